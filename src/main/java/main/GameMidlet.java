@@ -1,0 +1,76 @@
+package main;
+
+import java.util.Hashtable;
+
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameScreen;
+import unnamed.GameSession2;
+import unnamed.MobCache;
+import unnamed.ServerConnection;
+import unnamed.SocketClient;
+import unnamed.StartScreen;
+
+public class GameMidlet extends MIDlet
+{
+	public static GameMidlet instance;
+	private static GameMain gameLoop;
+	private static boolean initialized;
+	
+	public static String VERSION = "1.1.7";
+	
+	// ============================================================
+	// SERVER CONFIGURATION
+	// ============================================================
+	// Game server
+	public static String IP = "203.0.113.10";
+	public static int PORT = 14445;
+	
+	public static String IP2;
+	public static int PORT2;
+	// ============================================================
+	
+	public static boolean paused = false;
+	
+	public GameMidlet() {
+		new Hashtable();
+		instance = this;
+	}
+	
+	protected void destroyApp(boolean unconditional) {
+	}
+	
+	protected void pauseApp() {
+		
+	}
+	
+
+	public void startApp() {
+		initGame();
+	}
+
+	public final void exit() {
+		GameScreen.running = false;
+		System.gc();
+		notifyDestroyed();
+	}
+	
+	public void initGame() {
+		if(initialized)
+			return;
+		GameSession2.loadAccountData();
+		instance = this;
+		ServerConnection.connect();		
+		GameScreen.lastInputTime = System.currentTimeMillis();
+		gameLoop = new GameMain();
+		gameLoop = new GameMain();
+		new Thread(gameLoop).start();
+		SocketClient.getInstance().setListener(MobCache.getInstance());
+		SocketClient.getSecondaryInstance().setListener(MobCache.getInstance());
+		SocketClient.getSecondaryInstance().resetOnConnect = false;
+		StartScreen.init();
+		GameMain.state = new StartScreen();
+        GameScreen.showOn(instance);
+        initialized = true;
+	}
+}

@@ -1,0 +1,282 @@
+package unnamed;
+
+/**
+ * Static auto-battle state: the pause fields gate update(), and lastSendTime throttles how often
+ * the move target is resent.
+ */
+public final class AutoNav
+{
+  private static long lastSendTime;
+    private static AutoNav instance;
+    private static boolean waiting;
+    private static long pauseStart;
+    private static long pauseLength;
+
+    /**
+     * Blocks update() until ms milliseconds have passed since this call. A later call replaces the
+     * current pause instead of adding to it.
+     */
+    public static void pauseFor(final int ms) {
+        waiting = true;
+        pauseStart = System.currentTimeMillis();
+        pauseLength = ms;
+    }
+
+    /**
+     * Clears any pending target first, so the move sent next uses x and y.
+     */
+    public static void setTarget(final int x, final int y) {
+        Player.getInstance().pendingTarget = null;
+        Player.getInstance().targetX = x;
+        Player.getInstance().targetY = y;
+        Controller.getInstance().sendMove();
+    }
+
+    public static AutoNav getInstance() {
+        if (instance == null) {
+            instance = new AutoNav();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns a monster whose info id is 457 or 861. Monsters on the player's map, or with id -1,
+     * are preferred over any others in the list. Within a pass the last match in scan order wins,
+     * so searchFromStart decides which of several matches is picked. mapUnlocked ends false only
+     * when a match is returned; it ends true otherwise, including on an exception.
+     */
+    public static Monster findBestTarget() {
+        Monster best = null;
+        try {
+            int counter = 0;
+            if (searchFromStart) {
+                for (counter = 0; counter < Game.monsters.size(); ++counter) {
+                    final Monster m = (Monster)Game.monsters.elementAt(counter);
+                    if (m != null && (m.id == -1 || m.mapId == Player.getInstance().mapId)) {
+                        if (m.info.id == 457) {
+                            best = m;
+                        }
+                        if (m.info.id == 861) {
+                            best = m;
+                        }
+                        Battle.mapUnlocked = false;
+                    }
+                }
+                if (best != null) {
+                    return best;
+                }
+                for (counter = 0; counter < Game.monsters.size(); ++counter) {
+                    final Monster m = (Monster)Game.monsters.elementAt(counter);
+                    if (m != null) {
+                        if (m.info.id == 457) {
+                            best = m;
+                        }
+                        if (m.info.id == 861) {
+                            best = m;
+                        }
+                        Battle.mapUnlocked = false;
+                    }
+                }
+                if (best != null) {
+                    return best;
+                }
+            }
+            else {
+                for (counter = Game.monsters.size() - 1; counter >= 0; --counter) {
+                    final Monster m = (Monster)Game.monsters.elementAt(counter);
+                    if (m != null && (m.id == -1 || m.mapId == Player.getInstance().mapId)) {
+                        if (m.info.id == 457) {
+                            best = m;
+                        }
+                        if (m.info.id == 861) {
+                            best = m;
+                        }
+                        Battle.mapUnlocked = false;
+                    }
+                }
+                if (best != null) {
+                    return best;
+                }
+                for (counter = Game.monsters.size() - 1; counter >= 0; --counter) {
+                    final Monster m = (Monster)Game.monsters.elementAt(counter);
+                    if (m != null) {
+                        if (m.info.id == 457) {
+                            best = m;
+                        }
+                        if (m.info.id == 861) {
+                            best = m;
+                        }
+                        Battle.mapUnlocked = false;
+                    }
+                }
+                if (best != null) {
+                    return best;
+                }
+            }
+        }
+        catch (Exception e) {
+            Battle.mapUnlocked = true;
+            return null;
+        }
+        Battle.mapUnlocked = true;
+        return null;
+    }
+    
+    private static long lastNavTime = 0;
+    
+    /**
+     * Runs at most once per 200 ms. A call exactly 200 ms after the last run is still skipped
+     * because the test is <=.
+     */
+    public static void updateNavigation(long now) {
+         if (now - lastNavTime <= 200L) return;
+         lastNavTime = now;
+        
+        final int oldX = Player.getInstance().targetX;
+        final int oldY = Player.getInstance().targetY;
+        
+        Monster m = findBestTarget();
+        if (m != null) {
+            // Distance is measured from the player's current move target, not from the player.
+            int distance = Distance.between(oldX, oldY, m.x, m.y);
+            
+            if (distance > 50) { // Close approach threshold
+                // Move to the target, attack, then return to the previous position
+                setTarget(m.x, m.y);
+                Controller.getInstance().attackMonster(m.id);
+                // oldX and oldY were read before the first setTarget, so this restores the target
+                // in force when this call began.
+                setTarget(oldX, oldY);
+            } else {
+                Controller.getInstance().attackMonster(m.id);
+            }
+        }
+     }
+    public static boolean searchFromStart = true;
+    /**
+     * Main tick. It returns early while a pause is active. Paths that cast set a pause; a tick
+     * that casts nothing pauses 300 ms.
+     */
+    public static void update() {
+        if (waiting && System.currentTimeMillis() - pauseStart >= pauseLength) {
+            waiting = false;
+        }
+        if (waiting) {
+            return;
+        }
+        final Player player = Player.getInstance();
+        // Stops the game at or below 20% of hp or mp. For example, maxHp 5000 gives a cutoff of
+        // 1000. The L suffixes keep the product in long.
+        if (player.hp <= player.maxHp * 20L / 100L || player.mp <= player.maxMp * 20L / 100L || player.hp <= 0L || player.mp <= 0L) {
+            Game.getInstance().stop();
+        }
+        // State 14 or dead: no action and no pause, so the next call checks again.
+        if (player.state == 14 || player.hp <= 0L) {
+            return;
+        }
+        // A current boss overrides any other target. With no boss, a null target stays null.
+        if (player.target == null || (Battle.currentBoss != null && player.target != Battle.currentBoss)) {
+            final Player attackTarget = Battle.currentBoss;
+            Player.getInstance().target = attackTarget;
+        }
+        if (player.target != null && player.target.hp > 0L) {
+            final Player target = player.target;
+            final Player target2 = target;
+            final Player player2 = player;
+            final long timenow = System.currentTimeMillis();
+            // Resends the target's position at least once a second, and sooner when the two
+            // positions differ by 40 or more on either axis.
+            if (timenow - AutoNav.lastSendTime >= 1000L) {
+                AutoNav.lastSendTime = timenow;
+                setTarget(target2.targetX, target2.targetY);
+            }
+            else if (Math.abs(player2.targetX - target2.targetX) >= 40 || Math.abs(player2.targetY - target2.targetY) >= 40) {
+                setTarget(target2.targetX, target2.targetY);
+            }
+            final Player player3 = Player.getInstance();
+            final long timeMillis = System.currentTimeMillis();
+            Skill mpSkill = null;
+            // The mp skill in slot 3 is only tried while busy is nonzero. It needs info id 12 or
+            // 13, enough mp per getRange, and 5 s past its cooldown.
+            if (player3.busy != 0) {
+                final Skill mpSkill2 = Game.skills[3];
+                if (mpSkill2 != null && (mpSkill2.info.id == 12 || mpSkill2.info.id == 13) && player3.mp >= getRange(mpSkill2) && timeMillis - mpSkill2.lastUsed >= mpSkill2.cooldown + 5000 && !mpSkill2.locked) {
+                    mpSkill = mpSkill2;
+                }
+            }
+            if (mpSkill != null) {
+                if (Player.getInstance().currentSkill != mpSkill) {
+                    Game.getInstance().useSkill(mpSkill);
+                }
+                Game.getInstance().useSkill(mpSkill);
+                pauseFor(1000);
+                return;
+            }
+            Skill skill = null;
+            // Boss branch: the player must not be busy, and the target's hp must be above 500000
+            // and no more than Battle.maxTime. Only slots 2 then 1 are tried. If neither is off
+            // cooldown, this returns without a pause.
+            if (player.busy == 0 && Battle.maxTime >= target2.hp && target2.hp > 500000L) {
+                for (int i = 2; i > 0; --i) {
+                    final Skill bossSkill = Game.skills[i];
+
+                    if (bossSkill != null  && System.currentTimeMillis() - bossSkill.lastUsed >= bossSkill.cooldown ) {
+                        // The first pass only selects the skill. The boss check goes out on a
+                        // later tick once the skill is current.
+                        if (Player.getInstance().currentSkill != bossSkill) {
+                            Player.getInstance().currentSkill = bossSkill;
+                            Controller.getInstance().useSkill(bossSkill.info.id);
+                            pauseFor(200);
+                            return;
+                        }
+                        Battle.sendBossCheck();
+                        pauseFor(200);
+                        return;
+                    }
+                }
+                return;
+            }
+            else {
+                // Takes the first slot in index order with info id 0, 17 or 4, mp strictly above
+                // getRange, and 30 ms past cooldown. A locked first match stops the search, so
+                // later slots are not tried.
+                for (int j = 0; j < Game.skills.length; ++j) {
+                    final Skill mainSkill = Game.skills[j];
+                    if (mainSkill != null && (mainSkill.info.id == 0 || mainSkill.info.id == 17 || mainSkill.info.id == 4) && Player.getInstance().mp > getRange(mainSkill) && System.currentTimeMillis() - mainSkill.lastUsed >= mainSkill.cooldown + 30) {
+                        skill = mainSkill;
+                        break;
+                    }
+                }
+                if (skill != null && !skill.locked) {
+                    if (Player.getInstance().currentSkill != skill) {
+                        Player.getInstance().currentSkill = skill;
+                        Controller.getInstance().useSkill(skill.info.id);
+                    }
+                    Battle.sendBossCheck();
+                    pauseFor(80);
+                    return;
+                }
+            }
+        }
+        pauseFor(300);
+    }
+    
+    /**
+     * Mp needed for a skill. Kind 2 needs 1. Kind 1 needs threshold percent of maxMp, computed in
+     * int and rounded down; for example, 15 with maxMp 2000 gives 300. Any other kind uses
+     * threshold as is.
+     */
+    private static int getRange(final Skill s) {
+        if (s.info.kind == 2) {
+            return 1;
+        }
+        if (s.info.kind == 1) {
+            return s.threshold * (int)Player.getInstance().maxMp / 100;
+        }
+        return s.threshold;
+    }
+    static {
+        byte[] rangeSkill = { 0, 2, 17, 4 };
+        byte[] bossSkillIDs = { 10, 11, 14, 23, 7 };
+    }
+}

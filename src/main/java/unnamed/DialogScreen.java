@@ -1,0 +1,212 @@
+package unnamed;
+
+public final class DialogScreen extends BaseScreen implements ActionHandler {
+    public TouchButton[] buttons;
+    private int panelX;
+    private int panelY;
+    private int panelWidth;
+    private int panelHeight;
+    private String message;
+    private String[] messageLines;
+    private int selectedIndex;
+    private int buttonCount;
+    private UiManager fs;
+    private static DialogScreen instance;
+
+    /**
+     * Created lazily. Closing with action 1 sets it to null, so the next call builds a fresh
+     * dialog.
+     */
+    public static DialogScreen getInstance() {
+        if (instance == null) {
+            instance = new DialogScreen();
+        }
+
+        return instance;
+    }
+
+    public final void onEnter() {
+        // On platforms 5 and 3, a single-field dialog uses a UiManager text panel instead of the
+        // button list. selectedIndex is then not reset and super.onEnter is skipped.
+        if (ImageLoader.platform == 5 && this.buttons.length == 1 || ImageLoader.platform == 3 && this.buttons.length == 1) {
+            this.fs = new UiManager();
+            this.fs.title = this.message;
+            this.fs.panel.text = this.buttons[0].value;
+            this.fs.text = "";
+            this.fs.closeOnTouch = true;
+            this.fs.panel.selectFirst(0);
+            if (main.instance.dialogMode) {
+                return;
+            }
+        } else {
+            this.selectedIndex = 0;
+            super.onEnter();
+        }
+    }
+
+    /**
+     * Must run before render or input, since buttons and messageLines are built here. Example:
+     * screen 240 with 1 button and a 2-line title gives panelWidth 220, panelHeight 95, and panelY
+     * = screenHeight - 155.
+     */
+    public final void setupWithTitle(int buttonCount, String title) {
+        this.buttonCount = buttonCount;
+        this.message = title;
+        this.panelWidth = main.instance.screenWidth - 20;
+        if (this.panelWidth > 320) {
+            this.panelWidth = 320;
+        }
+
+        (new StringBuffer("title= ")).append(title);
+        MathUtil.seedRandom();
+        this.messageLines = Font.small.wrap(title, this.panelWidth - 20);
+        this.panelX = (main.instance.screenWidth - this.panelWidth) / 2;
+        this.buttons = new TouchButton[this.buttonCount];
+        this.panelHeight = this.buttons.length * 35 + (this.messageLines.length - 1) * 20 + 40;
+        this.panelY = main.instance.screenHeight - this.panelHeight - 40 - (this.messageLines.length - 1) * 20;
+
+        for (int index = 0; index < this.buttons.length; ++index) {
+            this.buttons[index] = new TouchButton();
+            this.buttons[index].text = "";
+            this.buttons[index].x = this.panelX + 10;
+            this.buttons[index].y = this.panelY + 35 + (this.messageLines.length - 1) * 20 + index * 35;
+            this.buttons[index].width = this.panelWidth - 20;
+            this.buttons[index].height = rowHeight + 2;
+            // Outside dialogMode, only the first button is preselected and gives the focus image.
+            if (main.instance.dialogMode) {
+                this.buttons[0].selected = false;
+            } else {
+                this.buttons[0].selected = true;
+            }
+
+            if (!main.instance.dialogMode) {
+                this.focusImage = this.buttons[0].icon;
+            }
+        }
+
+        // Action 1 closes the dialog. Action 2 validates and submits.
+        this.okButton = new MenuButton(Strings.closeLabel, this, 1, null);
+        this.cancelButton = new MenuButton(Strings.confirmLabel, this, 2, null);
+        if (main.instance.dialogMode) {
+            this.cancelButton.x = main.instance.screenWidth / 2 + 18;
+            this.okButton.x = main.instance.screenWidth / 2 - 85;
+            this.cancelButton.y = this.okButton.y = this.panelY + this.panelHeight + 5;
+        }
+
+        // Runs last so the platform check sees the newly built buttons.
+        this.onEnter();
+    }
+
+    public final void render(ScaledGraphics graphics) {
+        // The underlying screen draws first so the dialog overlays it.
+        GameState.getCurrentHandler().render(graphics);
+        Popup.drawPopup(graphics, this.panelX, this.panelY, this.panelWidth, this.panelHeight, -1, true);
+
+        int index;
+        for (index = 0; index < this.messageLines.length; ++index) {
+            Font.bold.drawString(graphics, this.messageLines[index], main.instance.screenWidth / 2, this.panelY + 15 + index * 20, 2);
+        }
+
+        for (index = 0; index < this.buttons.length; ++index) {
+            this.buttons[index].render(graphics);
+        }
+
+        super.render(graphics);
+    }
+
+    public final void onPause() {
+        GameState.getCurrentHandler().onPause();
+
+        for (int index = 0; index < this.buttons.length; ++index) {
+            this.buttons[index].update();
+        }
+
+    }
+
+    public final void onKey(int key) {
+        // Only the first selected button receives the key.
+        for (int index = 0; index < this.buttons.length; ++index) {
+            if (this.buttons[index].selected) {
+                this.buttons[index].onKey(key);
+                break;
+            }
+        }
+
+        super.onKey(key);
+    }
+
+    public final void handleInput() {
+        // keys[2] moves the selection back and keys[8] forward, wrapping at both ends.
+        if (main.instance.keys[2]) {
+            --this.selectedIndex;
+            if (this.selectedIndex < 0) {
+                this.selectedIndex = this.buttons.length - 1;
+            }
+        } else if (main.instance.keys[8]) {
+            ++this.selectedIndex;
+            if (this.selectedIndex > this.buttons.length - 1) {
+                this.selectedIndex = 0;
+            }
+        }
+
+        if (main.instance.keys[2] || main.instance.keys[8]) {
+            main.instance.consumeInput();
+
+            for (int index = 0; index < this.buttons.length; ++index) {
+                if (this.selectedIndex == index) {
+                    this.buttons[index].selected = true;
+                    if (!main.instance.dialogMode) {
+                        this.focusImage = this.buttons[index].icon;
+                    }
+                } else {
+                    this.buttons[index].selected = false;
+                }
+
+                if (main.instance.pointerDown && main.instance.isInside(this.buttons[index].x, this.buttons[index].y, this.buttons[index].width, this.buttons[index].height)) {
+                    this.selectedIndex = index;
+                    break;
+                }
+            }
+        }
+
+        super.handleInput();
+        // Input is consumed after the base handling so the same press is not handled again.
+        main.instance.consumeInput();
+    }
+
+    /**
+     * Submitting requires non-empty text in every field. Otherwise a message shows and the dialog
+     * stays open. The single-field path copies the panel text into button 0 first.
+     */
+    public final void onAction(int action, Object argument) {
+        if (action == 1) {
+            GameState.screens.pop();
+            instance = null;
+        }
+
+        if (action == 2) {
+            if (ImageLoader.platform == 5 && this.buttons.length == 1 || ImageLoader.platform == 3 && this.buttons.length == 1) {
+                if (this.fs.panel.getText() != null && !this.fs.panel.getText().equals("")) {
+                    this.buttons[0].setText(this.fs.panel.getText());
+                    MobManager.getInstance().submit(this.buttons);
+                    GameState.screens.pop();
+                    return;
+                }
+
+                main.instance.showMessage(Strings.emptyInputMessage);
+                return;
+            }
+
+            for (int index = 0; index < this.buttons.length; ++index) {
+                if (this.buttons[index].getText() == null || this.buttons[index].getText().equals("")) {
+                    main.instance.showMessage(Strings.emptyInputMessage);
+                    return;
+                }
+            }
+
+            MobManager.getInstance().submit(this.buttons);
+            GameState.screens.pop();
+        }
+
+    }
+}
