@@ -1,6 +1,6 @@
 package unnamed;
 
-import main.GameCanvas;
+import main.GameMain;
 
 public final class AnimState
 {
@@ -60,12 +60,12 @@ public final class AnimState
         this.frameCount = 0;
         this.loopCount = 0;
         this.frameOrder = new int[] { 0, 1, 2, 1 };
-        this.seed = MathUtil.randomRange(0, 3);
+        this.seed = MathUtil.randomBetween(0, 3);
     }
 
     public final void draw()
     {
         // bobs 1 pixel down on ticks 6 to 9 of every 10
-        EffectPlayer.play(60, this.height, this.originY + 3 + (GameCanvas.tick % 10 > 5 ? 1 : 0), 1);
+        EffectPlayer.play(60, this.height, this.originY + 3 + (GameMain.frameCount % 10 > 5 ? 1 : 0), 1);
     }
 }

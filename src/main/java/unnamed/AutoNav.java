@@ -26,10 +26,10 @@ public final class AutoNav
      * Clears any pending target first, so the move sent next uses x and y.
      */
     public static void setTarget(final int x, final int y) {
-        Player.getInstance().pendingTarget = null;
-        Player.getInstance().targetX = x;
-        Player.getInstance().targetY = y;
-        Controller.getInstance().sendMove();
+        GameContext.getPlayer().pendingTarget = null;
+        GameContext.getPlayer().posX = x;
+        GameContext.getPlayer().posY = y;
+        MobManager.getInstance().sendMove();
     }
 
     public static AutoNav getInstance() {
@@ -50,31 +50,31 @@ public final class AutoNav
         try {
             int counter = 0;
             if (searchFromStart) {
-                for (counter = 0; counter < Game.monsters.size(); ++counter) {
-                    final Monster m = (Monster)Game.monsters.elementAt(counter);
-                    if (m != null && (m.id == -1 || m.mapId == Player.getInstance().mapId)) {
-                        if (m.info.id == 457) {
+                for (counter = 0; counter < GameState.monsters.size(); ++counter) {
+                    final Monster m = (Monster)GameState.monsters.elementAt(counter);
+                    if (m != null && (m.id == -1 || m.mapId == GameContext.getPlayer().charId)) {
+                        if (m.info.index == 457) {
                             best = m;
                         }
-                        if (m.info.id == 861) {
+                        if (m.info.index == 861) {
                             best = m;
                         }
-                        Battle.mapUnlocked = false;
+                        BossTracker.mapUnlocked = false;
                     }
                 }
                 if (best != null) {
                     return best;
                 }
-                for (counter = 0; counter < Game.monsters.size(); ++counter) {
-                    final Monster m = (Monster)Game.monsters.elementAt(counter);
+                for (counter = 0; counter < GameState.monsters.size(); ++counter) {
+                    final Monster m = (Monster)GameState.monsters.elementAt(counter);
                     if (m != null) {
-                        if (m.info.id == 457) {
+                        if (m.info.index == 457) {
                             best = m;
                         }
-                        if (m.info.id == 861) {
+                        if (m.info.index == 861) {
                             best = m;
                         }
-                        Battle.mapUnlocked = false;
+                        BossTracker.mapUnlocked = false;
                     }
                 }
                 if (best != null) {
@@ -82,31 +82,31 @@ public final class AutoNav
                 }
             }
             else {
-                for (counter = Game.monsters.size() - 1; counter >= 0; --counter) {
-                    final Monster m = (Monster)Game.monsters.elementAt(counter);
-                    if (m != null && (m.id == -1 || m.mapId == Player.getInstance().mapId)) {
-                        if (m.info.id == 457) {
+                for (counter = GameState.monsters.size() - 1; counter >= 0; --counter) {
+                    final Monster m = (Monster)GameState.monsters.elementAt(counter);
+                    if (m != null && (m.id == -1 || m.mapId == GameContext.getPlayer().charId)) {
+                        if (m.info.index == 457) {
                             best = m;
                         }
-                        if (m.info.id == 861) {
+                        if (m.info.index == 861) {
                             best = m;
                         }
-                        Battle.mapUnlocked = false;
+                        BossTracker.mapUnlocked = false;
                     }
                 }
                 if (best != null) {
                     return best;
                 }
-                for (counter = Game.monsters.size() - 1; counter >= 0; --counter) {
-                    final Monster m = (Monster)Game.monsters.elementAt(counter);
+                for (counter = GameState.monsters.size() - 1; counter >= 0; --counter) {
+                    final Monster m = (Monster)GameState.monsters.elementAt(counter);
                     if (m != null) {
-                        if (m.info.id == 457) {
+                        if (m.info.index == 457) {
                             best = m;
                         }
-                        if (m.info.id == 861) {
+                        if (m.info.index == 861) {
                             best = m;
                         }
-                        Battle.mapUnlocked = false;
+                        BossTracker.mapUnlocked = false;
                     }
                 }
                 if (best != null) {
@@ -115,10 +115,10 @@ public final class AutoNav
             }
         }
         catch (Exception e) {
-            Battle.mapUnlocked = true;
+            BossTracker.mapUnlocked = true;
             return null;
         }
-        Battle.mapUnlocked = true;
+        BossTracker.mapUnlocked = true;
         return null;
     }
     
@@ -132,23 +132,23 @@ public final class AutoNav
          if (now - lastNavTime <= 200L) return;
          lastNavTime = now;
         
-        final int oldX = Player.getInstance().targetX;
-        final int oldY = Player.getInstance().targetY;
+        final int oldX = GameContext.getPlayer().posX;
+        final int oldY = GameContext.getPlayer().posY;
         
         Monster m = findBestTarget();
         if (m != null) {
             // Distance is measured from the player's current move target, not from the player.
-            int distance = Distance.between(oldX, oldY, m.x, m.y);
+            int distance = MathUtil.between(oldX, oldY, m.x, m.y);
             
             if (distance > 50) { // Close approach threshold
                 // Move to the target, attack, then return to the previous position
                 setTarget(m.x, m.y);
-                Controller.getInstance().attackMonster(m.id);
+                MobManager.getInstance().attackMonster(m.id);
                 // oldX and oldY were read before the first setTarget, so this restores the target
                 // in force when this call began.
                 setTarget(oldX, oldY);
             } else {
-                Controller.getInstance().attackMonster(m.id);
+                MobManager.getInstance().attackMonster(m.id);
             }
         }
      }
@@ -164,72 +164,72 @@ public final class AutoNav
         if (waiting) {
             return;
         }
-        final Player player = Player.getInstance();
+        final GameContext player = GameContext.getPlayer();
         // Stops the game at or below 20% of hp or mp. For example, maxHp 5000 gives a cutoff of
         // 1000. The L suffixes keep the product in long.
         if (player.hp <= player.maxHp * 20L / 100L || player.mp <= player.maxMp * 20L / 100L || player.hp <= 0L || player.mp <= 0L) {
-            Game.getInstance().stop();
+            GameState.getInstance().stop();
         }
         // State 14 or dead: no action and no pause, so the next call checks again.
         if (player.state == 14 || player.hp <= 0L) {
             return;
         }
         // A current boss overrides any other target. With no boss, a null target stays null.
-        if (player.target == null || (Battle.currentBoss != null && player.target != Battle.currentBoss)) {
-            final Player attackTarget = Battle.currentBoss;
-            Player.getInstance().target = attackTarget;
+        if (player.target == null || (BossTracker.currentBoss != null && player.target != BossTracker.currentBoss)) {
+            final GameContext attackTarget = BossTracker.currentBoss;
+            GameContext.getPlayer().target = attackTarget;
         }
         if (player.target != null && player.target.hp > 0L) {
-            final Player target = player.target;
-            final Player target2 = target;
-            final Player player2 = player;
+            final GameContext target = player.target;
+            final GameContext target2 = target;
+            final GameContext player2 = player;
             final long timenow = System.currentTimeMillis();
             // Resends the target's position at least once a second, and sooner when the two
             // positions differ by 40 or more on either axis.
             if (timenow - AutoNav.lastSendTime >= 1000L) {
                 AutoNav.lastSendTime = timenow;
-                setTarget(target2.targetX, target2.targetY);
+                setTarget(target2.posX, target2.posY);
             }
-            else if (Math.abs(player2.targetX - target2.targetX) >= 40 || Math.abs(player2.targetY - target2.targetY) >= 40) {
-                setTarget(target2.targetX, target2.targetY);
+            else if (Math.abs(player2.posX - target2.posX) >= 40 || Math.abs(player2.posY - target2.posY) >= 40) {
+                setTarget(target2.posX, target2.posY);
             }
-            final Player player3 = Player.getInstance();
+            final GameContext player3 = GameContext.getPlayer();
             final long timeMillis = System.currentTimeMillis();
             Skill mpSkill = null;
             // The mp skill in slot 3 is only tried while busy is nonzero. It needs info id 12 or
             // 13, enough mp per getRange, and 5 s past its cooldown.
             if (player3.busy != 0) {
-                final Skill mpSkill2 = Game.skills[3];
+                final Skill mpSkill2 = GameState.skillSlots[3];
                 if (mpSkill2 != null && (mpSkill2.info.id == 12 || mpSkill2.info.id == 13) && player3.mp >= getRange(mpSkill2) && timeMillis - mpSkill2.lastUsed >= mpSkill2.cooldown + 5000 && !mpSkill2.locked) {
                     mpSkill = mpSkill2;
                 }
             }
             if (mpSkill != null) {
-                if (Player.getInstance().currentSkill != mpSkill) {
-                    Game.getInstance().useSkill(mpSkill);
+                if (GameContext.getPlayer().selectedSkill != mpSkill) {
+                    GameState.getInstance().useSkill(mpSkill);
                 }
-                Game.getInstance().useSkill(mpSkill);
+                GameState.getInstance().useSkill(mpSkill);
                 pauseFor(1000);
                 return;
             }
             Skill skill = null;
             // Boss branch: the player must not be busy, and the target's hp must be above 500000
-            // and no more than Battle.maxTime. Only slots 2 then 1 are tried. If neither is off
+            // and no more than BossTracker.maxTime. Only slots 2 then 1 are tried. If neither is off
             // cooldown, this returns without a pause.
-            if (player.busy == 0 && Battle.maxTime >= target2.hp && target2.hp > 500000L) {
+            if (player.busy == 0 && BossTracker.maxTime >= target2.hp && target2.hp > 500000L) {
                 for (int i = 2; i > 0; --i) {
-                    final Skill bossSkill = Game.skills[i];
+                    final Skill bossSkill = GameState.skillSlots[i];
 
                     if (bossSkill != null  && System.currentTimeMillis() - bossSkill.lastUsed >= bossSkill.cooldown ) {
                         // The first pass only selects the skill. The boss check goes out on a
                         // later tick once the skill is current.
-                        if (Player.getInstance().currentSkill != bossSkill) {
-                            Player.getInstance().currentSkill = bossSkill;
-                            Controller.getInstance().useSkill(bossSkill.info.id);
+                        if (GameContext.getPlayer().selectedSkill != bossSkill) {
+                            GameContext.getPlayer().selectedSkill = bossSkill;
+                            MobManager.getInstance().selectSkill(bossSkill.info.id);
                             pauseFor(200);
                             return;
                         }
-                        Battle.sendBossCheck();
+                        BossTracker.sendBossCheck();
                         pauseFor(200);
                         return;
                     }
@@ -240,19 +240,19 @@ public final class AutoNav
                 // Takes the first slot in index order with info id 0, 17 or 4, mp strictly above
                 // getRange, and 30 ms past cooldown. A locked first match stops the search, so
                 // later slots are not tried.
-                for (int j = 0; j < Game.skills.length; ++j) {
-                    final Skill mainSkill = Game.skills[j];
-                    if (mainSkill != null && (mainSkill.info.id == 0 || mainSkill.info.id == 17 || mainSkill.info.id == 4) && Player.getInstance().mp > getRange(mainSkill) && System.currentTimeMillis() - mainSkill.lastUsed >= mainSkill.cooldown + 30) {
+                for (int j = 0; j < GameState.skillSlots.length; ++j) {
+                    final Skill mainSkill = GameState.skillSlots[j];
+                    if (mainSkill != null && (mainSkill.info.id == 0 || mainSkill.info.id == 17 || mainSkill.info.id == 4) && GameContext.getPlayer().mp > getRange(mainSkill) && System.currentTimeMillis() - mainSkill.lastUsed >= mainSkill.cooldown + 30) {
                         skill = mainSkill;
                         break;
                     }
                 }
                 if (skill != null && !skill.locked) {
-                    if (Player.getInstance().currentSkill != skill) {
-                        Player.getInstance().currentSkill = skill;
-                        Controller.getInstance().useSkill(skill.info.id);
+                    if (GameContext.getPlayer().selectedSkill != skill) {
+                        GameContext.getPlayer().selectedSkill = skill;
+                        MobManager.getInstance().selectSkill(skill.info.id);
                     }
-                    Battle.sendBossCheck();
+                    BossTracker.sendBossCheck();
                     pauseFor(80);
                     return;
                 }
@@ -271,7 +271,7 @@ public final class AutoNav
             return 1;
         }
         if (s.info.kind == 1) {
-            return s.threshold * (int)Player.getInstance().maxMp / 100;
+            return s.threshold * (int)GameContext.getPlayer().maxMp / 100;
         }
         return s.threshold;
     }

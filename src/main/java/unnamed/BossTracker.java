@@ -57,6 +57,8 @@ public final class BossTracker {
 	private static Vector waitingZones = new Vector();
 	public static long maxTime = 100000000L;
 	public static int mode = 0;
+	// The isnhat setting
+	public static int counter = 0;
 
 	public static BossTracker getInstance() {
 		if (instance == null) {
@@ -73,12 +75,12 @@ public final class BossTracker {
 
 	private static void reportStatus() {
 		int zone = 0;
-		int map = GameContext.getPlayer().mapCode;
+		int map = MapUtil.mapId;
 
 		// Take the quantity of item 457
 		for (int i = 0; i < GameContext.getPlayer().items.length; i++) {
 			Item monster = GameContext.getPlayer().items[i];
-			if (monster != null && monster.template.id == 457) {
+			if (monster != null && monster.template.index == 457) {
 				zone = monster.quantity;
 			}
 		}
@@ -99,7 +101,7 @@ public final class BossTracker {
 	public static Item findMonster(int id) {
 		for (int i = 0; i < GameContext.getPlayer().items.length; i++) {
 			Item monster = GameContext.getPlayer().items[i];
-			if (monster != null && monster.template.id == id) {
+			if (monster != null && monster.template.index == id) {
 				return monster;
 			}
 		}
@@ -136,7 +138,7 @@ public final class BossTracker {
 			// Only Bujin and Super Bojack are tracked
 			if (!bossString.equals("Bujin") && !isSuperBojack) return;
 			
-			GameState.notifier.addMessage(
+			GameState.getInstance().addMessage(
 					"Boss " + bossString + " tại " + zoneString, 0);
 			int zoneId = -1;
 			for (int i = 0; i < MapUtil.mapNames.length; i++) {
@@ -234,7 +236,7 @@ public final class BossTracker {
 				}
 
 				if (MapUtil.mapId != waitingZone) {
-					PathWalker.startWalking(waitingZone);
+					WalkControl.startWalking(waitingZone);
 				} else {
 					// Check if in correct zone
 					if (MapUtil.zoneId != targetZone) {
@@ -257,7 +259,7 @@ public final class BossTracker {
 				}
 
 				if (MapUtil.mapId != waitingZone) {
-					PathWalker.startWalking(waitingZone);
+					WalkControl.startWalking(waitingZone);
 					return;
 				}
 				
@@ -305,11 +307,11 @@ public final class BossTracker {
 					return;
 				} 
 				
-				int map = bossLocation.x;
-				int zone = bossLocation.y;
+				int map = bossLocation.first;
+				int zone = bossLocation.second;
 				
 				if (MapUtil.mapId != map) {
-					PathWalker.startWalking(map);
+					WalkControl.startWalking(map);
 					return;
 				}
 
@@ -328,11 +330,11 @@ public final class BossTracker {
 			if (currentTime - lastStateTick > 3000) {
 				lastStateTick = currentTime;
 				if(bossLocation != null) {
-					int map = bossLocation.x;
-					int zone = bossLocation.y;
+					int map = bossLocation.first;
+					int zone = bossLocation.second;
 					
 					if (MapUtil.mapId != map) {
-						PathWalker.startWalking(map);
+						WalkControl.startWalking(map);
 						return;
 					}
 					
@@ -456,12 +458,12 @@ public final class BossTracker {
 								if (((GameContext) GameContext.getPlayer()).target != boss) {
 									((GameContext) GameContext.getPlayer()).target = boss;
 								}
-								FileEntry entry = GameState.skillSlots[0];
+								Skill entry = GameState.skillSlots[0];
 								if(entry != null) {
 									if (System.currentTimeMillis()
-											- entry.checksum >= 200
-											+ entry.offset) {
-										if(entry.parent.index != 23) {
+											- entry.lastUsed >= 200
+											+ entry.cooldown) {
+										if(entry.info.id != 23) {
 											GameState.skillSlots[0] = ((GameContext) GameContext
 													.getPlayer()).getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[6]);
 											break bossSkill;
@@ -470,7 +472,7 @@ public final class BossTracker {
 										if (((GameContext) GameContext.getPlayer()).selectedSkill != entry) {
 											((GameContext) GameContext.getPlayer()).selectedSkill = entry;
 											MobManager.getInstance()
-													.selectSkill(entry.parent.index);
+													.selectSkill(entry.info.id);
 											break bossSkill;
 										}
 										
@@ -570,7 +572,7 @@ public final class BossTracker {
 			AutoNav.updateNavigation(stamp);
 
 			// Run state machine and timers every 20 frames
-			if (GameMain.frameCounter % 20 != 0) return;
+			if (GameMain.frameCount % 20 != 0) return;
 			updateState(stamp);
 			
 
@@ -595,7 +597,7 @@ public final class BossTracker {
             }
 
             long _now = stamp;
-            if (bossLocation == null || (bossLocation != null && MapUtil.mapId == bossLocation.x && MapUtil.zoneId == bossLocation.y)) {
+            if (bossLocation == null || (bossLocation != null && MapUtil.mapId == bossLocation.first && MapUtil.zoneId == bossLocation.second)) {
                 countdown = 60;
             }
             if (_now - lastCountdownTime >= 1000 && GameMain.state == GameState.instance) {
@@ -648,9 +650,9 @@ public final class BossTracker {
 			
 			if(bossLocation != null) {
 				temp = (new StringBuffer()).append("map: ")
-						.append(bossLocation.x)
+						.append(bossLocation.first)
 						.append(" zone:")
-						.append(bossLocation.y)
+						.append(bossLocation.second)
 						.toString();
 				
 				Font.mediumFont.drawString(g, temp,
@@ -673,7 +675,7 @@ public final class BossTracker {
 	
 	public static void sendBossCheck() {
 		try {
-			GameContext.getPlayer().selectedSkill.checksum = System
+			GameContext.getPlayer().selectedSkill.lastUsed = System
 					.currentTimeMillis();
 			try {
 				ObjectList chars = new ObjectList("vChar");

@@ -52,13 +52,13 @@ public final class DialogBox extends Effect implements ActionHandler{
 	public static void showMessage(String s){
 		// Messages taken by WalkControl never reach the message list.
 		if (WalkControl.checkSystemMessage(s)) return;
-		GameState.game.addMessage(s, 0);
+		GameState.getInstance().addMessage(s, 0);
 	}
 	
 	public static DialogBox createTimed(String s, int timeVal, Speaker context) {
-		Distance.refresh();
-		Speaker speaker = GameContext.getContext().activeSpeaker;
-		Distance.refresh();
+		MathUtil.seedRandom();
+		Speaker speaker = GameContext.getPlayer().activeSpeaker;
+		MathUtil.seedRandom();
 		cooldown = 10;
 		DialogBox d = new DialogBox();
 		// Width is the free screen width capped at 320; text under 10 characters gets 64, and a
@@ -78,16 +78,16 @@ public final class DialogBox extends Effect implements ActionHandler{
 		hasReward = false;
 		if (d.source != null && d.source.type == 5) {
 			hasReward = true;
-			GameState.game.addMessage("", 1);
+			GameState.getInstance().addMessage("", 1);
 		}
 		now = lastSeconds = ImageLoader.time();
 		return d;
 	}
 	
 	public static DialogBox createIcon(String s, Speaker context) {
-		Distance.refresh();
-		Speaker speaker = GameContext.getContext().activeSpeaker;
-		Distance.refresh();
+		MathUtil.seedRandom();
+		Speaker speaker = GameContext.getPlayer().activeSpeaker;
+		MathUtil.seedRandom();
 		cooldown = 10;
 		DialogBox d = new DialogBox();
 		d.width = GameMain.screenWidth - 30 - (GameMain.sidePanel.active ? GameMain.sidePanel.width : 0);
@@ -105,7 +105,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 		hasReward = false;
 		if (d.source != null && d.source.type == 5) {
 			hasReward = true;
-			GameState.game.addMessage("", 1);
+			GameState.getInstance().addMessage("", 1);
 		}
 		// The extra 15 px hold the icon drawn 15 px above the bottom edge.
 		d.height += 15;
@@ -114,7 +114,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 	}
 	
 	public final void update() {
-		GameState.game.redraw = true;
+		GameState.getInstance().redraw = true;
 		// Position is recomputed every update so the box follows the side panel and lifts above
 		// soft buttons when any are shown.
 		if (GameMain.sidePanel.active)
@@ -127,8 +127,8 @@ public final class DialogBox extends Effect implements ActionHandler{
 			{
 				textShift = 0;
 				if (((GameState)GameState.currentScreen()).menu == null &&
-					GameState.currentScreen().leftButton == null &&
-					GameState.currentScreen().rightButton == null && okButton == null && cancelButton == null)
+					GameState.currentScreen().okButton == null &&
+					GameState.currentScreen().cancelButton == null && okButton == null && cancelButton == null)
 					{
 						x = GameMain.screenWidth/2 - width/2 - 1;
 						y = GameMain.screenHeight - 5 - height;
@@ -197,7 +197,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 						int aln = 2;
 						String txt = lines[i];
 						if (lines[i].startsWith("|")){
-							String [] c = Distance.split(lines[i], "|",0);
+							String [] c = MathUtil.split(lines[i], "|",0);
 							if (c.length == 3){
 								txt  = c[2];
 							}
@@ -220,7 +220,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 						case 9: f = Font.tiny; break;					
 						}
 						if (lines[i].startsWith("<")){
-							String[] pageTxt = Distance.split(Distance.split(lines[i], "<",0)[1],">", 1);
+							String[] pageTxt = MathUtil.split(MathUtil.split(lines[i], "<",0)[1],">", 1);
 							// The number after "<" seeds the counter; after that it drops by one
 							// each time 1000 ms pass on the shared static clock.
 							if (revealed == 0){
@@ -261,10 +261,10 @@ public final class DialogBox extends Effect implements ActionHandler{
 					bottomRowCount = (filledIcons+1)/2;
 					topRowCount = filledIcons-bottomRowCount;
 					for (int i = 0; i < bottomRowCount; i++){
-						g.drawImage(Icons.emptySlot,left + w/2 - (bottomRowCount * 20)/2 + i * 20 + ScaledGraphics.imageWidth(Icons.emptySlot), top + h - 17, 3);
+						g.drawImage(Icons.emptySlot,left + w/2 - (bottomRowCount * 20)/2 + i * 20 + ScaledGraphics.getImageWidth(Icons.emptySlot), top + h - 17, 3);
 					}
 					for (int i = 0; i < topRowCount; i++){
-						g.drawImage(Icons.emptySlot,left+ w/2 - (topRowCount * 20)/2 + i * 20 + ScaledGraphics.imageWidth(Icons.emptySlot), top + h - 8, 3);
+						g.drawImage(Icons.emptySlot,left+ w/2 - (topRowCount * 20)/2 + i * 20 + ScaledGraphics.getImageWidth(Icons.emptySlot), top + h - 8, 3);
 					}
 					
 					if (iconCount > 0){
@@ -272,28 +272,28 @@ public final class DialogBox extends Effect implements ActionHandler{
 						if (iconCount >= bottomRowCount){
 							filledBottom = iconCount-bottomRowCount;
 							for (int i = 0; i < bottomRowCount; i++){
-								g.drawImage(markerImage,left + w/2 - (bottomRowCount * 20)/2 + i * 20 + ScaledGraphics.imageWidth(markerImage), top + h - 17, 3);
+								g.drawImage(markerImage,left + w/2 - (bottomRowCount * 20)/2 + i * 20 + ScaledGraphics.getImageWidth(markerImage), top + h - 17, 3);
 							}
 							for (int i = 0; i < filledBottom; i++){
 								// Filled slots past iconColumns (7) in the lower row use the bonus
 								// image.
 								if(i+bottomRowCount >= iconColumns)
 									markerImage = Icons.bonusSlot;
-								g.drawImage(markerImage,left+ w/2 - (topRowCount * 20)/2 + i * 20 + ScaledGraphics.imageWidth(markerImage), top + h - 8, 3);
+								g.drawImage(markerImage,left+ w/2 - (topRowCount * 20)/2 + i * 20 + ScaledGraphics.getImageWidth(markerImage), top + h - 8, 3);
 							}
 						} else {
 							for (int i = 0; i < iconCount; i++){
-								g.drawImage(markerImage,left + w/2 - (bottomRowCount * 20)/2 + i * 20 + ScaledGraphics.imageWidth(markerImage), top + h - 17, 3);
+								g.drawImage(markerImage,left + w/2 - (bottomRowCount * 20)/2 + i * 20 + ScaledGraphics.getImageWidth(markerImage), top + h - 17, 3);
 							}
 						}
 					}
 				}else {
 					for (int i = 0; i < filledIcons; i++){
-						g.drawImage(Icons.emptySlot,left + w/2 - (filledIcons * 20)/2 + i * 20 + ScaledGraphics.imageWidth(Icons.emptySlot), top + h - 13, 3);
+						g.drawImage(Icons.emptySlot,left + w/2 - (filledIcons * 20)/2 + i * 20 + ScaledGraphics.getImageWidth(Icons.emptySlot), top + h - 13, 3);
 					}
 					if (iconCount > 0){
 						for (int i = 0; i < iconCount; i++){
-							g.drawImage(Icons.filledSlot,left + w/2 - (filledIcons * 20)/2 + i * 20 + ScaledGraphics.imageWidth(Icons.filledSlot), top + h - 13, 3);
+							g.drawImage(Icons.filledSlot,left + w/2 - (filledIcons * 20)/2 + i * 20 + ScaledGraphics.getImageWidth(Icons.filledSlot), top + h - 13, 3);
 						}
 					}
 				}
@@ -329,7 +329,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 					int aln = 2;
 					String txt = lines[i];
 					if (lines[i].startsWith("|")){
-						String [] c = Distance.split(lines[i], "|",0);
+						String [] c = MathUtil.split(lines[i], "|",0);
 						if (c.length == 3){
 							txt  = c[2];
 						}
@@ -346,7 +346,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 					case 2: f = Font.small; break;
 					}
 					if (lines[i].startsWith("<")){
-						String[] pageTxt = Distance.split(Distance.split(lines[i], "<",0)[1],">", 1);
+						String[] pageTxt = MathUtil.split(MathUtil.split(lines[i], "<",0)[1],">", 1);
 						if (revealed == 0){
 							revealed = Integer.parseInt(pageTxt[1]);
 						} else {
@@ -395,7 +395,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 				scrollBy(-1);
 			}
 			// pointer drag check
-			if (GameMain.isPointerIn(x, 0, width + 2, height)) {
+			if (GameMain.isInside(x, 0, width + 2, height)) {
 				if (GameMain.pointerDown) {
 					// prevPageY of 0 means no drag is in progress; the first contact only records
 					// the start point.
@@ -416,12 +416,12 @@ public final class DialogBox extends Effect implements ActionHandler{
 
 		// Key 5 and the right soft key press the first button present: ok, then cancel, then
 		// extra.
-		if (GameMain.keys[5] || BaseScreen.isTapped(GameMain.softKeys.rightButton)) {
+		if (GameMain.keys[5] || BaseScreen.isTapped(GameState.currentScreen().cancelButton)) {
 			GameMain.keys[5] = false;
 			BaseScreen.focusIndex = -1;
-			if (okButton != null) okButton.press();
-			else if (cancelButton != null) cancelButton.press();
-			else if (extraButton != null) extraButton.press();
+			if (okButton != null) okButton.activate();
+			else if (cancelButton != null) cancelButton.activate();
+			else if (extraButton != null) extraButton.activate();
 		}
 		
 		// Key 5 is already consumed above, so here only key 12 or a tap on the button cancels.
@@ -432,19 +432,19 @@ public final class DialogBox extends Effect implements ActionHandler{
 			// Pointer flags are cleared so the same tap does not reach other handlers.
 			GameMain.pointerPressed = false;
 			GameMain.pointerReleased = false;
-			cancelButton.press();
+			cancelButton.activate();
 			BaseScreen.focusIndex = -1;
 		}
 		if (extraButton != null && (GameMain.keys[13] || BaseScreen.isTapped(extraButton))) {
 			GameMain.keys[13] = false;
 			GameMain.pointerPressed = false;
 			GameMain.pointerReleased = false;
-			extraButton.press();
+			extraButton.activate();
 			BaseScreen.focusIndex = -1;
 		}
 	}
 
-	public final void onEvent(int id, Object target) {
+	public final void onAction(int id, Object target) {
 		if (id == 1000) {
 			try {
 				GameMidlet.instance.
@@ -461,11 +461,11 @@ public final class DialogBox extends Effect implements ActionHandler{
 			overlay = null;
 			GameContext.activeDialog = null;
 			pending = null;
-			GameState.game.redraw = true;
+			GameState.getInstance().redraw = true;
 			GameContext.dialogOpen = false;
 			if (hasReward) {
-				GameState.game.infoPanel.offset = 0;
-				GameState.game.infoPanel.lastEntry.timer = 10;
+				GameMain.messageQueue.offset = 0;
+				GameMain.messageQueue.lastEntry.timer = 10;
 			}
 		}
 
@@ -477,7 +477,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 			if (next >= current.pages.length) {
 				GameContext.activeDialog = null;
 				current = null;
-				GameState.game.redraw = true;
+				GameState.getInstance().redraw = true;
 				GameContext.dialogOpen = false;
 				// After the last page, a message held back by queueDialog is shown now, otherwise
 				// held reward entries (timer 10000000) are released.
@@ -486,10 +486,10 @@ public final class DialogBox extends Effect implements ActionHandler{
 					text = null; pendingSource = null;
 				} else {
 					if (hasReward) {
-						GameState.game.infoPanel.offset = 0;
-						for (int i = 0; i < GameState.game.infoPanel.entries.size(); ++i) {
-							if (((InfoEntry) GameState.game.infoPanel.entries.elementAt(i)).timer == 10000000)
-								((InfoEntry) GameState.game.infoPanel.entries.elementAt(i)).timer = 10;
+						GameMain.messageQueue.offset = 0;
+						for (int i = 0; i < GameMain.messageQueue.entries.size(); ++i) {
+							if (((InfoEntry) GameMain.messageQueue.entries.elementAt(i)).timer == 10000000)
+								((InfoEntry) GameMain.messageQueue.entries.elementAt(i)).timer = 10;
 						}
 					}
 				}

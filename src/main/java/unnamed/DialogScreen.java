@@ -35,7 +35,7 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
             this.fs.text = "";
             this.fs.closeOnTouch = true;
             this.fs.panel.selectFirst(0);
-            if (main.instance.dialogMode) {
+            if (main.GameMain.dialogMode) {
                 return;
             }
         } else {
@@ -52,7 +52,7 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
     public final void setupWithTitle(int buttonCount, String title) {
         this.buttonCount = buttonCount;
         this.message = title;
-        this.panelWidth = main.instance.screenWidth - 20;
+        this.panelWidth = main.GameMain.screenWidth - 20;
         if (this.panelWidth > 320) {
             this.panelWidth = 320;
         }
@@ -60,10 +60,10 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
         (new StringBuffer("title= ")).append(title);
         MathUtil.seedRandom();
         this.messageLines = Font.small.wrap(title, this.panelWidth - 20);
-        this.panelX = (main.instance.screenWidth - this.panelWidth) / 2;
+        this.panelX = (main.GameMain.screenWidth - this.panelWidth) / 2;
         this.buttons = new TouchButton[this.buttonCount];
         this.panelHeight = this.buttons.length * 35 + (this.messageLines.length - 1) * 20 + 40;
-        this.panelY = main.instance.screenHeight - this.panelHeight - 40 - (this.messageLines.length - 1) * 20;
+        this.panelY = main.GameMain.screenHeight - this.panelHeight - 40 - (this.messageLines.length - 1) * 20;
 
         for (int index = 0; index < this.buttons.length; ++index) {
             this.buttons[index] = new TouchButton();
@@ -73,13 +73,13 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
             this.buttons[index].width = this.panelWidth - 20;
             this.buttons[index].height = rowHeight + 2;
             // Outside dialogMode, only the first button is preselected and gives the focus image.
-            if (main.instance.dialogMode) {
+            if (main.GameMain.dialogMode) {
                 this.buttons[0].selected = false;
             } else {
                 this.buttons[0].selected = true;
             }
 
-            if (!main.instance.dialogMode) {
+            if (!main.GameMain.dialogMode) {
                 this.focusImage = this.buttons[0].icon;
             }
         }
@@ -87,9 +87,9 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
         // Action 1 closes the dialog. Action 2 validates and submits.
         this.okButton = new MenuButton(Strings.closeLabel, this, 1, null);
         this.cancelButton = new MenuButton(Strings.confirmLabel, this, 2, null);
-        if (main.instance.dialogMode) {
-            this.cancelButton.x = main.instance.screenWidth / 2 + 18;
-            this.okButton.x = main.instance.screenWidth / 2 - 85;
+        if (main.GameMain.dialogMode) {
+            this.cancelButton.x = main.GameMain.screenWidth / 2 + 18;
+            this.okButton.x = main.GameMain.screenWidth / 2 - 85;
             this.cancelButton.y = this.okButton.y = this.panelY + this.panelHeight + 5;
         }
 
@@ -104,7 +104,7 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
 
         int index;
         for (index = 0; index < this.messageLines.length; ++index) {
-            Font.bold.drawString(graphics, this.messageLines[index], main.instance.screenWidth / 2, this.panelY + 15 + index * 20, 2);
+            Font.bold.drawString(graphics, this.messageLines[index], main.GameMain.screenWidth / 2, this.panelY + 15 + index * 20, 2);
         }
 
         for (index = 0; index < this.buttons.length; ++index) {
@@ -137,32 +137,32 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
 
     public final void handleInput() {
         // keys[2] moves the selection back and keys[8] forward, wrapping at both ends.
-        if (main.instance.keys[2]) {
+        if (main.GameMain.keys[2]) {
             --this.selectedIndex;
             if (this.selectedIndex < 0) {
                 this.selectedIndex = this.buttons.length - 1;
             }
-        } else if (main.instance.keys[8]) {
+        } else if (main.GameMain.keys[8]) {
             ++this.selectedIndex;
             if (this.selectedIndex > this.buttons.length - 1) {
                 this.selectedIndex = 0;
             }
         }
 
-        if (main.instance.keys[2] || main.instance.keys[8]) {
-            main.instance.consumeInput();
+        if (main.GameMain.keys[2] || main.GameMain.keys[8]) {
+            main.GameMain.consumeInput();
 
             for (int index = 0; index < this.buttons.length; ++index) {
                 if (this.selectedIndex == index) {
                     this.buttons[index].selected = true;
-                    if (!main.instance.dialogMode) {
+                    if (!main.GameMain.dialogMode) {
                         this.focusImage = this.buttons[index].icon;
                     }
                 } else {
                     this.buttons[index].selected = false;
                 }
 
-                if (main.instance.pointerDown && main.instance.isInside(this.buttons[index].x, this.buttons[index].y, this.buttons[index].width, this.buttons[index].height)) {
+                if (main.GameMain.pointerDown && main.GameMain.isInside(this.buttons[index].x, this.buttons[index].y, this.buttons[index].width, this.buttons[index].height)) {
                     this.selectedIndex = index;
                     break;
                 }
@@ -171,7 +171,7 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
 
         super.handleInput();
         // Input is consumed after the base handling so the same press is not handled again.
-        main.instance.consumeInput();
+        main.GameMain.consumeInput();
     }
 
     /**
@@ -193,13 +193,13 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
                     return;
                 }
 
-                main.instance.showMessage(Strings.emptyInputMessage);
+                DialogBox.showMessage(Strings.emptyInputMessage);
                 return;
             }
 
             for (int index = 0; index < this.buttons.length; ++index) {
                 if (this.buttons[index].getText() == null || this.buttons[index].getText().equals("")) {
-                    main.instance.showMessage(Strings.emptyInputMessage);
+                    DialogBox.showMessage(Strings.emptyInputMessage);
                     return;
                 }
             }

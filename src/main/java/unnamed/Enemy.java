@@ -11,7 +11,7 @@ import main.GameMain;
 public final class Enemy extends Mob implements Tickable {
 
     /** Shadow image rendered beneath the enemy. */
-    private static Image shadowImage = ImageLoader.loadImage("/mainImage/shadowBig.png");
+    private static Image shadowImage = ImageLoader.load("/mainImage/shadowBig.png");
 
     /** Static effect mob data shared across enemy instances. */
     private static MobData effectData;
@@ -57,7 +57,7 @@ public final class Enemy extends Mob implements Tickable {
     private int[] attackFrames = { 0, 0, 0, 4, 4, 4, 5, 5, 5, 6, 6, 6 };
     private int[] skillFrames = { 0, 0, 0, 7, 7, 7, 8, 8, 8, 9, 9, 9, 10, 10, 10, 11, 11 };
     static {
-        ImageLoader.loadImage("/mainImage/myTexture2dmobHP.png");
+        ImageLoader.load("/mainImage/myTexture2dmobHP.png");
     }
 
     public final void setItem(short itemId) {
@@ -86,13 +86,13 @@ public final class Enemy extends Mob implements Tickable {
         String dataPath = "/x" + ScaledGraphics.scale + "/effectdata/108" + "/data";
         try {
             effectData.load(dataPath);
-            effectData.image = ImageLoader.loadEffectImage("/effectdata/108/img.png");
+            effectData.image = ImageLoader.load("/effectdata/108/img.png");
         } catch (Exception e) {
-            ResourceManager.getInstance().onLoadFailed(this.typeId);
+            MobManager.getInstance().requestLoad(this.typeId);
         }
 
-        super.width = effectData.frameWidth;
-        super.height = effectData.frameHeight;
+        super.halfWidth = effectData.frameWidth;
+        super.halfHeight = effectData.frameHeight;
         this.state = 2;
     }
 
@@ -118,7 +118,7 @@ public final class Enemy extends Mob implements Tickable {
         }
 
         Enemy self = this;
-        byte tileSize = TileMap.tileSize;
+        byte tileSize = MapUtil.tileSize;
 
         // The shadow follows the enemy horizontally; only the probe decides its ground height.
         self.shadowX = self.posX;
@@ -127,15 +127,15 @@ public final class Enemy extends Mob implements Tickable {
 
         // Probing runs only while probeY is positive and the probe point is not already inside a
         // type-2 collision.
-        if ((self.probeY > 0) && !TileMap.collides(self.shadowX, self.probeY, 2)) {
+        if ((self.probeY > 0) && !MapUtil.collides(self.shadowX, self.probeY, 2)) {
             {
                 // An empty tile below starts the search; a non-empty tile that does not collide
                 // resets the probe to the enemy's own position.
-                if (TileMap.getTile(self.shadowX / tileSize, self.probeY / tileSize) == 0) {
+                if (MapUtil.tileAt(self.shadowX / tileSize, self.probeY / tileSize) == 0) {
                     self.falling = true;
-                } else if ((TileMap.getTile(self.shadowX / tileSize,
+                } else if ((MapUtil.tileAt(self.shadowX / tileSize,
                                         self.probeY / tileSize) != 0)
-                           && (!TileMap.collides(self.shadowX, self.probeY, 2))) {
+                           && (!MapUtil.collides(self.shadowX, self.probeY, 2))) {
                     self.shadowX = self.posX;
                     self.probeY = self.posY;
                     self.falling = false;
@@ -146,7 +146,7 @@ public final class Enemy extends Mob implements Tickable {
                     self.probeCount++;
                     self.probeY += 24;
 
-                    if (TileMap.collides(self.shadowX, self.probeY, 2)) {
+                    if (MapUtil.collides(self.shadowX, self.probeY, 2)) {
                         // Snaps the probe to the top of the 24-pixel row, e.g. 130 becomes 120.
                         if (self.probeY % 24 != 0) {
                             self.probeY -= self.probeY % 24;
@@ -165,9 +165,9 @@ public final class Enemy extends Mob implements Tickable {
 
             // Spawns effect 167 on every fifth tick, within 20 pixels left or right of the enemy
             // and up to 20 pixels above it.
-            if (GameMain.tickCount % 5 == 0) {
-                EffectPlayer.play(167, MathUtil.random(this.posX - 20, this.posX + 20),
-                                 MathUtil.random(this.posY - 40 + 20, this.posY - 40 + 40), 1);
+            if (GameMain.frameCount % 5 == 0) {
+                EffectPlayer.play(167, MathUtil.randomBetween(this.posX - 20, this.posX + 20),
+                                 MathUtil.randomBetween(this.posY - 40 + 20, this.posY - 40 + 40), 1);
             }
 
             // Moves a quarter of the remaining gap. Integer division stops once the gap is under
@@ -193,20 +193,20 @@ public final class Enemy extends Mob implements Tickable {
             break;
 
         case 5:
-            actionTimer = 0;
+            pauseTimer = 0;
             idle();
             break;
 
         case 6:
-            actionTimer = 0;
-            // Gravity adds 1 per tick; landing clamps to groundY and switches to the walking
+            pauseTimer = 0;
+            // Gravity adds 1 per tick; landing clamps to probeY and switches to the walking
             // state.
-            velocityY++;
-            posY += velocityY;
+            stateTimer++;
+            posY += stateTimer;
 
-            if (posY >= groundY) {
-                posY = groundY;
-                velocityY = 0;
+            if (posY >= probeY) {
+                posY = probeY;
+                stateTimer = 0;
                 state = 5;
             }
 
@@ -223,28 +223,28 @@ public final class Enemy extends Mob implements Tickable {
     /** Sets the target context and moves next to it when it is close enough. */
     public final void approach(GameContext target) {
         this.target = target;
-        velocityY = 0;
-        velocityX = 0;
+        stateTimer = 0;
+        velocity = 0;
         state = 3;
         frameIndex = 0;
-        facing = (target.x > posX) ? 1 : -1;
+        facing = (target.posX > posX) ? 1 : -1;
 
-        int tx = target.x;
-        int ty = target.y;
+        int tx = target.posX;
+        int ty = target.posY;
 
         // Counts as close when within twice the width and twice the height. The enemy is then
         // placed one width beside the target on the side it came from.
-        if ((MathUtil.abs(tx - posX) < (super.width << 1))
-                && (MathUtil.abs(ty - posY) < (height << 1))) {
+        if ((MathUtil.abs(tx - posX) < (super.halfWidth << 1))
+                && (MathUtil.abs(ty - posY) < (halfHeight << 1))) {
             if (posX < tx) {
-                posX = tx - super.width;
+                posX = tx - super.halfWidth;
             } else {
-                posX = tx + super.width;
+                posX = tx + super.halfWidth;
             }
 
-            moveMode = 0;
+            cooldown = 0;
         } else {
-            moveMode = 1;
+            cooldown = 1;
         }
     }
 
@@ -277,10 +277,10 @@ public final class Enemy extends Mob implements Tickable {
             }
 
             // path must be non-empty, and pathDelays must be at least as long as path.
-            facing = (posX < path[0].x) ? 1 : -1;
+            facing = (posX < path[0].posX) ? 1 : -1;
             nextFrame(attackFrames);
-            posX += (path[0].x - posX) / 4;
-            posY += (path[0].y - posY) / 4;
+            posX += (path[0].posX - posX) / 4;
+            posY += (path[0].posY - posY) / 4;
             targetX = posX;
 
             // Index 8 comes up once per pass through the sequence, so each entry is hit once per
@@ -290,7 +290,7 @@ public final class Enemy extends Mob implements Tickable {
 
                 for (; i < path.length; i++) {
                     path[i].takeHit(pathDelays[i], 0L, false, false);
-                    EffectPlayer.play(102, path[i].x, path[i].y, 1);
+                    EffectPlayer.play(102, path[i].posX, path[i].posY, 1);
                 }
             }
         }
@@ -300,7 +300,7 @@ public final class Enemy extends Mob implements Tickable {
                 state = 2;
             }
 
-            facing = (posX < path[0].x) ? 1 : -1;
+            facing = (posX < path[0].posX) ? 1 : -1;
             nextFrame(skillFrames);
 
             if (frameIndex == 8) {
@@ -308,7 +308,7 @@ public final class Enemy extends Mob implements Tickable {
 
                 for (; i < path.length; i++) {
                     path[i].takeHit(pathDelays[i], 0L, false, false);
-                    EffectPlayer.play(102, path[i].x, path[i].y, 1);
+                    EffectPlayer.play(102, path[i].posX, path[i].posY, 1);
                 }
             }
         }
@@ -334,10 +334,10 @@ public final class Enemy extends Mob implements Tickable {
     /** Returns {@code true} if this enemy is within the visible camera viewport. */
     public final boolean isVisible() {
         // The bottom edge allows 30 extra pixels.
-        return ((((posX >= GameState.viewX)
-                  && (posX <= (GameState.viewX + GameState.viewWidth)))
-                 && (posY >= GameState.viewY))
-                && (posY <= ((GameState.viewY + GameState.viewHeight) + 30)))
+        return ((((posX >= Camera.x)
+                  && (posX <= (Camera.x + Camera.width)))
+                 && (posY >= Camera.y))
+                && (posY <= ((Camera.y + Camera.height) + 30)))
                 && (state != 0);
     }
 
@@ -352,7 +352,7 @@ public final class Enemy extends Mob implements Tickable {
 
     /** Returns {@code true} if this enemy is attacking or its busy timer is running. */
     public final boolean isBusy() {
-        if (!attacking && (busyTimer <= 0)) {
+        if (!isAttacking && (kind <= 0)) {
             return false;
         } else {
             return true;
@@ -370,22 +370,22 @@ public final class Enemy extends Mob implements Tickable {
 
         if (flag) {
             if (state != 0) {
-                g.drawImage(shadowImage, shadowX, groundY,
+                g.drawImage(shadowImage, shadowX, probeY,
                             (Graphics.VCENTER | Graphics.HCENTER));
                 // The clip extends the viewport by verticalOffset above and below so the shifted
                 // sprite is not cut off.
-                g.setClip(GameState.viewX, GameState.viewY - GameMain.verticalOffset,
-                          GameState.viewWidth, GameState.viewHeight + (2 * GameMain.verticalOffset));
+                g.setClip(Camera.x, Camera.y - GameMain.barOffset,
+                          Camera.width, Camera.height + (2 * GameMain.barOffset));
             }
         }
 
         // Only the sprite is shifted; the offset is undone before the HP bar is drawn.
-        g.translate(0, GameMain.verticalOffset);
+        g.translate(0, GameMain.barOffset);
 
         // Mirroring is off when facing right (1) and on otherwise.
         effectData.draw(g, frame, posX, posY,
                ((facing == 1) ? 0 : 1), 2);
-        g.translate(0, -GameMain.verticalOffset);
+        g.translate(0, -GameMain.barOffset);
 
         {
             int barWidth = ScaledGraphics.getImageWidth(hpBarImage);
@@ -397,7 +397,7 @@ public final class Enemy extends Mob implements Tickable {
             // The bar is two barWidth halves starting barWidth left of posX, so it is centred on
             // the enemy.
             int x2 = posX - barWidth;
-            int y2 = (posY - height) - 5;
+            int y2 = (posY - halfHeight) - 5;
 
             // The bar has two halves; each half shows up to 50 percent.
             int filled = (((barWidth << 1) * hpPercent) / 100);
@@ -437,17 +437,17 @@ public final class Enemy extends Mob implements Tickable {
         hp = 0L;
         // State 1 counts as dying; the enemy is pushed up by 3 and away from the side it faces.
         state = 1;
-        velocityY = -3;
-        velocityX = -facing;
-        moveMode = 0;
+        stateTimer = -3;
+        velocity = -facing;
+        cooldown = 0;
     }
 
     /** Targets another mob and moves next to it when it is close enough. */
     public final void setTargetMob(Mob other) {
         // Aiming at a mob clears any context target.
         target = null;
-        velocityY = 0;
-        velocityX = 0;
+        stateTimer = 0;
+        velocity = 0;
         state = 3;
         frameIndex = 0;
         facing = (other.posX > this.posX) ? 1 : -1;
@@ -455,17 +455,17 @@ public final class Enemy extends Mob implements Tickable {
         int otherX = other.posX;
         int otherY = other.posY;
 
-        if ((MathUtil.abs(otherX - this.posX) < (super.width << 1))
-                && (MathUtil.abs(otherY - this.posY) < (height << 1))) {
+        if ((MathUtil.abs(otherX - this.posX) < (super.halfWidth << 1))
+                && (MathUtil.abs(otherY - this.posY) < (halfHeight << 1))) {
             if (this.posX < otherX) {
-                this.posX = otherX - super.width;
+                this.posX = otherX - super.halfWidth;
             } else {
-                this.posX = otherX + super.width;
+                this.posX = otherX + super.halfWidth;
             }
 
-            moveMode = 0;
+            cooldown = 0;
         } else {
-            moveMode = 1;
+            cooldown = 1;
         }
     }
 
@@ -493,9 +493,9 @@ public final class Enemy extends Mob implements Tickable {
         // Only a walking enemy (state 5) is woken; other states are left untouched.
         if (state == 5) {
             state = 2;
-            moveMode = 0;
-            velocityX = 0;
-            velocityY = 0;
+            cooldown = 0;
+            velocity = 0;
+            stateTimer = 0;
         }
     }
 
@@ -508,8 +508,8 @@ public final class Enemy extends Mob implements Tickable {
     }
 
     public final void clearEffect() {
-        if (super.effectState != 0) {
-            super.effectState = 0;
+        if (super.effectId != 0) {
+            super.effectId = 0;
         }
     }
 

@@ -18,7 +18,7 @@ public final class FrameSprite {
         if (this.image != null) {
             graphics.drawRegion(this.image, 0, ScaledGraphics.getImageWidth(this.image), ScaledGraphics.getImageHeight(this.image), x, y, transform, anchor);
             // Counts only on ticks where the global frame counter is a multiple of 1000.
-            if (main.instance.frameCounter % 1000 == 0) {
+            if (main.GameMain.frameCount % 1000 == 0) {
                 ++this.frameCount;
             }
 
@@ -30,7 +30,7 @@ public final class FrameSprite {
         if (ScaledGraphics.getImageWidth(this.image) != 1) {
             // Frames sit side by side, so frame n starts at n * frameWidth.
             graphics.drawRegion(this.image, frame * frameWidth, frameWidth, frameHeight, x, y, transform, anchor);
-            if (main.instance.frameCounter % 1000 == 0) {
+            if (main.GameMain.frameCount % 1000 == 0) {
                 ++this.frameCount;
             }
 

@@ -195,7 +195,7 @@ public final class GameSession2 {
                   stallConfirmed = false;
                   stallTimestamp = System.currentTimeMillis();
                   BossTracker.lagCounter = 30;
-                  GameMain.stateGame.handleEvent(3, (Object) null);
+                  GameMain.stateGame.onAction(3, (Object) null);
                   GameMain.menuIndex = 0;
                }
 
@@ -238,7 +238,7 @@ public final class GameSession2 {
             GameMain.saveProgress();
             SocketClient.getInstance().disconnect();
             SocketClient.getSecondaryInstance().disconnect();
-            ImageLoader.setEnabled(true);
+            ImageLoader.refresh(true);
             idleCountdown = 30;
          }
 

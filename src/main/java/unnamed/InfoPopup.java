@@ -139,7 +139,7 @@ public final class InfoPopup implements ActionHandler {
     public final void layoutPanel() {
         int lineCount;
         this.maxWidth = 100;
-        if (main.instance.screenWidth == 128) {
+        if (main.GameMain.screenWidth == 128) {
             this.maxWidth = 128;
         }
 
@@ -206,15 +206,15 @@ public final class InfoPopup implements ActionHandler {
         if (callback != null) {
             entry.callback = callback;
             entry.autoHide = autoHide;
-            main.instance.messageQueue.add(entry);
-            if (main.instance.dialogMode && main.instance.messageQueue.enabled) {
+            main.GameMain.messageQueue.add(entry);
+            if (main.GameMain.dialogMode && main.GameMain.messageQueue.enabled) {
                 GameState.currentScreen.popupButton = new MenuButton(Strings.viewLabel, this, 1000, entry);
             }
         }
 
         // Entries with a callback are queued only while the message queue is enabled. Entries
         // without one are always queued.
-        if (callback != null && main.instance.messageQueue.enabled || callback == null) {
+        if (callback != null && main.GameMain.messageQueue.enabled || callback == null) {
             this.pendingInfos.addElement(entry);
         }
 
@@ -226,8 +226,8 @@ public final class InfoPopup implements ActionHandler {
 
         // Same condition that created popupButton above, plus room on screen: screenWidth - 50
         // must exceed 155 + panelWidth.
-        if (main.instance.dialogMode && callback != null && main.instance.messageQueue.enabled && main.instance.screenWidth - 50 > 155 + this.panelWidth) {
-            GameState.currentScreen.popupButton.x = main.instance.screenWidth - this.panelWidth - 50;
+        if (main.GameMain.dialogMode && callback != null && main.GameMain.messageQueue.enabled && main.GameMain.screenWidth - 50 > 155 + this.panelWidth) {
+            GameState.currentScreen.popupButton.x = main.GameMain.screenWidth - this.panelWidth - 50;
             GameState.currentScreen.popupButton.y = 35;
         }
 

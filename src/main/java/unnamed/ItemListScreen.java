@@ -1,6 +1,6 @@
 package unnamed;
 
-import main.GameCanvas;
+import main.GameMain;
 
 /**
  * list popup over ItemOption.options with a preview of the current character; button id 1 selects,
@@ -52,21 +52,21 @@ public final class ItemListScreen implements ActionHandler
      */
     public final void open()
     {
-        GameContext.current();
+        GameContext.getPlayer();
         this.isOpen = true;
         this.isBusy = false;
         this.width = 170;
         this.height = 170;
-        this.left = GameCanvas.screenWidth / (1 << 1) - this.width / 2;
-        this.top = GameCanvas.screenHeight / (1 << 1) - this.height / 2;
-        if (GameCanvas.screenHeight < 240)
+        this.left = GameMain.screenWidth / (1 << 1) - this.width / 2;
+        this.top = GameMain.screenHeight / (1 << 1) - this.height / 2;
+        if (GameMain.screenHeight < 240)
             this.top -= 10;
         this.scrollOffset = this.left;
         this.scrollY = 0;
         ItemListScreen dropdown = this;
         // the row count is taken once here; draw uses this count, not the live list size
         dropdown.itemCount = ItemOption.options.size();
-        if (GameCanvas.touchEnabled)
+        if (GameMain.dialogMode)
         {
             // the touch buttons sit 5 pixels below the popup, the second one 68 pixels in from the
             // right edge
@@ -105,9 +105,9 @@ public final class ItemListScreen implements ActionHandler
         {
             ItemOption info;
             if ((info = (ItemOption) ItemOption.options.elementAt(this.selectedIndex)).partIds != null)
-                GameContext.current().drawWithParts(g, info.partIds, GameCanvas.screenWidth / 2, this.top + 45, 1, false);
+                GameContext.getPlayer().drawWithParts(g, info.partIds, GameMain.screenWidth / 2, this.top + 45, 1, false);
         }
-        GameContext.current().drawAt(g, GameCanvas.screenWidth / 2, this.top + 45, 1, GameContext.current().facing, false);
+        GameContext.getPlayer().drawAt(g, GameMain.screenWidth / 2, this.top + 45, 1, GameContext.getPlayer().facing, false);
         // clips to the list area, leaving 10 pixels clear at the bottom
         g.setClip(this.left, this.top + this.listMargin, this.width, this.height - this.listMargin - 10);
         if (scrollBar != null)
@@ -137,11 +137,11 @@ public final class ItemListScreen implements ActionHandler
         // resets only the vertical translation; the horizontal shift stays while the buttons are
         // drawn
         g.translate(0, -g.getOriginY());
-        g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        g.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         ButtonRenderer.drawButtons(g, this.upButton, null, this.downButton);
     }
 
-    public final void handleEvent(int id, Object ob)
+    public final void onAction(int id, Object ob)
     {
         if (id == 2)
             this.updateScroll();
@@ -150,7 +150,7 @@ public final class ItemListScreen implements ActionHandler
         if (id == 1 && this.selectedIndex >= 0)
         {
             this.updateScroll();
-            if (GameContext.current().partner == null)
+            if (GameContext.getPlayer().partner == null)
                 MobManager.getInstance().request((byte) 2, (byte) ((ItemOption) ItemOption.options.elementAt(this.selectedIndex)).id, this.title);
             else
                 MobManager.getInstance().request((byte) 4, (byte) ((ItemOption) ItemOption.options.elementAt(this.selectedIndex)).id, "");

@@ -14,6 +14,8 @@ public final class ItemRecord {
     public int price;
     public short rarity;
     public int sellPrice;
+    // The status an item of this kind turns on while it works (StatusCheck)
+    public int statusKey;
 
     /**
      * slot starts at -1 rather than 0.

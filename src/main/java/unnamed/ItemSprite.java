@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-import main.GameCanvas;
+import main.GameMain;
 
 /**
  * draws the cached skin for effectId relative to the camera, plus a mirrored copy on mirrored maps
@@ -115,26 +115,26 @@ public final class ItemSprite
                 int skinY = this.baseY + this.innerY + this.drawOffsetY;
                 // draws only when the skin rectangle overlaps the screen area at the camera
                 // position
-                if (this.baseX + this.innerX + skinImage.getWidth() + this.drawOffsetX >= screenOffsetX && this.baseX + this.innerX + this.drawOffsetX <= screenOffsetX + GameCanvas.screenWidth && this.baseY + this.innerY + this.drawOffsetY + skinImage.getHeight() >= screenOffsetY && this.baseY + this.innerY + this.drawOffsetY <= screenOffsetY + GameCanvas.screenHeight)
+                if (this.baseX + this.innerX + skinImage.getWidth() + this.drawOffsetX >= screenOffsetX && this.baseX + this.innerX + this.drawOffsetX <= screenOffsetX + GameMain.screenWidth && this.baseY + this.innerY + this.drawOffsetY + skinImage.getHeight() >= screenOffsetY && this.baseY + this.innerY + this.drawOffsetY <= screenOffsetY + GameMain.screenHeight)
                 {
                     // frameIndex is passed as the drawRegion transform argument
                     g.drawRegion(skinImage, 0, 0, ScaledGraphics.getImageWidth(skinImage), ScaledGraphics.getImageHeight(skinImage), this.frameIndex, this.baseX + this.innerX + this.drawOffsetX, this.baseY + this.innerY + this.drawOffsetY, 0);
                     // the tile row (tick % 8 >> 2) * 24 switches between 0 and 24 every 4 ticks;
                     // the clip is set back to the camera rectangle afterwards
-                    if (this.effectId == 11 && TileMap.mapId != 122)
+                    if (this.effectId == 11 && MapUtil.mapId != 122)
                     {
                         // two animated 24x24 tiles below the sprite
                         g.setClip(skinX, skinY + 24, 48, 14);
                         for (int i = 0; i < 2; i++)
                         {
-                            g.drawRegion(TileMap.animImage, 0, (GameCanvas.tick % 8 >> 2) * 24, 24, 24, 0, skinX + i * 24, skinY + 24, 0);
+                            g.drawRegion(MapUtil.animImage, 0, (GameMain.frameCount % 8 >> 2) * 24, 24, 24, 0, skinX + i * 24, skinY + 24, 0);
                         }
                         g.setClip(Camera.x, Camera.y, Camera.width, Camera.height);
                     }
                 }
                 // mirrored copy on the opposite side of the map
-                if (TileMap.isMirrored() && this.effectId > 137 && this.effectId != 156 && this.effectId != 159 && this.effectId != 157 && this.effectId != 165 && this.effectId != 167 && this.effectId != 168 && this.effectId != 169 && this.effectId != 170 && this.effectId != 238 && TileMap.pixelWidth - (this.baseX + this.innerX + this.drawOffsetX) >= screenOffsetX && TileMap.pixelWidth - (this.baseX + this.innerX + this.drawOffsetX + skinImage.getWidth()) <= screenOffsetX + GameCanvas.screenWidth && this.baseY + this.innerY + this.drawOffsetY + skinImage.getHeight() >= screenOffsetY && this.baseY + this.innerY + this.drawOffsetY <= screenOffsetY + GameCanvas.screenHeight && (this.effectId < 241 || this.effectId >= 266))
-                    g.drawRegion(skinImage, 0, 0, ScaledGraphics.getImageWidth(skinImage), ScaledGraphics.getImageHeight(skinImage), 2, TileMap.pixelWidth - (this.baseX + this.innerX + this.drawOffsetX) - ScaledGraphics.getImageWidth(skinImage), this.baseY + this.innerY + this.drawOffsetY, 0);
+                if (MapUtil.isMirrored() && this.effectId > 137 && this.effectId != 156 && this.effectId != 159 && this.effectId != 157 && this.effectId != 165 && this.effectId != 167 && this.effectId != 168 && this.effectId != 169 && this.effectId != 170 && this.effectId != 238 && MapUtil.pixelWidth - (this.baseX + this.innerX + this.drawOffsetX) >= screenOffsetX && MapUtil.pixelWidth - (this.baseX + this.innerX + this.drawOffsetX + skinImage.getWidth()) <= screenOffsetX + GameMain.screenWidth && this.baseY + this.innerY + this.drawOffsetY + skinImage.getHeight() >= screenOffsetY && this.baseY + this.innerY + this.drawOffsetY <= screenOffsetY + GameMain.screenHeight && (this.effectId < 241 || this.effectId >= 266))
+                    g.drawRegion(skinImage, 0, 0, ScaledGraphics.getImageWidth(skinImage), ScaledGraphics.getImageHeight(skinImage), 2, MapUtil.pixelWidth - (this.baseX + this.innerX + this.drawOffsetX) - ScaledGraphics.getImageWidth(skinImage), this.baseY + this.innerY + this.drawOffsetY, 0);
                 return;
             }
         }

@@ -104,7 +104,7 @@ public final class MenuButton {
     }
 
     public final void activate() {
-        main.instance.refreshInput();
+        main.GameMain.consumeInput();
         // The click sound plays only for enabled buttons that show something: a non-empty label
         // other than hiddenLabel, or an icon.
         if (this.enabled && (this.label != null && !this.label.equals("") && !this.label.equals(Strings.hiddenLabel) || this.icon != null)) {
@@ -213,12 +213,12 @@ public final class MenuButton {
      */
     public final boolean checkTouch() {
         this.selected = false;
-        if (main.instance.isInside(this.x, this.y, this.width, this.height)) {
-            if (main.instance.pointerPressed) {
+        if (main.GameMain.isInside(this.x, this.y, this.width, this.height)) {
+            if (main.GameMain.pointerPressed) {
                 this.selected = true;
             }
 
-            if (main.instance.pointerDown && main.instance.pointerReleased) {
+            if (main.GameMain.pointerDown && main.GameMain.pointerReleased) {
                 return true;
             }
         }

@@ -143,7 +143,7 @@ public class Mob implements Tickable
             else
             {
                 // request elsewhere
-                MobManager.get().requestLoad(this.typeId);
+                MobManager.getInstance().requestLoad(this.typeId);
             }
             // This runs every time the data is created, so a type that is evicted and later
             // reloaded appears here more than once.
@@ -273,6 +273,20 @@ public class Mob implements Tickable
         MathUtil.init();
     }
 
+    /**
+     * Back to a still, peaceful mob: no timers, no speed, no target.
+     */
+    public void resetState()
+    {
+        this.stateTimer = 0;
+        this.velocity = 0;
+        this.cooldown = 0;
+        this.pauseTimer = 0;
+        this.isAttacking = false;
+        this.target = null;
+        this.mobTarget = null;
+    }
+
     public static boolean isRegistered(String name)
     {
         for (int index = 0; index < newMobs.size(); index++)
@@ -379,10 +393,10 @@ public class Mob implements Tickable
                 // 21 frames.
                 if (GameMain.frameCount % (15 + (this.mobId << 1)) == 0)
                 {
-                    for (int ptr = 0; ptr < GameState.players.size(); ptr++)
+                    for (int ptr = 0; ptr < GameState.characters.size(); ptr++)
                     {
                         GameContext target;
-                        if ( (target = (GameContext) GameState.players.elementAt(ptr)) != null && target.alive && target.animState == 32)
+                        if ( (target = (GameContext) GameState.characters.elementAt(ptr)) != null && target.alive && target.animState == 32)
                         {
                             GameContext copy = new GameContext();
                             copy.posX = target.posX;
@@ -398,13 +412,13 @@ public class Mob implements Tickable
                     }
 
                     // also the local player
-                    if (GameContext.getLocal().alive && GameContext.getLocal().animState == 32)
+                    if (GameContext.getPlayer().alive && GameContext.getPlayer().animState == 32)
                     {
                         GameContext self = new GameContext();
-                        self.posX = GameContext.getLocal().posX;
-                        self.posY = GameContext.getLocal().posY - GameContext.getLocal().height;
+                        self.posX = GameContext.getPlayer().posX;
+                        self.posY = GameContext.getPlayer().posY - GameContext.getPlayer().height;
 
-                        if (( (GameContext)GameContext.getLocal()).flag == 0)
+                        if (( (GameContext)GameContext.getPlayer()).flag == 0)
                         {
                             Shooter.fire(this.posX + this.facing * this.halfWidth, this.posY, this.isActive(), -100L, -100L, self, 25);
                         }
@@ -551,7 +565,7 @@ public class Mob implements Tickable
                 {
                     if (this.target != null)
                     {
-                        this.target.moveTo(this.targetPosX, this.targetPosY, false, true);
+                        this.target.takeHit(this.targetPosX, this.targetPosY, false, true);
                     }
                     else if (this.mobTarget != null)
                     {
@@ -1159,7 +1173,7 @@ public class Mob implements Tickable
             // plays the sequence once and then holds the last frame. frameIndex reaching
             // frames.length is also what the return-home check waits for.
             this.advanceFrame(frames);
-            if (this.posX >= GameState.areaX && this.posX <= GameState.areaX + GameMain.viewWidth && this.cooldown == 0 && GameMain.frameCount % 2 == 0)
+            if (this.posX >= Camera.x && this.posX <= Camera.x + Camera.width && this.cooldown == 0 && GameMain.frameCount % 2 == 0)
             {
                 SoundPlayer.play();
             }
@@ -1219,7 +1233,7 @@ public class Mob implements Tickable
                     // melee attack mode
                     if (this.target != null)
                     {
-                        this.target.moveTo(this.targetPosX, this.targetPosY, false, true);
+                        this.target.takeHit(this.targetPosX, this.targetPosY, false, true);
                     }
                     else
                     {
@@ -1295,8 +1309,8 @@ public class Mob implements Tickable
     public boolean isVisible()
     {
         // check if mob is within viewport
-        if (posX >= GameState.areaX && posX <= GameState.areaX + GameState.areaWidth &&
-            posY >= GameState.areaY && posY <= GameState.areaY + GameState.areaHeight + 30 &&
+        if (posX >= Camera.x && posX <= Camera.x + Camera.width &&
+            posY >= Camera.y && posY <= Camera.y + Camera.height + 30 &&
             mobTypes[typeId] != null && mobTypes[typeId].data != null &&
             mobTypes[typeId].data.image != null && state != 0)
         {
@@ -1402,7 +1416,7 @@ public class Mob implements Tickable
             g.drawImage(MapUtil.tileSheet, this.spawnX, this.spawnY, 3);
 
             // Restores the play-area clip, with barOffset extra above and below.
-            g.setClip(GameState.areaX, GameState.areaY - GameMain.barOffset, GameState.areaWidth, GameState.areaHeight + 2 * GameMain.barOffset);
+            g.setClip(Camera.x, Camera.y - GameMain.barOffset, Camera.width, Camera.height + 2 * GameMain.barOffset);
         }
 
         // blink while dying
@@ -1431,13 +1445,13 @@ public class Mob implements Tickable
         else
         {
             // item sprite render
-            ItemRenderer.render(g, this.itemId, this.posX, this.posY + this.swayOffset - 14, 0, 3);
+            ItemRenderer.drawImage(g, this.itemId, this.posX, this.posY + this.swayOffset - 14, 0, 3);
         }
         // Undoes the barOffset shift, so the HP bar uses unshifted coordinates.
         g.translate(0, -GameMain.barOffset);
 
         // draw hp bar if mob is locked target
-        if (GameContext.getLocal().lockedMob != null && GameContext.getLocal().lockedMob.equals(this) && this.state != 1 && this.hp > 0L && this.hpBarImage != null)
+        if (GameContext.getPlayer().lockedMob != null && GameContext.getPlayer().lockedMob.equals(this) && this.state != 1 && this.hp > 0L && this.hpBarImage != null)
         {
             // hp bar size based on percentage
             int barW = ScaledGraphics.getImageWidth(this.hpBarImage);

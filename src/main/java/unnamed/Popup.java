@@ -8,7 +8,7 @@ import main.GameMain;
  */
 public final class Popup
 {
-  public static PopupList popups;
+  public static ObjectList popups;
     public int width;
     private int topMargin;
     public String[] lines;
@@ -66,7 +66,7 @@ public final class Popup
         this.width=128;
      }
         this.topMargin=7;
-        this.lines = TextUtil.font.wrap(text, this.width - 10);
+        this.lines = Font.plain.wrap(text, this.width - 10);
         this.x = x - this.width / 2 - 1;
         // Places the box above y. With two lines: y - 15 + 7 - 24 - 10 = y - 42.
         this.y = y - 15 + this.topMargin - this.lines.length * 12 - 10;
@@ -87,7 +87,7 @@ public final class Popup
         if (x >= 0 && x <= 24) {
             this.x += this.boxWidth / 2 + 30;
         }
-        if (x <= Screen.tilesWide * 24 && x >= Screen.tilesWide * 24 - 24) {
+        if (x <= MapUtil.tilesWide * 24 && x >= MapUtil.tilesWide * 24 - 24) {
             this.x -= this.boxWidth / 2 + 6;
         }
         // Then steps in 2-pixel moves until x is past 30 and the right edge is inside tilesWide *
@@ -95,7 +95,7 @@ public final class Popup
         while (this.x <= 30) {
             this.x += 2;
         }
-        while (this.x + this.boxWidth >= Screen.tilesWide * 24 - 30) {
+        while (this.x + this.boxWidth >= MapUtil.tilesWide * 24 - 30) {
             this.x -= 2;
         }
     }
@@ -107,8 +107,8 @@ public final class Popup
     public final void setLines(final String[] lines, final int x, final int y) {
         this.width = 0;
         for (int i = 0; i < lines.length; ++i) {
-            if (this.width < TextUtil.font.stringWidth(lines[i])) {
-                this.width = TextUtil.font.stringWidth(lines[i]);
+            if (this.width < Font.plain.stringWidth(lines[i])) {
+                this.width = Font.plain.stringWidth(lines[i]);
             }
         }
         this.width += 20;
@@ -123,13 +123,13 @@ public final class Popup
         if (x >= 0 && x <= 24) {
             this.x += this.boxWidth / 2 + 30;
         }
-        if (x <= Screen.tilesWide * 24 && x >= Screen.tilesWide * 24 - 24) {
+        if (x <= MapUtil.tilesWide * 24 && x >= MapUtil.tilesWide * 24 - 24) {
             this.x -= this.boxWidth / 2 + 6;
         }
         while (this.x <= 30) {
             this.x += 2;
         }
-        while (this.x + this.boxWidth >= Screen.tilesWide * 24 - 30) {
+        while (this.x + this.boxWidth >= MapUtil.tilesWide * 24 - 30) {
             this.x -= 2;
         }
     }
@@ -142,7 +142,7 @@ public final class Popup
      * mode is a fill colour in the plain style but a 0/1 image selector in the tiled style. The
      * plain style draws black 1 pixel larger than the fill to form the outline.
      */
-    public static void drawPopup(final Graphics2 g, final int x, final int y, final int width, final int height, final int mode, final boolean advanced) {
+    public static void drawPopup(final ScaledGraphics g, final int x, final int y, final int width, final int height, final int mode, final boolean advanced) {
         if (!advanced) {
             g.setColor(0);
             g.fillRectScaled(x + 6, y, width - 14 + 1, height);
@@ -194,16 +194,16 @@ public final class Popup
     public static void updateAll() {
         for (int i = 0; i < Popup.popups.size(); ++i) {
             final Popup p = (Popup)Popup.popups.elementAt(i);
-            if (Player.getInstance().hoverTarget != null && Player.getInstance().hoverTarget.status == 0) {
-                if (p.x + p.boxWidth >= Game.cameraX && p.x <= GameMain.screenWidth + Game.cameraX && p.y + p.boxHeight >= Game.cameraY && p.y <= GameMain.screenHeight + Game.cameraY) {
+            if (GameContext.getPlayer().hoverTarget != null && GameContext.getPlayer().hoverTarget.status == 0) {
+                if (p.x + p.boxWidth >= Camera.x && p.x <= GameMain.screenWidth + Camera.x && p.y + p.boxHeight >= Camera.y && p.y <= GameMain.screenHeight + Camera.y) {
                     p.offScreen = false;
                 }
                 else {
                     p.offScreen = true;
                 }
             }
-            if (Player.getInstance().hoverTarget == null || (Player.getInstance().hoverTarget != null && Player.getInstance().hoverTarget.status != 0)) {
-                if (p.x + p.boxWidth / 2 >= Player.getInstance().targetX - 100 && p.x + p.boxWidth / 2 <= Player.getInstance().targetX + 100 && p.y + p.boxHeight >= Game.cameraY && p.y <= GameMain.screenHeight + Game.cameraY) {
+            if (GameContext.getPlayer().hoverTarget == null || (GameContext.getPlayer().hoverTarget != null && GameContext.getPlayer().hoverTarget.status != 0)) {
+                if (p.x + p.boxWidth / 2 >= GameContext.getPlayer().posX - 100 && p.x + p.boxWidth / 2 <= GameContext.getPlayer().posX + 100 && p.y + p.boxHeight >= Camera.y && p.y <= GameMain.screenHeight + Camera.y) {
                     p.offScreen = false;
                 }
                 else {
@@ -219,15 +219,15 @@ public final class Popup
             // others leave it unchanged. Otherwise a hidden popup reappears when hideCounter
             // reaches 50. The counter is never reset, so that happens only once per popup.
             if (p.autoHide) {
-                if (Player.getInstance().hoverTarget != null) {
-                    if (Player.getInstance().hoverTarget.status == 0) {
-                        if (Player.getInstance().hoverTarget.mode == 0) {
+                if (GameContext.getPlayer().hoverTarget != null) {
+                    if (GameContext.getPlayer().hoverTarget.status == 0) {
+                        if (GameContext.getPlayer().hoverTarget.mode == 0) {
                             p.visible = false;
                         }
-                        if (Player.getInstance().hoverTarget.mode == 1) {
+                        if (GameContext.getPlayer().hoverTarget.mode == 1) {
                             p.visible = true;
                         }
-                        if (Player.getInstance().hoverTarget.mode > 1 && Player.getInstance().hoverTarget.mode < 6) {
+                        if (GameContext.getPlayer().hoverTarget.mode > 1 && GameContext.getPlayer().hoverTarget.mode < 6) {
                             p.visible = false;
                         }
                     }
@@ -248,7 +248,7 @@ public final class Popup
     }
     
     static {
-        Popup.popups = new PopupList("vPopups");
+        Popup.popups = new ObjectList("vPopups");
         Popup.borderImage = null;
         Popup.portalImage = null;
         Popup.popupImage = null;

@@ -170,7 +170,7 @@ public final class SkillBook {
                     // Taking the counter modulo frameCount + 1 lets the frame reach frameCount,
                     // one past the last frame, which retires the particle. Example: with 4 frames,
                     // a counter of 12 gives 4 % 5 = 4, and the particle is removed.
-                    particle.frame = main.instance.frameCounter / 3 % (GameConfig.effectSprite.frameCount + 1);
+                    particle.frame = main.GameMain.frameCount / 3 % (GameConfig.effectSprite.frameCount + 1);
                     if (particle.frame >= GameConfig.effectSprite.frameCount) {
                         this.effects.removeElementAt(index);
                         // Step back so the element that shifted into this slot is not skipped.

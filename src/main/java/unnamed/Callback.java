@@ -1,0 +1,7 @@
+package unnamed;
+
+// Called back when a timer runs out
+public interface Callback
+{
+	void call();
+}

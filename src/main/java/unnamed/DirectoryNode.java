@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One frame of a SpriteSet.
+ */
+public final class DirectoryNode {
+}

@@ -1,0 +1,326 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import main.GameMain;
+
+/**
+ * Listens to the SocketClients: frames from the game server are queued as they arrive and
+ * handled in the game loop (process), each handed to the code that reads it. The numbers below
+ * are the commands the server sends; MobManager holds the request numbers. cache keeps the
+ * format-2 frame tables of mob types by type id.
+ */
+public final class MobCache {
+    public static final int CHARACTER = 1;
+    public static final int LOGIN_FAILED = 2;
+    public static final int MAP = 3;
+    public static final int ZONE = 4;
+    public static final int ZONE_LIST = 5;
+    public static final int CHAT = 6;
+    public static final int PRIVATE_CHAT = 7;
+    public static final int INFO = 8;
+    public static final int NPC_TALK = 9;
+    public static final int INPUT_DIALOG = 10;
+    public static final int OPTION_LIST = 11;
+    public static final int DIE = 12;
+    public static final int ITEM_REMOVED = 13;
+    public static final int STATUS = 14;
+    public static final int MOB_DATA = 15;
+
+    public static Hashtable cache = new Hashtable();
+    public static String typeClient = "";
+    public static String mamay1 = "";
+    public static String mamay2 = "";
+    private static MobCache instance;
+
+    private Vector queue = new Vector();
+
+    public static MobCache getInstance() {
+        if (instance == null) {
+            instance = new MobCache();
+        }
+        return instance;
+    }
+
+    /** The main connection is up: log in with the account from accountData. */
+    public final void onConnectOK(SocketClient client) {
+        if (client == SocketClient.getInstance()) {
+            Settings.loggedIn = true;
+            MobManager.getInstance().login(GameSession2.account, GameSession2.password);
+        }
+    }
+
+    public final void onConnectionFail(SocketClient client) {
+        enqueue(-1, null);
+    }
+
+    /** The connection dropped; with reset the client logs in again. */
+    public final void onDisconnect(boolean reset) {
+        enqueue(reset ? -2 : -3, null);
+    }
+
+    public final void onMessage(int command, byte[] payload) {
+        enqueue(command, payload);
+    }
+
+    private void enqueue(int command, byte[] payload) {
+        this.queue.addElement(new Object[] { new Integer(command), payload });
+    }
+
+    /** Handles what has arrived since the last frame. */
+    public final void process() {
+        while (!this.queue.isEmpty()) {
+            Object[] message = (Object[]) this.queue.elementAt(0);
+            this.queue.removeElementAt(0);
+            int command = ((Integer) message[0]).intValue();
+            try {
+                if (command < 0) {
+                    ImageLoader.refresh(command == -2 || command == -1);
+                } else {
+                    handle(command, new DataInputStream(new ByteArrayInputStream((byte[]) message[1])));
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    final void handle(int command, DataInputStream in) throws Exception {
+        GameContext player = GameContext.getPlayer();
+        switch (command) {
+        case CHARACTER:
+            readCharacter(player, in);
+            Settings.loggedIn = false;
+            GameContext.online = true;
+            if (GameMain.stateGame == null) {
+                GameMain.stateGame = GameState.getInstance();
+            }
+            GameMain.state = GameMain.stateGame;
+            BossTracker.autoEnabled = true;
+            break;
+        case LOGIN_FAILED:
+            Settings.loggedIn = false;
+            DialogBox.showMessage(in.readUTF());
+            break;
+        case MAP:
+            readMap(in);
+            readZone(in);
+            WalkControl.onMapChanged();
+            break;
+        case ZONE:
+            readZone(in);
+            break;
+        case ZONE_LIST: {
+            int[] zones = new int[in.readInt()];
+            for (int i = 0; i < zones.length; i++) {
+                zones[i] = in.readInt();
+            }
+            GameState.getInstance().zoneList = zones;
+            break;
+        }
+        case CHAT:
+            BossTracker.parseBossMessage(in.readUTF());
+            break;
+        case PRIVATE_CHAT: {
+            int from = in.readInt();
+            String name = in.readUTF();
+            String text = in.readUTF();
+            GameState.getInstance().addMessage(name + ": " + text, 0);
+            BossTracker.handleMessage("|2|" + text, from);
+            break;
+        }
+        case INFO: {
+            String text = in.readUTF();
+            BossTracker.onChatMessage(text);
+            DialogBox.showMessage(text);
+            break;
+        }
+        case DIE: {
+            GameContext c = findCharacter(in.readInt());
+            if (c != null) {
+                c.die();
+            }
+            break;
+        }
+        case ITEM_REMOVED: {
+            int id = in.readInt();
+            for (int i = GameState.monsters.size() - 1; i >= 0; i--) {
+                if (((Monster) GameState.monsters.elementAt(i)).id == id) {
+                    GameState.monsters.removeElementAt(i);
+                }
+            }
+            break;
+        }
+        case STATUS:
+            StatusCheck.set(in.readInt(), in.readBoolean());
+            break;
+        case MOB_DATA:
+            readMobData(in);
+            break;
+        default:
+            break;
+        }
+    }
+
+    private static GameContext findCharacter(int charId) {
+        if (GameContext.getPlayer().charId == charId) {
+            return GameContext.getPlayer();
+        }
+        for (int i = 0; i < GameState.characters.size(); i++) {
+            GameContext c = (GameContext) GameState.characters.elementAt(i);
+            if (c.charId == charId) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static void readCharacter(GameContext player, DataInputStream in) throws Exception {
+        player.charId = in.readInt();
+        player.name = in.readUTF();
+        player.race = in.readByte();
+        player.hp = in.readLong();
+        player.maxHp = in.readLong();
+        player.mp = in.readLong();
+        player.maxMp = in.readLong();
+        player.coins = in.readLong();
+        player.posX = in.readInt();
+        player.posY = in.readInt();
+        player.alive = player.hp > 0;
+        SkillTemplate[] templates = new SkillTemplate[in.readInt()];
+        for (int i = 0; i < templates.length; i++) {
+            SkillTemplate t = templates[i] = new SkillTemplate();
+            t.id = in.readInt();
+            t.kind = in.readByte();
+            t.name = in.readUTF();
+            t.threshold = in.readInt();
+            t.cooldown = in.readInt();
+            t.requiredLevel = in.readInt();
+        }
+        player.classInfo.skillTemplates = templates;
+        player.skills = new Skill[in.readInt()];
+        for (int i = 0; i < player.skills.length; i++) {
+            player.skills[i] = new Skill(templates[in.readInt()]);
+        }
+        player.items = new Item[in.readInt()];
+        for (int i = 0; i < player.items.length; i++) {
+            Item item = player.items[i] = new Item();
+            item.index = in.readInt();
+            item.template = readTemplate(in);
+            item.quantity = in.readInt();
+        }
+        String[] names = new String[in.readInt()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = in.readUTF();
+        }
+        MapUtil.mapNames = names;
+        Mob.mobTypes = new MobType[in.readInt()];
+        for (int i = 0; i < Mob.mobTypes.length; i++) {
+            MobType type = Mob.mobTypes[i] = new MobType();
+            type.moveType = in.readInt();
+            type.range = in.readInt();
+            type.attackDelay = in.readInt();
+            type.baseHp = in.readLong();
+        }
+    }
+
+    /** An item template: id, name, the status it turns on. */
+    private static ItemRecord readTemplate(DataInputStream in) throws Exception {
+        ItemRecord template = new ItemRecord();
+        template.index = in.readInt();
+        template.name = in.readUTF();
+        template.statusKey = in.readInt();
+        return template;
+    }
+
+    private static void readMap(DataInputStream in) throws Exception {
+        int id = in.readInt();
+        int wide = in.readInt();
+        int high = in.readInt();
+        int[] tiles = new int[wide * high];
+        int[] flags = new int[wide * high];
+        for (int i = 0; i < tiles.length; i++) {
+            tiles[i] = in.readByte();
+        }
+        for (int i = 0; i < flags.length; i++) {
+            flags[i] = in.readByte();
+        }
+        MapUtil.setMap(id, wide, high, tiles, flags);
+        Popup.popups.removeAllElements();
+        int exits = in.readInt();
+        for (int i = 0; i < exits; i++) {
+            Popup.addPopup(new Popup(in.readUTF(), in.readInt(), in.readInt()));
+        }
+    }
+
+    /** The zone: its id, then its characters, mobs and the items lying on it. */
+    private static void readZone(DataInputStream in) throws Exception {
+        MapUtil.zoneId = in.readInt();
+        GameState.characters.removeAllElements();
+        GameState.mobs.removeAllElements();
+        GameState.monsters.removeAllElements();
+        int count = in.readInt();
+        for (int i = 0; i < count; i++) {
+            GameContext c = new GameContext();
+            c.charId = in.readInt();
+            c.name = in.readUTF();
+            c.charType = in.readInt();
+            c.race = in.readByte();
+            c.hp = in.readLong();
+            c.maxHp = in.readLong();
+            c.posX = in.readInt();
+            c.posY = in.readInt();
+            GameState.characters.addElement(c);
+        }
+        count = in.readInt();
+        for (int i = 0; i < count; i++) {
+            int id = in.readInt();
+            int typeId = in.readInt();
+            long hp = in.readLong();
+            long maxHp = in.readLong();
+            short x = (short) in.readInt();
+            short y = (short) in.readInt();
+            GameState.mobs.addElement(typeId == 71 ? new Enemy(id, x, y, hp, maxHp) : new Mob(id, false, false, false, typeId, 0, hp, maxHp, x, y, (byte) 2, (byte) 0));
+        }
+        count = in.readInt();
+        for (int i = 0; i < count; i++) {
+            Monster item = new Monster();
+            item.id = in.readInt();
+            item.info = readTemplate(in);
+            item.mapId = in.readInt();
+            item.x = in.readInt();
+            item.y = in.readInt();
+            GameState.monsters.addElement(item);
+        }
+    }
+
+    /** A mob type's data text, its image, and for format 2 its frame table rows. */
+    private static void readMobData(DataInputStream in) throws Exception {
+        int typeId = in.readInt();
+        MobData data = new MobData();
+        data.read(in.readUTF());
+        byte[] png = new byte[in.readInt()];
+        in.readFully(png);
+        if (png.length > 0) {
+            data.image = Image.createImage(png, 0, png.length);
+        }
+        int[][] table = new int[in.readInt()][];
+        for (int i = 0; i < table.length; i++) {
+            table[i] = new int[in.readInt()];
+            for (int j = 0; j < table[i].length; j++) {
+                table[i][j] = in.readInt();
+            }
+        }
+        if (data.format == 2) {
+            cache.put(String.valueOf(typeId), table);
+        }
+        if (typeId >= 0 && typeId < Mob.mobTypes.length) {
+            Mob.mobTypes[typeId].data = data;
+        }
+    }
+}

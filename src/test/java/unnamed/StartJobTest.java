@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+
+import org.junit.Test;
+
+/**
+ * The start job: accountData as GameMidlet.initGame reads it through GameSession2.loadAccountData.
+ */
+public class StartJobTest {
+
+    @Test
+    public void accountDataSetsTheSession() {
+        System.setProperty("accountData", "acc=tester;pass=secret;server=3;id=4;buocnhay=2;autoitem=521,x;ipgame=127.0.0.2;a=b=c");
+        GameSession2.loadAccountData();
+        assertEquals("tester", GameSession2.account);
+        assertEquals("secret", GameSession2.password);
+        assertEquals(3, GameSession2.serverId);
+        assertEquals(4, BossTracker.targetZone);
+        assertTrue(AutoNav.searchFromStart);
+        assertEquals(2, BossTracker.zoneStep);
+        assertArrayEquals(new int[] { 521, -1 }, BossTracker.monsterIds);
+        assertEquals("127.0.0.2", Settings.ipGame);
+        assertTrue(GameSession2.active);
+
+        System.setProperty("accountData", "id=5");
+        GameSession2.loadAccountData();
+        assertFalse(AutoNav.searchFromStart);
+    }
+
+    /** A non-numeric server prints the trace and ends the process. */
+    @Test
+    public void nonNumericServerEndsTheProcess() throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process process = new ProcessBuilder(java, "-DaccountData=acc=a;server=x", "-cp", System.getProperty("java.class.path"),
+                StartJobTest.class.getName()).redirectErrorStream(true).start();
+        InputStream in = process.getInputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        assertEquals(0, process.waitFor());
+        String printed = out.toString("UTF-8");
+        assertTrue(printed, printed.contains("NumberFormatException"));
+        assertFalse(printed, printed.contains("still running"));
+    }
+
+    public static void main(String[] args) {
+        GameSession2.loadAccountData();
+        System.out.println("still running");
+    }
+}
