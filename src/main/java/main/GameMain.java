@@ -85,10 +85,14 @@ public class GameMain extends GameScreen
 		if (top == null) {
 			return;
 		}
-		if (!paused) {
-			top.onPause();
+		try {
+			if (!paused) {
+				top.onPause();
+			}
+			top.handleInput();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
-		top.handleInput();
 		GameSession2.monitorStall();
 	}
 

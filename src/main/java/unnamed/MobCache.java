@@ -90,8 +90,10 @@ public final class MobCache {
         }
     }
 
+    /** Any frame from the server shows it answers: the lag watchdog starts over. */
     final void handle(int command, DataInputStream in) throws Exception {
         GameContext player = GameContext.getPlayer();
+        BossTracker.lagCounter = 30;
         switch (command) {
         case CHARACTER:
             readCharacter(player, in);
