@@ -29,7 +29,9 @@ public final class GameState extends BaseScreen {
     // Players in each zone of the map, from the server's zone list
     public int[] zoneList;
     public Object focus;
+    // The option list (ItemListScreen) or skill book (SkillBook) open over the map
     public Object menu;
+    private int menuScroll;
     public boolean redraw;
 
     public static GameState getInstance() {
@@ -121,12 +123,66 @@ public final class GameState extends BaseScreen {
     }
 
     public final void handleInput() {
+        if (this.menu instanceof ItemListScreen) {
+            handleList((ItemListScreen) this.menu);
+            return;
+        }
+        if (this.menu instanceof SkillBook) {
+            DialogBox layout = ((SkillBook) this.menu).layout;
+            if (GameMain.keys[8] || GameMain.keys[2]) {
+                this.menuScroll += GameMain.keys[8] ? 12 : -12;
+                this.menuScroll = Math.max(0, Math.min(layout.maxScroll, this.menuScroll));
+            }
+            if (GameMain.keys[13] || GameMain.keys[5] || GameMain.pointerReleased) {
+                this.menu = null;
+                this.menuScroll = 0;
+            }
+            GameMain.consumeInput();
+            return;
+        }
         if (DialogBox.current != null || !Effect.effect2List.isEmpty()) {
             for (int i = Effect.effect2List.size() - 1; i >= 0; i--) {
                 ((DialogBox) Effect.effect2List.elementAt(i)).handleInput();
             }
         }
         super.handleInput();
+    }
+
+    /** Up and down pick an option, fire or the left button selects, the right one closes. */
+    private void handleList(ItemListScreen list) {
+        int count = ItemOption.options.size();
+        if (count > 0 && (GameMain.keys[2] || GameMain.keys[8])) {
+            list.selectedIndex = (list.selectedIndex + (GameMain.keys[8] ? 1 : count - 1)) % count;
+            ItemListScreen.scrollBar.offset = Math.max(0, (list.selectedIndex - 3) * ItemListScreen.scrollBar.rowHeight);
+        }
+        if (GameMain.keys[5] || GameMain.keys[12] || BaseScreen.isTapped(list.upButton)) {
+            list.upButton.activate();
+        } else if (GameMain.keys[13] || BaseScreen.isTapped(list.downButton)) {
+            list.downButton.activate();
+        }
+        GameMain.consumeInput();
+        if (!list.isOpen) {
+            this.menu = null;
+        }
+    }
+
+    private void renderMenu(ScaledGraphics g) {
+        if (this.menu instanceof ItemListScreen) {
+            ItemListScreen list = (ItemListScreen) this.menu;
+            // the list slides in from the left
+            list.scrollOffset -= (list.scrollOffset + 2) / 3;
+            list.draw(g);
+        } else if (this.menu instanceof SkillBook) {
+            SkillBook book = (SkillBook) this.menu;
+            DialogBox layout = book.layout;
+            Popup.drawPopup(g, layout.x - 5, layout.y - 25, layout.width + 10, GameConfig.visibleHeight + 35, 0, true);
+            Font.title.drawString(g, book.title, layout.x + layout.width / 2, layout.y - 20, 2);
+            g.setClip(layout.x, layout.y, layout.width, GameConfig.visibleHeight);
+            layout.renderOffset(g, this.menuScroll);
+            book.render(g, layout.x, layout.y - 25);
+        }
+        g.translate(-g.getOriginX(), -g.getOriginY());
+        GameMain.resetClip(g);
     }
 
     public final void render(ScaledGraphics g) {
@@ -179,6 +235,7 @@ public final class GameState extends BaseScreen {
             Font.light.drawString(g, entry.text, 2, GameMain.screenHeight - 40 - i * 12, 0);
         }
         BossTracker.drawDebugInfo(g);
+        renderMenu(g);
         for (int i = 0; i < Effect.effect2List.size(); i++) {
             ((Effect) Effect.effect2List.elementAt(i)).draw(g);
         }

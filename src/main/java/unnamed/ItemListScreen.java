@@ -144,7 +144,10 @@ public final class ItemListScreen implements ActionHandler
     public final void onAction(int id, Object ob)
     {
         if (id == 2)
+        {
             this.updateScroll();
+            this.isOpen = false;
+        }
         // request type 2 without a partner, 4 with one; the id is cast to byte, so 200 is sent as
         // -56
         if (id == 1 && this.selectedIndex >= 0)

@@ -31,6 +31,7 @@ public final class MobCache {
     public static final int ITEM_REMOVED = 13;
     public static final int STATUS = 14;
     public static final int MOB_DATA = 15;
+    public static final int SKILL_BOOK = 16;
 
     public static Hashtable cache = new Hashtable();
     public static String typeClient = "";
@@ -132,7 +133,17 @@ public final class MobCache {
             int from = in.readInt();
             String name = in.readUTF();
             String text = in.readUTF();
-            GameState.getInstance().addMessage(name + ": " + text, 0);
+            // The sender, when in the zone, says it in a bubble; the player's bubble lists it
+            // with a view button.
+            GameContext sender = findCharacter(from);
+            if (sender == null) {
+                sender = new GameContext();
+                sender.charId = from;
+                sender.name = name;
+            } else {
+                sender.bubble.show(text, 0, null, false);
+            }
+            player.bubble.show(name + ": " + text, 0, sender, true);
             BossTracker.handleMessage("|2|" + text, from);
             break;
         }
@@ -140,6 +151,67 @@ public final class MobCache {
             String text = in.readUTF();
             BossTracker.onChatMessage(text);
             DialogBox.showMessage(text);
+            break;
+        }
+        case NPC_TALK: {
+            Speaker speaker = new Speaker(in.readShort(), in.readByte());
+            String text = in.readUTF();
+            DialogBox.talk(text, speaker, in.readUTF());
+            break;
+        }
+        case INPUT_DIALOG: {
+            String title = in.readUTF();
+            int count = in.readByte();
+            DialogScreen dialog = DialogScreen.getInstance();
+            dialog.setupWithTitle(count, title);
+            for (int i = 0; i < count; i++) {
+                dialog.buttons[i].value = in.readUTF();
+            }
+            if (!GameState.screens.contains(dialog)) {
+                GameState.screens.push(dialog);
+            }
+            break;
+        }
+        case OPTION_LIST: {
+            ItemListScreen list = new ItemListScreen();
+            list.title = in.readUTF();
+            ItemOption.options.removeAllElements();
+            int count = in.readInt();
+            for (int i = 0; i < count; i++) {
+                ItemOption option = new ItemOption();
+                option.id = in.readInt();
+                option.name = in.readUTF();
+                option.amount = in.readInt();
+                option.altAmount = in.readInt();
+                option.partIds = new short[in.readByte()];
+                for (int j = 0; j < option.partIds.length; j++) {
+                    option.partIds[j] = in.readShort();
+                }
+                if (option.partIds.length == 0) {
+                    option.partIds = null;
+                }
+                ItemOption.options.addElement(option);
+            }
+            list.open();
+            GameState.getInstance().menu = list;
+            break;
+        }
+        case SKILL_BOOK: {
+            SkillBook book = new SkillBook();
+            book.skillId = in.readInt();
+            book.title = in.readUTF();
+            book.description = in.readUTF();
+            book.setModes(in.readByte(), in.readByte());
+            book.skills = new Skill[in.readInt()];
+            for (int i = 0; i < book.skills.length; i++) {
+                SkillTemplate template = new SkillTemplate();
+                template.name = in.readUTF();
+                template.requiredLevel = in.readInt();
+                book.skills[i] = new Skill(template);
+            }
+            book.setPoints(in.readByte());
+            book.setLockLevel(in.readByte());
+            GameState.getInstance().menu = book;
             break;
         }
         case DIE: {
