@@ -90,10 +90,10 @@ public class GameMain extends GameScreen
 				top.onPause();
 			}
 			top.handleInput();
+			GameSession2.monitorStall();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		GameSession2.monitorStall();
 	}
 
 	public void paint(Graphics g) {

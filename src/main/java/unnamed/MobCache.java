@@ -100,9 +100,6 @@ public final class MobCache {
             readCharacter(player, in);
             Settings.loggedIn = false;
             GameContext.online = true;
-            if (GameMain.stateGame == null) {
-                GameMain.stateGame = GameState.getInstance();
-            }
             GameMain.state = GameMain.stateGame;
             BossTracker.autoEnabled = true;
             break;

@@ -16,10 +16,11 @@ public final class StartScreen extends BaseScreen {
         this.okButton = new MenuButton("Login", this, 1, null);
     }
 
-    /** Loads what every screen draws with, and makes the login screen used after a disconnect. */
+    /** Loads what every screen draws with; makes the login screen used after a disconnect and the game screen. */
     public static void init() {
         Popup.loadImages();
         GameMain.stateLogin = new StartScreen();
+        GameMain.stateGame = GameState.getInstance();
     }
 
     /** Starts over: the next try waits 3 s. */
