@@ -171,7 +171,7 @@ public final class AutoNav
             GameState.getInstance().stop();
         }
         // State 14 or dead: no action and no pause, so the next call checks again.
-        if (player.state == 14 || player.hp <= 0L) {
+        if (player.status == 14 || player.hp <= 0L) {
             return;
         }
         // A current boss overrides any other target. With no boss, a null target stays null.

@@ -31,7 +31,6 @@ public class GameContext {
     public int speedX;
     public int speedY;
     public int stateTime;
-    public int state;
     public int status;
     public int mode;
     public int busy;
@@ -85,12 +84,10 @@ public class GameContext {
         EffectPlayer.play(critical ? 103 : 102, this.posX, this.posY - this.height / 2, 1);
     }
 
-    /** Dead: the player waits to revive. */
+    /** Dead (status 14): the player waits to revive. */
     public final void die() {
         this.hp = 0;
-        this.alive = false;
         this.status = 14;
-        this.state = 14;
         if (this == player) {
             this.pendingRevive = true;
         }

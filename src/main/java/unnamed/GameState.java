@@ -63,17 +63,18 @@ public final class GameState extends BaseScreen {
         this.redraw = true;
     }
 
-    /** Not enough KI to cast: the fight stops for now. */
+    /** Not enough KI to cast: the player stops. */
     public final void handleLowKi() {
         stop();
     }
 
-    /** Stops fighting: no target, no skill, and the auto fight waits a second. */
+    /** The player stops where it stands: no speed, no pending move. */
     public final void stop() {
         GameContext player = GameContext.getPlayer();
-        player.target = null;
-        player.selectedSkill = null;
-        AutoNav.pauseFor(1000);
+        player.speedX = 0;
+        player.speedY = 0;
+        player.stateTime = 0;
+        player.pendingTarget = null;
     }
 
     /** Selects the skill, or casts it on the player when it is already selected. */
