@@ -310,7 +310,7 @@ public class GameServer {
             for (int id : classSkills) {
                 o.s(skill(id).name()).i(skill(id).level());
             }
-            toAll(MobCache.SKILL_BOOK, o.b(3).b(0).bytes());
+            toAll(MobCache.SKILL_BOOK, o.b(2).b(1).bytes());
         }
         case "/status" -> {
             String[] a = rest.trim().split("\\s+");

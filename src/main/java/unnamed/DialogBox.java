@@ -434,7 +434,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 
 		// Key 5 and the right soft key press the first button present: ok, then cancel, then
 		// extra.
-		if (GameMain.keys[5] || BaseScreen.isTapped(GameState.currentScreen().cancelButton)) {
+		if (GameMain.keys[5] || BaseScreen.isTapped(okButton)) {
 			GameMain.keys[5] = false;
 			BaseScreen.focusIndex = -1;
 			if (okButton != null) okButton.activate();

@@ -176,7 +176,7 @@ public final class GameState extends BaseScreen {
         } else if (this.menu instanceof SkillBook) {
             SkillBook book = (SkillBook) this.menu;
             DialogBox layout = book.layout;
-            Popup.drawPopup(g, layout.x - 5, layout.y - 25, layout.width + 10, GameConfig.visibleHeight + 35, 0, true);
+            Popup.drawPopup(g, layout.x - 5, layout.y - 25, layout.width + 10, GameConfig.visibleHeight + 35, 0x203040, false);
             Font.title.drawString(g, book.title, layout.x + layout.width / 2, layout.y - 20, 2);
             g.setClip(layout.x, layout.y, layout.width, GameConfig.visibleHeight);
             layout.renderOffset(g, this.menuScroll);
