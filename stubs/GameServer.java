@@ -9,7 +9,8 @@
 //
 // Standard input: "/info <text>", "/die <charId>", "/npc <portrait> <type> <text>[ | <link>]"
 // ("//" splits the text into pages), "/input <n> <title>", "/options <title>",
-// "/skillbook <title>", "/status <charId> <key> <0|1>"; any other line is server chat to every
+// "/skillbook <title>", "/status <charId> <key> <0|1>", "/mobattack <mobId> <charId> <damage>",
+// "/mobhit <mobId> <hp>", "/mobmove <mobId> <x>"; any other line is server chat to every
 // logged-in client.
 
 import java.io.*;
@@ -32,7 +33,8 @@ public class GameServer {
     static final class MobCache {
         static final int CHARACTER = 1, LOGIN_FAILED = 2, MAP = 3, ZONE = 4, ZONE_LIST = 5, CHAT = 6,
                 PRIVATE_CHAT = 7, INFO = 8, NPC_TALK = 9, INPUT_DIALOG = 10, OPTION_LIST = 11, DIE = 12,
-                ITEM_REMOVED = 13, STATUS = 14, MOB_DATA = 15, SKILL_BOOK = 16;
+                ITEM_REMOVED = 13, STATUS = 14, MOB_DATA = 15, SKILL_BOOK = 16, MOB_ATTACK = 17,
+                MOB_HIT = 18, MOB_MOVE = 19;
     }
 
     record SkillT(int id, int kind, int threshold, int cooldown, int level, String name) {}
@@ -278,6 +280,18 @@ public class GameServer {
         switch (f[0]) {
         case "/info" -> toAll(MobCache.INFO, new Out().s(rest).bytes());
         case "/die" -> toAll(MobCache.DIE, new Out().i(i(rest)).bytes());
+        case "/mobattack" -> { // mobId charId damage: the mob attacks the character
+            String[] a = rest.trim().split("\\s+");
+            toAll(MobCache.MOB_ATTACK, new Out().i(i(a[0])).i(i(a[1])).l(Long.parseLong(a[2])).l(0).bytes());
+        }
+        case "/mobhit" -> { // mobId hp: the mob is hit and has hp left (0 dies)
+            String[] a = rest.trim().split("\\s+");
+            toAll(MobCache.MOB_HIT, new Out().i(i(a[0])).l(Long.parseLong(a[1])).bytes());
+        }
+        case "/mobmove" -> { // mobId x
+            String[] a = rest.trim().split("\\s+");
+            toAll(MobCache.MOB_MOVE, new Out().i(i(a[0])).i(i(a[1])).bytes());
+        }
         case "/npc" -> {
             String[] a = rest.split(" ", 3);
             String[] text = (a.length > 2 ? a[2] : "").split(" \\| ", 2);
@@ -318,7 +332,7 @@ public class GameServer {
         }
         default -> {
             System.out.println("commands: /info text, /die charId, /npc portrait type text[ | link], /input n title, "
-                    + "/options title, /skillbook title, /status charId key 0|1; other lines are server chat");
+                    + "/options title, /skillbook title, /status charId key 0|1, /mobattack mobId charId damage, /mobhit mobId hp, /mobmove mobId x; other lines are server chat");
             return;
         }
         }

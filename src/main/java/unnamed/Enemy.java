@@ -363,7 +363,7 @@ public final class Enemy extends Mob implements Tickable {
      * Renders the shadow, the enemy's MobData frame at the current position
      * and the two-part HP bar above it.
      */
-    public final void draw(ScaledGraphics g) {
+    public final void render(ScaledGraphics g) {
         if (effectData == null) {
             return;
         }

@@ -32,6 +32,9 @@ public final class MobCache {
     public static final int STATUS = 14;
     public static final int MOB_DATA = 15;
     public static final int SKILL_BOOK = 16;
+    public static final int MOB_ATTACK = 17;
+    public static final int MOB_HIT = 18;
+    public static final int MOB_MOVE = 19;
 
     public static Hashtable cache = new Hashtable();
     public static String typeClient = "";
@@ -211,6 +214,54 @@ public final class MobCache {
             GameState.getInstance().menu = book;
             break;
         }
+        case MOB_ATTACK: {
+            // mob id, target char id, hp and mp damage
+            Mob mob = findMob(in.readInt());
+            GameContext target = findCharacter(in.readInt());
+            long damage = in.readLong();
+            long mpDamage = in.readLong();
+            if (mob instanceof Enemy && target != null) {
+                ((Enemy) mob).setPath(new GameContext[] { target }, new long[] { damage }, (byte) 3);
+            } else if (mob != null && target != null) {
+                mob.targetPosX = damage;
+                mob.targetPosY = mpDamage;
+                mob.setTarget(target);
+            }
+            break;
+        }
+        case MOB_HIT: {
+            // mob id, its hp left: it flinches, or dies at 0
+            Mob mob = findMob(in.readInt());
+            long hp = in.readLong();
+            if (mob != null) {
+                // the mob being hit is the one whose hp bar shows
+                player.lockedMob = mob;
+                if (hp <= 0) {
+                    if (mob instanceof Enemy) {
+                        ((Enemy) mob).kill();
+                    } else {
+                        mob.onDeath();
+                    }
+                } else {
+                    mob.hp = hp;
+                    if (!(mob instanceof Enemy)) {
+                        mob.flinch();
+                    }
+                    mob.updateHpBar();
+                }
+            }
+            break;
+        }
+        case MOB_MOVE: {
+            Mob mob = findMob(in.readInt());
+            int x = in.readInt();
+            if (mob instanceof Enemy) {
+                ((Enemy) mob).moveTo((short) x);
+            } else if (mob != null) {
+                mob.targetX = x;
+            }
+            break;
+        }
         case DIE: {
             GameContext c = findCharacter(in.readInt());
             if (c != null) {
@@ -236,6 +287,16 @@ public final class MobCache {
         default:
             break;
         }
+    }
+
+    private static Mob findMob(int mobId) {
+        for (int i = 0; i < GameState.mobs.size(); i++) {
+            Mob mob = (Mob) GameState.mobs.elementAt(i);
+            if (mob.mobId == mobId) {
+                return mob;
+            }
+        }
+        return null;
     }
 
     private static GameContext findCharacter(int charId) {

@@ -95,8 +95,20 @@ public final class MobManager {
         }
     }
 
-    /** Attacks the mobs and characters with the selected skill; type 2 is a skill attack. */
+    // Icons of the player's homing shot, by direction
+    private static ImageSet shot = new ImageSet(new short[] { 1000, 1001, 1002 });
+
+    /**
+     * Attacks the mobs and characters with the selected skill; type 2 is a skill attack. The
+     * player's shot homes in on the first character attacked.
+     */
     public final synchronized void sendAttack(ObjectList mobs, ObjectList chars, int type) {
+        GameContext player = GameContext.getPlayer();
+        if (chars.size() > 0 && chars.elementAt(0) != player && chars.elementAt(0) != null && player.tracker == null) {
+            player.targetMob = null;
+            player.targetChar = (GameContext) chars.elementAt(0);
+            player.tracker = new Tracker(player, shot, player.posX, player.posY - player.height / 2, 30);
+        }
         try {
             begin().writeByte(type);
             this.data.writeInt(mobs.size());

@@ -5,13 +5,14 @@ package unnamed;
  */
 public final class Shooter {
     /**
-     * From x, y at target; a strong shot (active) uses the bigger effect. A target position of
-     * -100 means the target's own.
+     * From x, y at target, which takes damage hp and mpDamage mp; -100 is a shot that only
+     * shows. A strong shot (active) uses the bigger effect; the hit lands later for a longer delay.
      */
-    public static void fire(int x, int y, boolean active, long targetX, long targetY, GameContext target, int delay) {
-        int tx = targetX == -100L ? target.posX : (int) targetX;
-        int ty = targetY == -100L ? target.posY : (int) targetY;
+    public static void fire(int x, int y, boolean active, long damage, long mpDamage, GameContext target, int delay) {
         EffectPlayer.play(active ? 131 : 114, x, y, 1);
-        EffectPlayer.play(102, tx, ty, 1 + delay / 25);
+        EffectPlayer.play(102, target.posX, target.posY, 1 + delay / 25);
+        if (damage != -100L) {
+            target.takeHit(damage, mpDamage == -100L ? 0 : mpDamage, false, true);
+        }
     }
 }

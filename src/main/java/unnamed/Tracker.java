@@ -30,6 +30,19 @@ public final class Tracker
 
     private static int[] frameMap = { 0, 0, 0, 7, 6, 6, 6, 2, 2, 3, 3, 4, 5, 5, 5, 1 };
 
+    /**
+     * A shot of actor's that starts at x, y and homes in on actor's targetMob or targetChar,
+     * drawn with one of sprite's icons by direction; it gives up after pending frames.
+     */
+    public Tracker(GameContext actor, ImageSet sprite, int x, int y, int pending)
+    {
+        this.actor = actor;
+        this.sprite = sprite;
+        this.drawX = x;
+        this.drawY = y;
+        this.pending = pending;
+    }
+
     // eases toward the target; resets once it is reached or the target is gone
     public final void follow()
     {
