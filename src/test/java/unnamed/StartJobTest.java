@@ -17,7 +17,8 @@ import org.junit.Test;
 public class StartJobTest {
 
     @Test
-    public void accountDataSetsTheSession() {
+    public void accountDataSetsTheSession() throws Exception {
+        Emulator.init();
         System.setProperty("accountData", "acc=tester;pass=secret;server=3;id=4;buocnhay=2;autoitem=521,x;ipgame=127.0.0.2;a=b=c");
         GameSession2.loadAccountData();
         assertEquals("tester", GameSession2.account);
