@@ -119,6 +119,7 @@ public class GameMain extends GameScreen
 	}
 
 	protected void keyPressed(int keyCode) {
+		lastInputTime = System.currentTimeMillis();
 		BaseScreen top = topScreen();
 		if (top != null) {
 			top.onKey(keyCode);
@@ -157,6 +158,7 @@ public class GameMain extends GameScreen
 	}
 
 	protected void onPress(int x, int y) {
+		lastInputTime = System.currentTimeMillis();
 		pointerX = x;
 		pointerY = y;
 		pointerDown = true;
