@@ -41,7 +41,7 @@ public class GameServer {
     record InvItem(int index, int templateId, int quantity, int statusKey, String name) {}
     record Account(String acc, String pass, int charId, int race, long hp, long maxHp, long mp, long maxMp,
             long coins, int map, int zone, int x, int y, String name, List<InvItem> items) {}
-    record GameMap(int id, int wide, int high, int zones, String name, List<String[]> exits) {}
+    record GameMap(int id, int wide, int high, int zones, String name, List<String[]> exits, List<int[]> pieces) {}
     record MobTypeT(int moveType, int range, int attackDelay, long baseHp) {}
     record Chr(int charId, int charType, int race, long hp, long maxHp, int x, int y, String name) {}
     record MobT(int id, int typeId, long hp, long maxHp, int x, int y) {}
@@ -118,12 +118,13 @@ public class GameServer {
                 }
                 case "map" -> {
                     f = fields(line, 5);
-                    maps.put(i(f[1]), new GameMap(i(f[1]), i(f[2]), i(f[3]), i(f[4]), f[5], new ArrayList<>()));
+                    maps.put(i(f[1]), new GameMap(i(f[1]), i(f[2]), i(f[3]), i(f[4]), f[5], new ArrayList<>(), new ArrayList<>()));
                 }
                 case "exit" -> {
                     f = fields(line, 4);
                     maps.get(i(f[1])).exits().add(new String[] { f[4], f[2], f[3] });
                 }
+                case "bg" -> maps.get(i(f[1])).pieces().add(new int[] { i(f[2]), i(f[3]), i(f[4]) });
                 case "mobtype" -> mobTypes.add(new MobTypeT(i(f[1]), i(f[2]), i(f[3]), l(f[4])));
                 case "char" -> {
                     f = fields(line, 10);
@@ -231,6 +232,10 @@ public class GameServer {
         o.i(m.exits().size());
         for (String[] e : m.exits()) {
             o.s(e[0]).i(i(e[1])).i(i(e[2]));
+        }
+        o.i(m.pieces().size());
+        for (int[] p : m.pieces()) {
+            o.sh(p[0]).i(p[1]).i(p[2]); // background piece: image id, x, y
         }
     }
 

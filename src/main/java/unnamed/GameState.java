@@ -15,6 +15,8 @@ public final class GameState extends BaseScreen {
     public static ObjectList characters = new ObjectList("vCharInMap");
     public static ObjectList mobs = new ObjectList("vMob");
     public static ObjectList monsters = new ObjectList("vItemMap");
+    // The map's background pieces (ItemSprite)
+    public static ObjectList pieces = new ObjectList("vBgItem");
     public static Skill[] skillSlots = new Skill[10];
     public static Stack screens = new Stack();
     public static boolean refreshNeeded;
@@ -191,6 +193,9 @@ public final class GameState extends BaseScreen {
         g.setColor(0x87ceeb);
         g.fillRectScaled(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         g.translate(-Camera.x, -Camera.y);
+        for (int i = 0; i < pieces.size(); i++) {
+            ((ItemSprite) pieces.elementAt(i)).render(g);
+        }
         int size = MapUtil.tileSize;
         for (int row = Camera.y / size; row <= (Camera.y + Camera.height) / size; row++) {
             for (int col = Camera.x / size; col <= (Camera.x + Camera.width) / size; col++) {

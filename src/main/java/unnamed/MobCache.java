@@ -388,6 +388,22 @@ public final class MobCache {
         for (int i = 0; i < exits; i++) {
             Popup.addPopup(new Popup(in.readUTF(), in.readInt(), in.readInt()));
         }
+        // background pieces: image id, position; their images are cached by id
+        ItemSprite.clearCaches();
+        GameState.pieces.removeAllElements();
+        int pieces = in.readInt();
+        for (int i = 0; i < pieces; i++) {
+            ItemSprite piece = new ItemSprite();
+            piece.effectId = in.readShort();
+            piece.baseX = in.readInt();
+            piece.baseY = in.readInt();
+            String key = String.valueOf(piece.effectId);
+            Image image = ImageLoader.load("/bg/" + key + ".png");
+            if (image != null) {
+                ItemSprite.imageCache.put(key, image);
+            }
+            GameState.pieces.addElement(piece);
+        }
     }
 
     /** The zone: its id, then its characters, mobs and the items lying on it. */

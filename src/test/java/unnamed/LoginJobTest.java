@@ -52,6 +52,7 @@ public class LoginJobTest {
         d.writeInt(1); d.writeInt(2); d.writeInt(2);
         d.write(new byte[] { 0, 0, 1, 1, 0, 0, 2, 2 });
         d.writeInt(0);
+        d.writeInt(0);
         d.writeInt(3);
         d.writeInt(1);
         d.writeInt(9); d.writeUTF("Bujin"); d.writeInt(5); d.writeByte(0); d.writeLong(2000000); d.writeLong(2000000); d.writeInt(30); d.writeInt(40);
