@@ -51,8 +51,14 @@ public abstract class BaseScreen implements ActionHandler {
         }
     }
 
-    /** A key code from the canvas: sets its slot in GameMain.keys. */
+    /**
+     * A key code from the canvas: sets its slot in GameMain.keys. On platforms 3 and 5 the
+     * UiManager panel takes the typing.
+     */
     public void onKey(int keyCode) {
+        if ((ImageLoader.platform == 3 || ImageLoader.platform == 5) && UiManager.editing != null) {
+            UiManager.editing.onKey(keyCode);
+        }
         int index = GameMain.screen.keyIndex(keyCode);
         if (index >= 0) {
             GameMain.keys[index] = true;

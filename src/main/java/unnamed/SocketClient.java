@@ -22,6 +22,8 @@ public final class SocketClient {
     public boolean connecting;
     public boolean connected;
     private SocketConnection worker;
+    // The DelayedDisconnect of the connect under way; interrupted once the connect has settled
+    private Thread guard;
     private DataOutputStream out;
     private DataInputStream in;
 
@@ -52,10 +54,19 @@ public final class SocketClient {
         if (this.connecting || this.connected) {
             return;
         }
+        // The guard of an earlier connect ends first, so it cannot close this one
+        if (this.guard != null) {
+            this.guard.interrupt();
+            try {
+                this.guard.join();
+            } catch (InterruptedException e) {
+            }
+        }
         this.connecting = true;
         GameSession session = new GameSession(this, host, port);
+        this.guard = new Thread(new DelayedDisconnect(session));
         new Thread(session).start();
-        new Thread(new DelayedDisconnect(session)).start();
+        this.guard.start();
     }
 
     /** Runs in the GameSession thread. */
@@ -72,6 +83,7 @@ public final class SocketClient {
             }
             this.connecting = false;
             this.connected = true;
+            this.guard.interrupt();
             this.listener.onConnectOK(this);
         } catch (Exception e) {
             if (logEnabled) {
@@ -79,23 +91,25 @@ public final class SocketClient {
             }
             if (this.connecting) {
                 this.connecting = false;
+                this.guard.interrupt();
                 this.listener.onConnectionFail(this);
             }
             return;
         }
-        read();
+        read(this.in);
     }
 
-    private void read() {
+    /** Reads frames from in until it fails; only the connection still current is then closed. */
+    private void read(DataInputStream in) {
         try {
-            while (this.connected) {
-                int command = this.in.readUnsignedByte();
-                byte[] payload = new byte[this.in.readInt()];
-                this.in.readFully(payload);
+            while (this.connected && this.in == in) {
+                int command = in.readUnsignedByte();
+                byte[] payload = new byte[in.readInt()];
+                in.readFully(payload);
                 this.listener.onMessage(command, payload);
             }
         } catch (Exception e) {
-            if (this.connected) {
+            if (this.connected && this.in == in) {
                 this.connected = false;
                 closeStreams();
                 this.listener.onDisconnect(this.resetOnConnect);

@@ -20,7 +20,11 @@ public final class UiManager {
         return instance;
     }
 
+    /** The panel that typed keys go to on platforms 3 and 5, the last one made. */
+    public static TouchButton editing;
+
     public UiManager() {
+        editing = this.panel;
         this.panel.selected = true;
         this.panel.x = 10;
         this.panel.y = 40;
