@@ -384,6 +384,16 @@ public final class MobCache {
         }
         MapUtil.setMap(id, wide, high, tiles, flags);
         Popup.popups.removeAllElements();
+        // the map's name shows over the player for 100 frames
+        GameContext player = GameContext.getPlayer();
+        final Popup title = new Popup(MapUtil.mapNames[id], player.posX, player.posY - player.height);
+        title.setTimer(100);
+        title.onTimeout = new Callback() {
+            public void call() {
+                Popup.popups.removeElement(title);
+            }
+        };
+        Popup.addPopup(title);
         int exits = in.readInt();
         for (int i = 0; i < exits; i++) {
             Popup.addPopup(new Popup(in.readUTF(), in.readInt(), in.readInt()));

@@ -63,6 +63,7 @@ public class LoginJobTest {
 
     @Test
     public void logsInToTheGameScreenAndLogsInAgainAfterLag() throws Exception {
+        Emulator.init();
         ServerSocket server = new ServerSocket(0);
         try {
             GameMidlet.PORT = server.getLocalPort();
