@@ -49,7 +49,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 	/**
 	 * An NPC's talk, "//" between its pages: a timed box a page with the speaker's portrait, whose
 	 * OK button (8000) turns the page. A speaker of type 5 gets a close button (1001) that
-	 * releases its rewards; a link gets a button (1000) that opens it.
+	 * releases its rewards; a link gets one too, beside a button (1000) that opens the link.
 	 */
 	public static DialogBox talk(String s, Speaker speaker, String link) {
 		String[] p = MathUtil.split(s, "//", 0);
@@ -58,7 +58,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 		DialogBox d = createTimed(p[0], 1000, speaker);
 		d.pages = p;
 		d.okButton = new MenuButton("OK", d, 8000, null);
-		if (speaker.type == 5) d.cancelButton = new MenuButton(Strings.closeLabel, d, 1001, null);
+		if (speaker.type == 5 || link.length() > 0) d.cancelButton = new MenuButton(Strings.closeLabel, d, 1001, null);
 		if (link.length() > 0) d.extraButton = new MenuButton(link.substring(0, Math.min(8, link.length())), d, 1000, link);
 		current = d;
 		return d;
