@@ -137,7 +137,7 @@ public final class AutoNav
         
         Monster m = findBestTarget();
         if (m != null) {
-            // Distance is measured from the player's current move target, not from the player.
+            // Distance is measured from where the player stood when this call began.
             int distance = MathUtil.between(oldX, oldY, m.x, m.y);
             
             if (distance > 50) { // Close approach threshold

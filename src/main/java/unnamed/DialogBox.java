@@ -432,7 +432,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 			}
 		}
 
-		// Key 5 and the right soft key press the first button present: ok, then cancel, then
+		// Key 5 and a tap on the ok button press the first button present: ok, then cancel, then
 		// extra.
 		if (GameMain.keys[5] || BaseScreen.isTapped(okButton)) {
 			GameMain.keys[5] = false;
