@@ -10,7 +10,7 @@
 // Standard input: "/info <text>", "/die <charId>", "/npc <portrait> <type> <text>[ | <link>]"
 // ("//" splits the text into pages), "/input <n> <title>", "/options <title>",
 // "/skillbook <title>", "/status <charId> <key> <0|1>", "/mobattack <mobId> <charId> <damage>",
-// "/mobhit <mobId> <hp>", "/mobmove <mobId> <x>"; any other line is server chat to every
+// "/mobhit <mobId> <hp>", "/mobmove <mobId> <x>", "/say <charId> <text>"; any other line is server chat to every
 // logged-in client.
 
 import java.io.*;
@@ -285,6 +285,12 @@ public class GameServer {
         switch (f[0]) {
         case "/info" -> toAll(MobCache.INFO, new Out().s(rest).bytes());
         case "/die" -> toAll(MobCache.DIE, new Out().i(i(rest)).bytes());
+        case "/say" -> { // charId text: a character of the world file says it to every client
+            String[] a = rest.split(" ", 2);
+            String name = zones.values().stream().flatMap(z -> z.chars().stream())
+                    .filter(c -> c.charId() == i(a[0])).map(Chr::name).findFirst().orElse("?");
+            toAll(MobCache.PRIVATE_CHAT, new Out().i(i(a[0])).s(name).s(a.length > 1 ? a[1] : "").bytes());
+        }
         case "/mobattack" -> { // mobId charId damage: the mob attacks the character
             String[] a = rest.trim().split("\\s+");
             toAll(MobCache.MOB_ATTACK, new Out().i(i(a[0])).i(i(a[1])).l(Long.parseLong(a[2])).l(0).bytes());
@@ -337,7 +343,7 @@ public class GameServer {
         }
         default -> {
             System.out.println("commands: /info text, /die charId, /npc portrait type text[ | link], /input n title, "
-                    + "/options title, /skillbook title, /status charId key 0|1, /mobattack mobId charId damage, /mobhit mobId hp, /mobmove mobId x; other lines are server chat");
+                    + "/options title, /skillbook title, /status charId key 0|1, /mobattack mobId charId damage, /mobhit mobId hp, /mobmove mobId x, /say charId text; other lines are server chat");
             return;
         }
         }
