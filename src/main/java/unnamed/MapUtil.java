@@ -31,10 +31,6 @@ public final class MapUtil {
         flags = tileFlags;
     }
 
-    public static String mapName(int id) {
-        return id >= 0 && id < mapNames.length ? mapNames[id] : "";
-    }
-
     /** The tile id at column col, row row; 0 outside the map. */
     public static int tileAt(int col, int row) {
         if (col < 0 || row < 0 || col >= tilesWide || row >= tilesHigh || row * tilesWide + col >= tiles.length) {

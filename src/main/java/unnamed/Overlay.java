@@ -27,18 +27,6 @@ public final class Overlay {
         this.offset = 0;
     }
 
-    /** Scrolls by n rows, kept between the first row and the last full page. */
-    public final void scroll(int n) {
-        this.offset += n * this.rowHeight;
-        int max = this.rows * this.rowHeight - this.height;
-        if (this.offset > max) {
-            this.offset = max;
-        }
-        if (this.offset < 0) {
-            this.offset = 0;
-        }
-    }
-
     public final void add(InfoEntry entry) {
         this.entries.addElement(entry);
         this.lastEntry = entry;
