@@ -41,7 +41,7 @@ public class GameServer {
     record InvItem(int index, int templateId, int quantity, int statusKey, String name) {}
     record Account(String acc, String pass, int charId, int race, long hp, long maxHp, long mp, long maxMp,
             long coins, int map, int zone, int x, int y, String name, List<InvItem> items) {}
-    record GameMap(int id, int wide, int high, int zones, String name, List<String[]> exits, List<int[]> pieces) {}
+    record GameMap(int id, int wide, int high, int zones, String name, List<String[]> exits, List<int[]> pieces, Set<Integer> mirrored) {}
     record MobTypeT(int moveType, int range, int attackDelay, long baseHp) {}
     record Chr(int charId, int charType, int race, long hp, long maxHp, int x, int y, String name) {}
     record MobT(int id, int typeId, long hp, long maxHp, int x, int y) {}
@@ -118,12 +118,13 @@ public class GameServer {
                 }
                 case "map" -> {
                     f = fields(line, 5);
-                    maps.put(i(f[1]), new GameMap(i(f[1]), i(f[2]), i(f[3]), i(f[4]), f[5], new ArrayList<>(), new ArrayList<>()));
+                    maps.put(i(f[1]), new GameMap(i(f[1]), i(f[2]), i(f[3]), i(f[4]), f[5], new ArrayList<>(), new ArrayList<>(), new HashSet<>()));
                 }
                 case "exit" -> {
                     f = fields(line, 4);
                     maps.get(i(f[1])).exits().add(new String[] { f[4], f[2], f[3] });
                 }
+                case "mirror" -> maps.get(i(f[1])).mirrored().add(1);
                 case "bg" -> maps.get(i(f[1])).pieces().add(new int[] { i(f[2]), i(f[3]), i(f[4]) });
                 case "mobtype" -> mobTypes.add(new MobTypeT(i(f[1]), i(f[2]), i(f[3]), l(f[4])));
                 case "char" -> {
@@ -221,7 +222,7 @@ public class GameServer {
     }
 
     static void writeMap(Out o, GameMap m) {
-        o.i(m.id()).i(m.wide()).i(m.high());
+        o.i(m.id()).i(m.wide()).i(m.high()).z(!m.mirrored().isEmpty());
         int cells = m.wide() * m.high();
         for (int k = 0; k < cells; k++) {
             o.b(k >= cells - m.wide() ? 1 : 0); // tiles: a floor on the bottom row

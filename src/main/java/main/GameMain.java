@@ -31,7 +31,6 @@ public class GameMain extends GameScreen
 	public static int screenHeight = 176;
 	// Vertical shift of sprites drawn over the map
 	public static int barOffset = 0;
-	public static boolean paused = false;
 	public static boolean dialogMode;
 
 	// Key slots: 0-9 digits, 2/4/6/8 also the arrows, 5 fire, 12 left soft, 13 right soft
@@ -86,7 +85,7 @@ public class GameMain extends GameScreen
 			return;
 		}
 		try {
-			if (!paused) {
+			if (!GameMidlet.paused) {
 				top.onPause();
 			}
 			top.handleInput();
@@ -196,7 +195,7 @@ public class GameMain extends GameScreen
 		g.setClip(0, 0, screenWidth, screenHeight);
 	}
 
-	/** Stores where the character stands, read back after the next login. */
+	/** Stores where the character stands in the record store. */
 	public static void saveProgress() {
 		Prefs.put("map", String.valueOf(MapUtil.mapId));
 		Prefs.put("zone", String.valueOf(MapUtil.zoneId));

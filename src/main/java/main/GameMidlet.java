@@ -41,11 +41,12 @@ public class GameMidlet extends MIDlet
 	}
 	
 	protected void pauseApp() {
-		
+		paused = true;
 	}
 	
 
 	public void startApp() {
+		paused = false;
 		initGame();
 	}
 

@@ -350,7 +350,7 @@ public final class Enemy extends Mob implements Tickable {
         return false;
     }
 
-    /** Returns {@code true} if this enemy is attacking or its busy timer is running. */
+    /** Returns {@code true} if this enemy is attacking or its kind is positive. */
     public final boolean isBusy() {
         if (!isAttacking && (kind <= 0)) {
             return false;

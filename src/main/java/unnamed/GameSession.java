@@ -15,6 +15,6 @@ final class GameSession implements Runnable {
     }
 
     public final void run() {
-        this.socket.open(this.host, this.port);
+        this.socket.open(this, this.host, this.port);
     }
 }

@@ -18,7 +18,7 @@ public final class MapUtil {
     public static int[] flags = new int[0];
     public static Image tileSheet = ImageLoader.load("/mainImage/shadow.png");
     public static Image animImage = ImageLoader.load("/mainImage/water.png");
-    // Maps drawn twice, the second copy mirrored
+    // The map's background pieces have a mirrored copy on the other side (from the map data)
     public static boolean mirrored;
 
     /** Takes a new map: tiles and flags row by row, tilesWide a row. */

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 import main.GameMain;
+import main.GameMidlet;
 
 // Base class for map mobs
 public class Mob implements Tickable
@@ -385,9 +386,9 @@ public class Mob implements Tickable
         }
 
         // periodically shoot at players in animation state 32
-        if (!GameMain.paused && this.state != 1 && this.state != 0)
+        if (!GameMidlet.paused && this.state != 1 && this.state != 0)
         {
-            if (!GameMain.paused)
+            if (!GameMidlet.paused)
             {
                 // 15 + 2 * mobId is always odd, so the divisor is never zero. mobId 3 fires every
                 // 21 frames.

@@ -107,7 +107,9 @@ public final class MobCache {
             BossTracker.autoEnabled = true;
             break;
         case LOGIN_FAILED:
+            // the login screen tries again on a new connection
             Settings.loggedIn = false;
+            SocketClient.getInstance().disconnect();
             DialogBox.showMessage(in.readUTF());
             break;
         case MAP:
@@ -374,6 +376,7 @@ public final class MobCache {
         int id = in.readInt();
         int wide = in.readInt();
         int high = in.readInt();
+        MapUtil.mirrored = in.readBoolean();
         int[] tiles = new int[wide * high];
         int[] flags = new int[wide * high];
         for (int i = 0; i < tiles.length; i++) {

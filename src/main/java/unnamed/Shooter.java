@@ -6,7 +6,7 @@ package unnamed;
 public final class Shooter {
     /**
      * From x, y at target, which takes damage hp and mpDamage mp; -100 is a shot that only
-     * shows. A strong shot (active) uses the bigger effect; the hit lands later for a longer delay.
+     * shows. A strong shot (active) uses the bigger effect; a longer delay plays the hit longer.
      */
     public static void fire(int x, int y, boolean active, long damage, long mpDamage, GameContext target, int delay) {
         EffectPlayer.play(active ? 131 : 114, x, y, 1);

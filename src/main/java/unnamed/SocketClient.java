@@ -19,11 +19,13 @@ public final class SocketClient {
 
     public MobCache listener;
     public boolean resetOnConnect = true;
-    public boolean connecting;
-    public boolean connected;
+    public volatile boolean connecting;
+    public volatile boolean connected;
     private SocketConnection worker;
     // The DelayedDisconnect of the connect under way; interrupted once the connect has settled
     private Thread guard;
+    // The GameSession of the connect under way
+    private GameSession session;
     private DataOutputStream out;
     private DataInputStream in;
 
@@ -63,24 +65,24 @@ public final class SocketClient {
             }
         }
         this.connecting = true;
-        GameSession session = new GameSession(this, host, port);
+        GameSession session = this.session = new GameSession(this, host, port);
         this.guard = new Thread(new DelayedDisconnect(session));
         new Thread(session).start();
         this.guard.start();
     }
 
     /** Runs in the GameSession thread. */
-    final void open(String host, int port) {
+    final void open(GameSession session, String host, int port) {
         try {
             SocketConnection connection = (SocketConnection) Connector.open("socket://" + host + ":" + port);
-            this.worker = connection;
-            this.out = connection.openDataOutputStream();
-            this.in = connection.openDataInputStream();
-            if (!this.connecting) {
+            if (!this.connecting || this.session != session) {
                 // DelayedDisconnect gave up on it meanwhile
                 connection.close();
                 return;
             }
+            this.worker = connection;
+            this.out = connection.openDataOutputStream();
+            this.in = connection.openDataInputStream();
             this.connecting = false;
             this.connected = true;
             this.guard.interrupt();
@@ -128,6 +130,7 @@ public final class SocketClient {
             this.out.flush();
         } catch (IOException e) {
             disconnect();
+            this.listener.onDisconnect(this.resetOnConnect);
         }
     }
 

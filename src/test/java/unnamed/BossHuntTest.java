@@ -166,7 +166,7 @@ public class BossHuntTest {
         step(); // walks to map 5
         assertEquals(5, of(sent(), MobManager.CHANGE_MAP).get(0).readInt());
 
-        handle(MobCache.MAP, d -> { d.writeInt(5); d.writeInt(1); d.writeInt(1); d.writeByte(0); d.writeByte(0); d.writeInt(0); d.writeInt(0); zone(d, 0, null, 0); });
+        handle(MobCache.MAP, d -> { d.writeInt(5); d.writeInt(1); d.writeInt(1); d.writeBoolean(false); d.writeByte(0); d.writeByte(0); d.writeInt(0); d.writeInt(0); zone(d, 0, null, 0); });
         step(); // on map 5, zone 0: asks for the target zone
         assertEquals(1, of(sent(), MobManager.ZONE).get(0).readInt());
 

@@ -49,7 +49,7 @@ public class LoginJobTest {
     private static ByteArrayOutputStream map() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
-        d.writeInt(1); d.writeInt(2); d.writeInt(2);
+        d.writeInt(1); d.writeInt(2); d.writeInt(2); d.writeBoolean(false);
         d.write(new byte[] { 0, 0, 1, 1, 0, 0, 2, 2 });
         d.writeInt(0);
         d.writeInt(0);
