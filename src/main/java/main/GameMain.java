@@ -4,7 +4,6 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.BaseScreen;
 import unnamed.GameScreen;
-import unnamed.Camera;
 import unnamed.GameSession2;
 import unnamed.GameState;
 import unnamed.MapUtil;
@@ -60,11 +59,6 @@ public class GameMain extends GameScreen
 		active = false;
 	}
 
-	protected void sizeChanged(int w, int h) {
-		screenWidth = getWidth();
-		screenHeight = getHeight();
-	}
-
 	/** The top of GameState.screens, else the current state. */
 	public static BaseScreen topScreen() {
 		if (!GameState.screens.empty()) {
@@ -77,8 +71,6 @@ public class GameMain extends GameScreen
 		frameCount++;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		Camera.width = screenWidth;
-		Camera.height = screenHeight;
 		MobCache.getInstance().process();
 		BaseScreen top = topScreen();
 		if (top == null) {

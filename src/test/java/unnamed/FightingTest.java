@@ -84,18 +84,8 @@ public class FightingTest {
         boss.hp = boss.maxHp = 400000;
 
         server = new ServerSocket(0);
-        SocketClient client = SocketClient.getInstance();
-        if (client.connected) {
-            client.disconnect();
-            Thread.sleep(100);
-        }
-        client.setListener(MobCache.getInstance());
-        client.connect("127.0.0.1", server.getLocalPort());
-        socket = server.accept();
-        socket.setSoTimeout(3000);
+        socket = ClientLink.accept(server);
         in = new DataInputStream(socket.getInputStream());
-        assertEquals(MobManager.LOGIN, in.readUnsignedByte()); // the connection logs in first
-        in.readFully(new byte[in.readInt()]);
     }
 
     @After
