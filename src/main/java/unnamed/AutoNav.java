@@ -165,10 +165,11 @@ public final class AutoNav
             return;
         }
         final GameContext player = GameContext.getPlayer();
-        // Stops the game at or below 20% of hp or mp. For example, maxHp 5000 gives a cutoff of
-        // 1000. The L suffixes keep the product in long.
+        // Stops the game at or below 20% of hp or mp, and does nothing more this tick. For
+        // example, maxHp 5000 gives a cutoff of 1000. The L suffixes keep the product in long.
         if (player.hp <= player.maxHp * 20L / 100L || player.mp <= player.maxMp * 20L / 100L || player.hp <= 0L || player.mp <= 0L) {
             GameState.getInstance().stop();
+            return;
         }
         // State 14 or dead: no action and no pause, so the next call checks again.
         if (player.status == 14 || player.hp <= 0L) {
@@ -263,7 +264,7 @@ public final class AutoNav
     
     /**
      * Mp needed for a skill. Kind 2 needs 1. Kind 1 needs threshold percent of maxMp, computed in
-     * int and rounded down; for example, 15 with maxMp 2000 gives 300. Any other kind uses
+     * long and rounded down; for example, 15 with maxMp 2000 gives 300. Any other kind uses
      * threshold as is.
      */
     private static int getRange(final Skill s) {
@@ -271,7 +272,7 @@ public final class AutoNav
             return 1;
         }
         if (s.info.kind == 1) {
-            return s.threshold * (int)GameContext.getPlayer().maxMp / 100;
+            return (int) (s.threshold * GameContext.getPlayer().maxMp / 100);
         }
         return s.threshold;
     }

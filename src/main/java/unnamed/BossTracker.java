@@ -175,6 +175,7 @@ public final class BossTracker {
 
 	private static void removeWaiting() {
 		if (waitingZones.size() == 0) {
+			state = 0;
 			return;
 		}
 
@@ -497,7 +498,7 @@ public final class BossTracker {
 				}
 		
 			}
-			if (autoEnabled && ((GameContext) GameContext.getPlayer()).name != "") {
+			if (autoEnabled && !((GameContext) GameContext.getPlayer()).name.equals("")) {
 				autoEnabled = false;
 				ServerConnection.sendCommand(1, (new StringBuffer()).append("sv")
 						.append(GameSession2.serverId).append("-")

@@ -269,7 +269,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 				}
 				if (scrollable) {
 					GameMain.resetClip(g);
-					g.translate(ox, oy);
+					g.translate(ox - g.getOriginX(), oy - g.getOriginY());
 				}
 				
 				if(filledIcons > 4)
@@ -390,9 +390,8 @@ public final class DialogBox extends Effect implements ActionHandler{
 				}
 			}	
 			GameMain.resetClip(g);
-			
-			g.translate(ox, oy);
 		}
+		g.translate(ox - g.getOriginX(), oy - g.getOriginY());
 	}
 
 	private void scrollBy(int n) {
@@ -413,7 +412,7 @@ public final class DialogBox extends Effect implements ActionHandler{
 				scrollBy(-1);
 			}
 			// pointer drag check
-			if (GameMain.isInside(x, 0, width + 2, height)) {
+			if (GameMain.isInside(x, y, width + 2, height)) {
 				if (GameMain.pointerDown) {
 					// prevPageY of 0 means no drag is in progress; the first contact only records
 					// the start point.

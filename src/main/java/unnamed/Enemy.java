@@ -77,6 +77,7 @@ public final class Enemy extends Mob implements Tickable {
         this.posY = y;
         this.targetX = this.posX;
         this.targetY = this.posY;
+        this.probeY = this.posY;
         this.maxHp = maxHp;
         this.hp = hp;
         this.typeId = 71;

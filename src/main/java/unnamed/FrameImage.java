@@ -49,10 +49,10 @@ public final class FrameImage
         {
             if (this.image == null)
                 return;
-            // frames above frameCount are set to frameCount; any exception while drawing is
+            // frames past the last one draw the last one; any exception while drawing is
             // swallowed
-            if (frame > this.frameCount)
-                frame = this.frameCount;
+            if (frame >= this.frameCount)
+                frame = this.frameCount - 1;
             g.drawRegion(this.image, 0, frame * this.frameHeight, this.frameWidth, this.frameHeight, transform, x1, y1, anchor);
         }
         catch (Exception ex)

@@ -10,6 +10,8 @@ public final class InfoEntry {
     // Frames left in the message list; 10000000 holds it until released
     public int timer;
     public int duration;
+    // The mode it was shown with; mode 1 is queued but never drawn
+    public int mode;
     public int wrapWidth;
     public Image icon;
     public GameContext callback;

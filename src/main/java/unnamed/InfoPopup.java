@@ -34,7 +34,7 @@ public final class InfoPopup implements ActionHandler {
         if (this.pendingInfos.size() != 0) {
             graphics.translate(x, y);
             // Mode 1 entries are queued but never drawn.
-            if (this.wrappedLines != null && this.wrappedLines.length != 0 && this.mode != 1) {
+            if (this.wrappedLines != null && this.wrappedLines.length != 0 && this.currentInfo.mode != 1) {
                 if (this.currentInfo.callback == null) {
                     Popup.drawPopup(graphics, this.panelLeft, this.panelTop, this.panelWidth, this.panelHeight, 16777215, false);
                 }
@@ -165,10 +165,13 @@ public final class InfoPopup implements ActionHandler {
 
     public final void show(String text, int mode, GameContext callback, boolean autoHide) {
         this.mode = mode;
-        // The head is dropped only when more than 10 entries are queued, so up to 11 can be
-        // waiting after the add.
+        // The head is dropped, and the next entry shown in its place, only when more than 10
+        // entries are queued, so up to 11 can be waiting after the add.
         if (this.pendingInfos.size() > 10) {
             this.pendingInfos.removeElementAt(0);
+            this.charIndex = 0;
+            this.currentInfo = (InfoEntry) this.pendingInfos.firstElement();
+            this.layoutPanel();
         }
 
         if (this.pendingInfos.size() > 0) {
@@ -176,6 +179,7 @@ public final class InfoPopup implements ActionHandler {
         }
 
         InfoEntry entry = new InfoEntry(text);
+        entry.mode = mode;
         if (this.mode == 0) {
             // Duration is the text length, at least 70. Mode 1 makes it 10,000,000, and mode 3
             // uses 300 with wrapWidth clamped to 15..100.

@@ -150,7 +150,7 @@ public final class ItemListScreen implements ActionHandler
         }
         // request type 2 without a partner, 4 with one; the id is cast to byte, so 200 is sent as
         // -56
-        if (id == 1 && this.selectedIndex >= 0)
+        if (id == 1 && this.selectedIndex >= 0 && this.selectedIndex < ItemOption.options.size())
         {
             this.updateScroll();
             if (GameContext.getPlayer().partner == null)

@@ -537,8 +537,9 @@ public class Mob implements Tickable
                     this.blocked = false;
                 }
 
-                // Steps down 24 px at a time until a collision is found, at most 10 steps. Ground
-                // more than 240 px below is not reached in one frame.
+                // Steps down 24 px at a time until a collision is found, at most 10 steps, and
+                // snaps to the top of that 24 px row. Ground more than 240 px below is not reached
+                // in one frame.
                 while (mob.blocked && mob.climbCount < 10)
                 {
                     mob.climbCount++;
@@ -547,7 +548,7 @@ public class Mob implements Tickable
                     {
                         if (mob.spawnY % 24 != 0)
                         {
-                            mob.spawnY %= 24;
+                            mob.spawnY -= mob.spawnY % 24;
                         }
                         break;
                     }

@@ -6,7 +6,8 @@ final class ReceiveTask implements Runnable {
 
    /**
     * Polls every 100 ms. Each read of up to 2048 bytes is handled as one message, so split or
-    * merged messages are not re-framed. Any error ends the loop and triggers a reconnect.
+    * merged messages are not re-framed. Any error ends the loop and triggers a reconnect; a loop
+    * ended by a disconnect or by a reconnect already under way starts none.
     */
    public final void run() {
       byte[] buffer = new byte[2048];
@@ -24,10 +25,9 @@ final class ReceiveTask implements Runnable {
             }
          } catch (Exception e) {
             ServerConnection.connected = false;
+            ServerConnection.restartConnection();
             break;
          }
       }
-
-      ServerConnection.restartConnection();
    }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -49,12 +51,19 @@ public class ControlLinkTest {
 
         ServerConnection.sendCommand(1, "x");
         assertEquals("1:x", read(client.getInputStream(), 3));
+
+        // a link taken down on purpose (as disconnect does, without its exit) stays down
+        ServerConnection.connected = false;
+        server.setSoTimeout(1000);
+        try {
+            server.accept().close();
+            fail("reconnected");
+        } catch (SocketTimeoutException expected) {
+        }
     }
 
     /**
-     * Closes the listening socket first, so the ConnectTask that ReceiveTask starts after
-     * connected=false finds nothing to reach and retries quietly. disconnect() is not called: it
-     * exits through GameMidlet.instance, which is null here.
+     * disconnect() is not called: it exits through GameMidlet.instance, which is null here.
      */
     @After
     public void closeLink() throws IOException {

@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -198,6 +201,73 @@ public class DialogsTest {
         bubble.show("Bob: hi", 0, new GameContext(), false);
         assertEquals(6, bubble.pendingInfos.size());
         assertEquals("Bob: hi", GameMain.messageQueue.lastEntry.text);
+    }
+
+    @Test
+    public void aModeOneEntryQueuedBehindAShownOneLeavesItDrawn() {
+        InfoPopup bubble = new InfoPopup();
+        bubble.show("Hi", 0, null, false);
+        bubble.show("Held", 1, null, false);
+        Image screen = filled(176, 176, 0);
+        bubble.render(on(screen), 88, 100, 0);
+        assertEquals(0xffffff, pixel(screen, 43, 85)); // inside the head's white panel
+    }
+
+    /** A scrolled box is dragged where it stands, and drawing it leaves no scroll shift behind. */
+    @Test
+    public void scrolledDialogDragsWhereItStandsAndItsDrawingUndoesTheScroll() {
+        DialogBox box = new DialogBox();
+        box.lines = new String[] { "Line" };
+        box.x = 20;
+        box.y = 110;
+        box.height = 60;
+        box.scrollable = true;
+        box.maxScroll = 100;
+        DialogBox.scrollOffset = 0;
+        GameMain.pointerX = 50;
+        GameMain.pointerY = 150;
+        GameMain.pointerDown = true;
+        box.handleInput();
+        GameMain.pointerY = 140;
+        box.handleInput();
+        GameMain.pointerDown = false;
+        assertEquals(10, DialogBox.scrollOffset);
+
+        Image screen = filled(176, 176, 0);
+        ScaledGraphics g = on(screen);
+        box.renderOffset(g, 12);
+        assertEquals(0, g.getOriginY());
+
+        Image emptySlot = Icons.emptySlot;
+        Icons.emptySlot = filled(10, 10, 0xff0000);
+        box.filledIcons = 1;
+        try {
+            box.draw(g);
+        } finally {
+            Icons.emptySlot = emptySlot;
+            DialogBox.scrollOffset = 0;
+        }
+        assertEquals(0xff0000, pixel(screen, 71, 110 + 60 - 13)); // the slot's centre, under the text
+    }
+
+    private static Image filled(int w, int h, int rgb) {
+        Image image = Image.createImage(w, h);
+        Graphics g = image.getGraphics();
+        g.setColor(rgb);
+        g.fillRect(0, 0, w, h);
+        return image;
+    }
+
+    private static ScaledGraphics on(Image screen) {
+        ScaledGraphics g = new ScaledGraphics();
+        g.setGraphics(screen.getGraphics());
+        return g;
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     @Test

@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -168,6 +170,13 @@ public class FightingTest {
         GameState.characters.addElement(boss);
         BossTracker.autoEnabled = true;
         GameMain.frameCount = 1;
+        player.name = new String(""); // a character without its name yet: the slots wait for it
+        BossTracker.updateBoss();
+        assertTrue(BossTracker.autoEnabled);
+        assertNull(GameState.skillSlots[0]);
+        player.name = "Hero";
+        set(AutoNav.class, "waiting", false);
+        sent();
         BossTracker.updateBoss(); // no slots yet; they are filled after this tick
         assertEquals("", sent());
         set(AutoNav.class, "waiting", false);

@@ -263,6 +263,17 @@ public class MobsTest {
     }
 
     @Test
+    public void shadowOverAGapSnapsToTheTopOfTheGroundRow() {
+        int[] flags = new int[20 * 8];
+        Arrays.fill(flags, 6 * 20, 7 * 20, 2); // ground on row 6 (y 144 to 167)
+        MapUtil.setMap(1, 20, 8, new int[20 * 8], flags);
+        Mob.mobTypes[0].data = new MobData();
+        Mob mob = mob(1, 0, 10, 100, 100);
+        mob.update();
+        assertEquals(144, mob.spawnY);
+    }
+
+    @Test
     public void tenLoadedTypesAreCutToFiveInIndexOrder() {
         for (int i = 0; i < 9; i++) {
             Mob.mobTypes[i].data = new MobData();

@@ -188,6 +188,16 @@ public class PanelsTest {
         press(13);
         assertFalse(list.isOpen);
         assertNull(GameState.getInstance().menu);
+
+        // an empty list: selecting sends nothing and leaves it open
+        MobCache.getInstance().handle(MobCache.OPTION_LIST, payload(d -> {
+            d.writeUTF("Empty");
+            d.writeInt(0);
+        }));
+        list = (ItemListScreen) GameState.getInstance().menu;
+        press(5);
+        assertTrue(list.isOpen);
+        assertEquals(0, sent.available());
     }
 
     private static SkillBook book(int points, int lockLevel, final Object... skills) throws Exception {
