@@ -1,13 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Emulator.filled;
+import static unnamed.Emulator.on;
+import static unnamed.Emulator.pixel;
 
 import java.io.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -248,26 +250,6 @@ public class DialogsTest {
             DialogBox.scrollOffset = 0;
         }
         assertEquals(0xff0000, pixel(screen, 71, 110 + 60 - 13)); // the slot's centre, under the text
-    }
-
-    private static Image filled(int w, int h, int rgb) {
-        Image image = Image.createImage(w, h);
-        Graphics g = image.getGraphics();
-        g.setColor(rgb);
-        g.fillRect(0, 0, w, h);
-        return image;
-    }
-
-    private static ScaledGraphics on(Image screen) {
-        ScaledGraphics g = new ScaledGraphics();
-        g.setGraphics(screen.getGraphics());
-        return g;
-    }
-
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
     }
 
     @Test

@@ -1,6 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.Emulator.filled;
+import static unnamed.Emulator.on;
+import static unnamed.Emulator.pixel;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -14,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.After;
@@ -71,27 +73,6 @@ public class MobsTest {
         Field field = EffectList.class.getDeclaredField(name);
         field.setAccessible(true);
         return (EffectList) field.get(null);
-    }
-
-    /** A w x h image of one colour, and the screen drawn on. */
-    private static Image filled(int w, int h, int rgb) {
-        Image image = Image.createImage(w, h);
-        Graphics g = image.getGraphics();
-        g.setColor(rgb);
-        g.fillRect(0, 0, w, h);
-        return image;
-    }
-
-    private static ScaledGraphics on(Image screen) {
-        ScaledGraphics g = new ScaledGraphics();
-        g.setGraphics(screen.getGraphics());
-        return g;
-    }
-
-    private static int pixel(Image image, int x, int y) {
-        int[] rgb = new int[1];
-        image.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
     }
 
     private static Mob mob(int id, int typeId, long hp, int x, int y) {
