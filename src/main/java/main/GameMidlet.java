@@ -1,7 +1,5 @@
 package main;
 
-import java.util.Hashtable;
-
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameScreen;
@@ -33,7 +31,6 @@ public class GameMidlet extends MIDlet
 	public static boolean paused = false;
 	
 	public GameMidlet() {
-		new Hashtable();
 		instance = this;
 	}
 	
@@ -63,7 +60,6 @@ public class GameMidlet extends MIDlet
 		instance = this;
 		ServerConnection.connect();		
 		GameScreen.lastInputTime = System.currentTimeMillis();
-		gameLoop = new GameMain();
 		gameLoop = new GameMain();
 		new Thread(gameLoop).start();
 		SocketClient.getInstance().setListener(MobCache.getInstance());

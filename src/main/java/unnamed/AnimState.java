@@ -55,7 +55,6 @@ public final class AnimState
      */
     public AnimState()
     {
-        new InfoPopup();
         this.frameIndex = -1;
         this.frameCount = 0;
         this.loopCount = 0;

@@ -276,8 +276,4 @@ public final class AutoNav
         }
         return s.threshold;
     }
-    static {
-        byte[] rangeSkill = { 0, 2, 17, 4 };
-        byte[] bossSkillIDs = { 10, 11, 14, 23, 7 };
-    }
 }

@@ -493,7 +493,6 @@ public final class BossTracker {
 						}
 					}
 				}else {
-					AutoNav.getInstance();
 					AutoNav.update();
 				}
 		

@@ -64,9 +64,6 @@ public final class DialogBox extends Effect implements ActionHandler{
 		return d;
 	}
 
-	public static void unused(){
-	}
-	
 	public static void showMessage(String s){
 		// Messages taken by WalkControl never reach the message list.
 		if (WalkControl.checkSystemMessage(s)) return;
@@ -74,8 +71,6 @@ public final class DialogBox extends Effect implements ActionHandler{
 	}
 	
 	public static DialogBox createTimed(String s, int timeVal, Speaker context) {
-		MathUtil.seedRandom();
-		Speaker speaker = GameContext.getPlayer().activeSpeaker;
 		MathUtil.seedRandom();
 		cooldown = 10;
 		DialogBox d = new DialogBox();
@@ -103,8 +98,6 @@ public final class DialogBox extends Effect implements ActionHandler{
 	}
 	
 	public static DialogBox createIcon(String s, Speaker context) {
-		MathUtil.seedRandom();
-		Speaker speaker = GameContext.getPlayer().activeSpeaker;
 		MathUtil.seedRandom();
 		cooldown = 10;
 		DialogBox d = new DialogBox();
@@ -425,7 +418,6 @@ public final class DialogBox extends Effect implements ActionHandler{
 					if (scrollOffset < 0) scrollOffset = 0;
 					if (scrollOffset > maxScroll) scrollOffset = maxScroll;
 				} else {
-					prevPageY = 0;
 					prevPageY = 0;
 				}
 			}

@@ -57,7 +57,6 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
             this.panelWidth = 320;
         }
 
-        (new StringBuffer("title= ")).append(title);
         MathUtil.seedRandom();
         this.messageLines = Font.small.wrap(title, this.panelWidth - 20);
         this.panelX = (main.GameMain.screenWidth - this.panelWidth) / 2;

@@ -70,8 +70,6 @@ public final class Enemy extends Mob implements Tickable {
     }
 
     public Enemy(int mobId, short x, short y, long hp, long maxHp) {
-        int[] frames = new int[] { 1, 1, 7, 7 };
-        byte[] directions = new byte[] { -1, 1 };
         this.mobId = mobId;
         this.posX = x + 20;
         this.posY = y;
@@ -82,7 +80,6 @@ public final class Enemy extends Mob implements Tickable {
         this.hp = hp;
         this.typeId = 71;
         this.resetState();
-        effectData = null;
         effectData = new MobData();
         String dataPath = "/x" + ScaledGraphics.scale + "/effectdata/108" + "/data";
         try {
@@ -434,7 +431,6 @@ public final class Enemy extends Mob implements Tickable {
 
     /** Clears the HP and starts the death reaction. */
     public final void kill() {
-        hp = 0L;
         hp = 0L;
         // State 1 counts as dying; the enemy is pushed up by 3 and away from the side it faces.
         state = 1;

@@ -174,10 +174,6 @@ public final class InfoPopup implements ActionHandler {
             this.layoutPanel();
         }
 
-        if (this.pendingInfos.size() > 0) {
-            text.equals(((InfoEntry) this.pendingInfos.lastElement()).text);
-        }
-
         InfoEntry entry = new InfoEntry(text);
         entry.mode = mode;
         if (this.mode == 0) {
@@ -240,7 +236,6 @@ public final class InfoPopup implements ActionHandler {
     public final void onAction(int action, Object argument) {
         if (action == 1000) {
             UiManager manager = UiManager.getInstance();
-            GameState.getCurrentHandler();
             manager.showMessage(Strings.viewMessage);
         }
     }

@@ -52,7 +52,6 @@ public final class ItemListScreen implements ActionHandler
      */
     public final void open()
     {
-        GameContext.getPlayer();
         this.isOpen = true;
         this.isBusy = false;
         this.width = 170;
@@ -85,7 +84,6 @@ public final class ItemListScreen implements ActionHandler
 
     public ItemListScreen()
     {
-        new ObjectList("vItems");
         this.upButton = new MenuButton(Strings.selectLabel, this, 1, null);
         this.downButton = new MenuButton(Strings.closeLabel, this, 2, null);
     }

@@ -110,15 +110,12 @@ public class Mob implements Tickable
     public Mob()
     {
         needsReset = true;
-        int[] frames = new int[] { 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 2, 2, 2 };
-        frames = new int[] { 1, 1, 2, 2, 3, 3, 2 };
         walkFrames = new int[] { 4, 5, 6 };
         idleFrames = new int[] { 7, 8, 9 };
         specialFrames = new int[1];
         hpPercent = 100;
         hpDisplay = 100;
         hpFade = 0;
-        byte[] dirs = new byte[] { -1, 1 };
         chasing = false;
         frameTable = new int[][] { { 0, 0, 0, 0, 1, 1, 1, 1 }, { 0, 0, 0, 0, 1, 1, 1, 1 }, { 0, 0, 0, 0, 1, 1, 1, 1 },
             { 0, 0, 0, 0, 1, 1, 1, 1 }, { 0, 0, 0, 0, 1, 1, 1, 1 }, { 0, 0, 0, 0, 1, 1, 1, 1 } };
@@ -177,15 +174,12 @@ public class Mob implements Tickable
     public Mob( int id, boolean flag1, boolean flag2, boolean flag3, int typeId, int tick, long hp, long maxHp, short posX, short posY, byte state, byte kind)
     {
         needsReset = true;
-        int[] frames = new int[] { 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 2, 2, 2 };
-        frames = new int[] { 1, 1, 2, 2, 3, 3, 2 };
         walkFrames = new int[] { 4, 5, 6 };
         idleFrames = new int[] { 7, 8, 9 };
         specialFrames = new int[1];
         hpPercent = 100;
         hpDisplay = 100;
         hpFade = 0;
-        byte[] dirs = new byte[] { -1, 1 };
         chasing = false;
         frameTable = new int[][] { { 0, 0, 0, 0, 1, 1, 1, 1 }, { 0, 0, 0, 0, 1, 1, 1, 1 }, { 0, 0, 0, 0, 1, 1, 1, 1 },
             { 0, 0, 0, 0, 1, 1, 1, 1 }, { 0, 0, 0, 0, 1, 1, 1, 1 }, { 0, 0, 0, 0, 1, 1, 1, 1 } };
@@ -239,38 +233,29 @@ public class Mob implements Tickable
             if (isBossType())
             {
                 frameSeq = new int[] { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2 };
-                int[] pat6 = new int[] { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2 };
-                int[] pat4 = new int[] { 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2 };
                 walkFrames = new int[] { 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5 };
                 idleFrames = new int[] { 3, 3, 3, 3, 4, 4, 4, 4, 5, 5, 5, 5 };
             }
             else if (isLargeType())
             {
                 frameSeq = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1 };
-                int[] pat6 = new int[] { 1, 1, 1, 1, 2, 2, 2, 2, 1, 1, 1, 1, 3, 3, 3, 3 };
-                int[] pat4 = new int[] { 1, 1, 2, 2, 1, 1, 3, 3 };
                 walkFrames = new int[] { 4, 4, 4, 5, 5, 5, 6, 6, 6, 6, 6 };
                 idleFrames = new int[] { 7, 7, 7, 8, 8, 8, 9, 9, 9, 9, 9 };
             }
             else if (isFlyer())
             {
                 frameSeq = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1 };
-                int[] pat6 = new int[] { 2, 2, 3, 3, 2, 2, 4, 4, 2, 2, 3, 3, 2, 2, 4, 4 };
-                int[] pat4 = new int[] { 2, 2, 3, 3, 2, 2, 4, 4 };
                 walkFrames = new int[] { 5, 6, 7, 8, 9, 10, 11, 12 };
                 idleFrames = new int[] { 5, 12, 13, 14 };
             }
             else
             {
                 frameSeq = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1 };
-                int[] pat6 = new int[] { 1, 1, 1, 1, 2, 2, 2, 2, 3, 3, 3, 3, 2, 2, 2 };
-                int[] pat4 = new int[] { 1, 1, 2, 2, 3, 3, 2 };
                 walkFrames = new int[] { 4, 5, 6 };
                 idleFrames = new int[] { 7, 8, 9 };
             }
         }
 
-        new StringBuffer().append("MOB ID= ").append(id);
         MathUtil.init();
     }
 
@@ -1506,7 +1491,6 @@ public class Mob implements Tickable
     {
         this.hp = 0L;
         this.chasing = true;
-        this.hp = 0L;
         this.state = 1;
         this.stateTimer = -3;
         this.velocity = -this.facing;
