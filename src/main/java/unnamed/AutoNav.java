@@ -177,31 +177,27 @@ public final class AutoNav
         }
         // A current boss overrides any other target. With no boss, a null target stays null.
         if (player.target == null || (BossTracker.currentBoss != null && player.target != BossTracker.currentBoss)) {
-            final GameContext attackTarget = BossTracker.currentBoss;
-            GameContext.getPlayer().target = attackTarget;
+            player.target = BossTracker.currentBoss;
         }
         if (player.target != null && player.target.hp > 0L) {
             final GameContext target = player.target;
-            final GameContext target2 = target;
-            final GameContext player2 = player;
             final long timenow = System.currentTimeMillis();
             // Resends the target's position at least once a second, and sooner when the two
             // positions differ by 40 or more on either axis.
             if (timenow - AutoNav.lastSendTime >= 1000L) {
                 AutoNav.lastSendTime = timenow;
-                setTarget(target2.posX, target2.posY);
+                setTarget(target.posX, target.posY);
             }
-            else if (Math.abs(player2.posX - target2.posX) >= 40 || Math.abs(player2.posY - target2.posY) >= 40) {
-                setTarget(target2.posX, target2.posY);
+            else if (Math.abs(player.posX - target.posX) >= 40 || Math.abs(player.posY - target.posY) >= 40) {
+                setTarget(target.posX, target.posY);
             }
-            final GameContext player3 = GameContext.getPlayer();
             final long timeMillis = System.currentTimeMillis();
             Skill mpSkill = null;
             // The mp skill in slot 3 is only tried while busy is nonzero. It needs info id 12 or
             // 13, enough mp per getRange, and 5 s past its cooldown.
-            if (player3.busy != 0) {
+            if (player.busy != 0) {
                 final Skill mpSkill2 = GameState.skillSlots[3];
-                if (mpSkill2 != null && (mpSkill2.info.id == 12 || mpSkill2.info.id == 13) && player3.mp >= getRange(mpSkill2) && timeMillis - mpSkill2.lastUsed >= mpSkill2.cooldown + 5000 && !mpSkill2.locked) {
+                if (mpSkill2 != null && (mpSkill2.info.id == 12 || mpSkill2.info.id == 13) && player.mp >= getRange(mpSkill2) && timeMillis - mpSkill2.lastUsed >= mpSkill2.cooldown + 5000 && !mpSkill2.locked) {
                     mpSkill = mpSkill2;
                 }
             }
@@ -217,7 +213,7 @@ public final class AutoNav
             // Boss branch: the player must not be busy, and the target's hp must be above 500000
             // and no more than BossTracker.maxTime. Only slots 2 then 1 are tried. If neither is off
             // cooldown, this returns without a pause.
-            if (player.busy == 0 && BossTracker.maxTime >= target2.hp && target2.hp > 500000L) {
+            if (player.busy == 0 && BossTracker.maxTime >= target.hp && target.hp > 500000L) {
                 for (int i = 2; i > 0; --i) {
                     final Skill bossSkill = GameState.skillSlots[i];
 

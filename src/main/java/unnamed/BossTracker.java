@@ -348,9 +348,8 @@ public final class BossTracker {
 				if(currentBoss == null) {
 					if(clientIds == null ) {
 						if(!GameContext.getPlayer().name.equals("")) {
-							long now = currentTime;
-							if (now - lastReportTime > 3000) {
-								lastReportTime = now;
+							if (currentTime - lastReportTime > 3000) {
+								lastReportTime = currentTime;
 								ServerConnection.sendCommand(1, (new StringBuffer())
 										.append("sv").append(GameSession2.serverId)
 										.append("-")
@@ -596,11 +595,10 @@ public final class BossTracker {
                 GameState.refreshNeeded = true;
             }
 
-            long _now = stamp;
             if (bossLocation == null || (bossLocation != null && MapUtil.mapId == bossLocation.first && MapUtil.zoneId == bossLocation.second)) {
                 countdown = 60;
             }
-            if (_now - lastCountdownTime >= 1000 && GameMain.state == GameState.instance) {
+            if (stamp - lastCountdownTime >= 1000 && GameMain.state == GameState.instance) {
                 --countdown;
                 if (--lagCounter <= 0 || countdown <= 0) {
                     SocketClient.getInstance().disconnect();
@@ -608,7 +606,7 @@ public final class BossTracker {
                     ImageLoader.refresh(true);
                     lagCounter = 15;
                 }
-                lastCountdownTime = _now;
+                lastCountdownTime = stamp;
             }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -623,8 +621,7 @@ public final class BossTracker {
 
 	public static void drawDebugInfo(ScaledGraphics g) {
 		try {
-			String temp = "";
-			temp = (new StringBuffer()).append("Xu: ").append(
+			String temp = (new StringBuffer()).append("Xu: ").append(
 					ImageLoader.formatNumber(GameContext.getPlayer().coins)).toString();
 			Font.largeFont.drawString(g, temp, GameMain.screenWidth / 2, 10, 2);
 			

@@ -18,8 +18,8 @@ final class ConnectTask implements Runnable {
             // Must be set before the handshake, because sendPacket drops packets while connected
             // is false.
             ServerConnection.connected = true;
-            ValuePair handshake;
-            (handshake = new ValuePair()).index = 0;
+            ValuePair handshake = new ValuePair();
+            handshake.index = 0;
             handshake.value = new StringBuffer("sv").append(GameSession2.serverId).append("-").append(GameSession2.account)
                   .toString();
             ServerConnection.sendPacket(handshake);

@@ -23,7 +23,7 @@ public final class EffectList extends ObjectList
             if ((effect = (EffectAnim) this.elementAt(i)) != null)
             {
                 effect.update();
-                if (effect.finished == true)
+                if (effect.finished)
                     this.removeElementAt(i);
             }
         }
@@ -48,7 +48,7 @@ public final class EffectList extends ObjectList
         {
             EffectAnim e;
             if ((e = (EffectAnim) this.elementAt(i)) != null && !e.finished)
-                ((EffectAnim) this.elementAt(i)).draw(g);
+                e.draw(g);
         }
     }
 

@@ -284,9 +284,7 @@ public final class Enemy extends Mob implements Tickable {
             // Index 8 comes up once per pass through the sequence, so each entry is hit once per
             // attack.
             if (frameIndex == 8) {
-                int i = 0;
-
-                for (; i < path.length; i++) {
+                for (int i = 0; i < path.length; i++) {
                     path[i].takeHit(pathDelays[i], 0L, false, false);
                     EffectPlayer.play(102, path[i].posX, path[i].posY, 1);
                 }
@@ -302,9 +300,7 @@ public final class Enemy extends Mob implements Tickable {
             nextFrame(skillFrames);
 
             if (frameIndex == 8) {
-                int i = 0;
-
-                for (; i < path.length; i++) {
+                for (int i = 0; i < path.length; i++) {
                     path[i].takeHit(pathDelays[i], 0L, false, false);
                     EffectPlayer.play(102, path[i].posX, path[i].posY, 1);
                 }

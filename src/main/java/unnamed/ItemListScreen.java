@@ -56,15 +56,14 @@ public final class ItemListScreen implements ActionHandler
         this.isBusy = false;
         this.width = 170;
         this.height = 170;
-        this.left = GameMain.screenWidth / (1 << 1) - this.width / 2;
-        this.top = GameMain.screenHeight / (1 << 1) - this.height / 2;
+        this.left = GameMain.screenWidth / 2 - this.width / 2;
+        this.top = GameMain.screenHeight / 2 - this.height / 2;
         if (GameMain.screenHeight < 240)
             this.top -= 10;
         this.scrollOffset = this.left;
         this.scrollY = 0;
-        ItemListScreen dropdown = this;
         // the row count is taken once here; draw uses this count, not the live list size
-        dropdown.itemCount = ItemOption.options.size();
+        this.itemCount = ItemOption.options.size();
         if (GameMain.dialogMode)
         {
             // the touch buttons sit 5 pixels below the popup, the second one 68 pixels in from the

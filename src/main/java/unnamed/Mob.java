@@ -496,11 +496,8 @@ public class Mob implements Tickable
         }
 
         // find the ground below the mob for the shadow
-        Mob mob;
         if (this.drawable)
         {
-            mob = this;
-
             byte tileSize;
             int spriteH = (tileSize = MapUtil.tileSize);
             // spawnX follows posX every frame. spawnY is the shadow's ground line and is kept
@@ -525,15 +522,15 @@ public class Mob implements Tickable
                 // Steps down 24 px at a time until a collision is found, at most 10 steps, and
                 // snaps to the top of that 24 px row. Ground more than 240 px below is not reached
                 // in one frame.
-                while (mob.blocked && mob.climbCount < 10)
+                while (this.blocked && this.climbCount < 10)
                 {
-                    mob.climbCount++;
+                    this.climbCount++;
 
-                    if (MapUtil.collides(mob.spawnX, mob.spawnY += 24, 2))
+                    if (MapUtil.collides(this.spawnX, this.spawnY += 24, 2))
                     {
-                        if (mob.spawnY % 24 != 0)
+                        if (this.spawnY % 24 != 0)
                         {
-                            mob.spawnY -= mob.spawnY % 24;
+                            this.spawnY -= this.spawnY % 24;
                         }
                         break;
                     }
@@ -1021,8 +1018,8 @@ public class Mob implements Tickable
         while (index < mobs.size())
         {
 
-            Object mob;
-            if ( (mob = (Mob)mobs.elementAt(index)) instanceof Turret)
+            Object mob = mobs.elementAt(index);
+            if (mob instanceof Turret)
             {
                 return (Turret)mob;
             }
@@ -1047,8 +1044,8 @@ public class Mob implements Tickable
         while (index < mobs.size())
         {
 
-            Object mob;
-            if ( (mob = (Mob)mobs.elementAt(index)) instanceof Enemy)
+            Object mob = mobs.elementAt(index);
+            if (mob instanceof Enemy)
             {
 
                 return (Enemy)mob;
@@ -1064,8 +1061,8 @@ public class Mob implements Tickable
     public static Summon getSummonAt(byte index)
     {
         // get mob at specific index if type matches
-        Object mob;
-        return (mob = (Mob)GameState.mobs.elementAt(index)) instanceof Summon ?
+        Object mob = GameState.mobs.elementAt(index);
+        return mob instanceof Summon ?
             (Summon)mob : null;
     }
 

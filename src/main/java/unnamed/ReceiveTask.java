@@ -17,8 +17,7 @@ final class ReceiveTask implements Runnable {
             if (ServerConnection.getInput().available() > 0) {
                int count;
                if ((count = ServerConnection.getInput().read(buffer)) > 0) {
-                  String text;
-                  ServerConnection.handleMessage(text = new String(buffer, 0, count));
+                  ServerConnection.handleMessage(new String(buffer, 0, count));
                }
             } else {
                Thread.sleep(100L);

@@ -156,10 +156,8 @@ public final class ServerConnection {
     * lost. A bad type or a missing part is printed and swallowed.
     */
    static void handleMessage(String message) {
-      String text = message;
-      int separatorIndex;
-      if ((separatorIndex = message.indexOf(':')) != -1) {
-         String[] parts = GameSession2.splitString(text, ':');
+      if (message.indexOf(':') != -1) {
+         String[] parts = GameSession2.splitString(message, ':');
 
          try {
             switch (Integer.parseInt(parts[0])) {

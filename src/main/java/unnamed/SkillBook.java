@@ -123,7 +123,7 @@ public final class SkillBook {
         }
 
         DialogBox box = this.layout;
-        this.layout.width = GameConfig.textWidth;
+        box.width = GameConfig.textWidth;
         box.x = GameConfig.boxX;
         // Wraps 8 pixels narrower than the box. Each wrapped line adds 12 to the height.
         box.lines = Font.plain.wrap(text, box.width - 8);
@@ -148,8 +148,8 @@ public final class SkillBook {
             int count = MathUtil.randomBetween(1, 5);
 
             for (int index = 0; index < count; ++index) {
-                Particle particle;
-                (particle = new Particle()).x = MathUtil.randomBetween(5, 25);
+                Particle particle = new Particle();
+                particle.x = MathUtil.randomBetween(5, 25);
                 particle.y = MathUtil.randomBetween(5, 25);
                 // The delay scales with index, so the first particle always starts at once.
                 particle.delay = index * MathUtil.randomBetween(0, 8);

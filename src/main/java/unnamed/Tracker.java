@@ -155,8 +155,7 @@ public final class Tracker
                 break;
             }
 
-        int index = miniDegree;
         // the same index picks the sprite id through directionMap and the frame through frameMap
-        ItemRenderer.drawImage(g, this.sprite.ids[directionMap[index]], this.drawX, this.drawY, frameMap[index], 3);
+        ItemRenderer.drawImage(g, this.sprite.ids[directionMap[miniDegree]], this.drawX, this.drawY, frameMap[miniDegree], 3);
     }
 }
