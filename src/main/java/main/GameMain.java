@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 import unnamed.BaseScreen;
 import unnamed.GameScreen;
-import unnamed.GameSession2;
+import unnamed.GameSession;
 import unnamed.GameState;
 import unnamed.MapUtil;
 import unnamed.MobCache;
@@ -81,7 +81,7 @@ public class GameMain extends GameScreen
 				top.onPause();
 			}
 			top.handleInput();
-			GameSession2.monitorStall();
+			GameSession.monitorStall();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

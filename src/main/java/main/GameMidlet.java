@@ -3,7 +3,7 @@ package main;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameScreen;
-import unnamed.GameSession2;
+import unnamed.GameSession;
 import unnamed.MobCache;
 import unnamed.ServerConnection;
 import unnamed.SocketClient;
@@ -56,7 +56,7 @@ public class GameMidlet extends MIDlet
 	public void initGame() {
 		if(initialized)
 			return;
-		GameSession2.loadAccountData();
+		GameSession.loadAccountData();
 		instance = this;
 		ServerConnection.connect();		
 		GameScreen.lastInputTime = System.currentTimeMillis();

@@ -351,7 +351,7 @@ public final class BossTracker {
 							if (currentTime - lastReportTime > 3000) {
 								lastReportTime = currentTime;
 								ServerConnection.sendCommand(1, (new StringBuffer())
-										.append("sv").append(GameSession2.serverId)
+										.append("sv").append(GameSession.serverId)
 										.append("-")
 										.append(GameContext.getPlayer().charId).toString());
 							}
@@ -499,7 +499,7 @@ public final class BossTracker {
 			if (autoEnabled && !((GameContext) GameContext.getPlayer()).name.equals("")) {
 				autoEnabled = false;
 				ServerConnection.sendCommand(1, (new StringBuffer()).append("sv")
-						.append(GameSession2.serverId).append("-")
+						.append(GameSession.serverId).append("-")
 						.append(((GameContext) GameContext.getPlayer()).charId)
 						.toString());
 				try {

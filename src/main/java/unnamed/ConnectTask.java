@@ -20,7 +20,7 @@ final class ConnectTask implements Runnable {
             ServerConnection.connected = true;
             ValuePair handshake = new ValuePair();
             handshake.index = 0;
-            handshake.value = new StringBuffer("sv").append(GameSession2.serverId).append("-").append(GameSession2.account)
+            handshake.value = new StringBuffer("sv").append(GameSession.serverId).append("-").append(GameSession.account)
                   .toString();
             ServerConnection.sendPacket(handshake);
             (new Thread(new ReceiveTask(this))).start();

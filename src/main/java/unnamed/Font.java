@@ -66,10 +66,10 @@ public final class Font {
      */
     public final String[] wrap(String text, int width) {
         Vector lines = new Vector();
-        String[] paragraphs = GameSession2.splitString(text, '\n');
+        String[] paragraphs = GameSession.splitString(text, '\n');
         for (int p = 0; p < paragraphs.length; p++) {
             String line = "";
-            String[] words = GameSession2.splitString(paragraphs[p], ' ');
+            String[] words = GameSession.splitString(paragraphs[p], ' ');
             for (int i = 0; i < words.length; i++) {
                 String next = line.length() == 0 ? words[i] : line + " " + words[i];
                 if (line.length() > 0 && stringWidth(next) > width) {

@@ -77,8 +77,8 @@ public abstract class GameScreen extends Canvas implements Runnable
 		  long tick = System.currentTimeMillis();
 		  update();
 		  WalkControl.update();
-		  if (GameSession2.active && BossTracker.pendingRedraw) {
-			  GameSession2.onActivity();
+		  if (GameSession.active && BossTracker.pendingRedraw) {
+			  GameSession.onActivity();
 		  }
 		  if (System.currentTimeMillis() - lastRepaint >= 100) {
 			  lastRepaint = System.currentTimeMillis();

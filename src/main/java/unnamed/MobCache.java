@@ -55,7 +55,7 @@ public final class MobCache {
     public final void onConnectOK(SocketClient client) {
         if (client == SocketClient.getInstance()) {
             Settings.loggedIn = true;
-            MobManager.getInstance().login(GameSession2.account, GameSession2.password);
+            MobManager.getInstance().login(GameSession.account, GameSession.password);
         }
     }
 

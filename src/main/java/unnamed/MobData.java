@@ -31,9 +31,9 @@ public final class MobData {
 
     /** Takes the values of a data file's text. */
     public final void read(String text) {
-        String[] lines = GameSession2.splitString(text, '\n');
+        String[] lines = GameSession.splitString(text, '\n');
         for (int i = 0; i < lines.length; i++) {
-            String[] pair = GameSession2.splitString(lines[i].trim(), '=');
+            String[] pair = GameSession.splitString(lines[i].trim(), '=');
             if (pair.length == 2) {
                 int value = Integer.parseInt(pair[1].trim());
                 if (pair[0].equals("format")) {

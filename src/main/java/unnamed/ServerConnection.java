@@ -22,7 +22,7 @@ public final class ServerConnection {
       if (connected && output != null) {
          ValuePair packet = new ValuePair();
          packet.index = 2007;
-         packet.value = new StringBuffer().append(GameSession2.userId).append(",").append(message).toString();
+         packet.value = new StringBuffer().append(GameSession.userId).append(",").append(message).toString();
          sendPacket(packet);
       }
    }
@@ -111,7 +111,7 @@ public final class ServerConnection {
     */
    private static long[] parseLongArray(String text) {
       if (text != null && text.length() != 0) {
-         String[] parts = GameSession2.splitString(text, '|');
+         String[] parts = GameSession.splitString(text, '|');
          long[] result = new long[parts.length];
 
          for (int i = 0; i < parts.length; i++) {
@@ -157,7 +157,7 @@ public final class ServerConnection {
     */
    static void handleMessage(String message) {
       if (message.indexOf(':') != -1) {
-         String[] parts = GameSession2.splitString(message, ':');
+         String[] parts = GameSession.splitString(message, ':');
 
          try {
             switch (Integer.parseInt(parts[0])) {

@@ -53,8 +53,8 @@ public final class StartScreen extends BaseScreen {
         g.setColor(0x102040);
         g.fillRectScaled(0, 0, GameMain.screenWidth, GameMain.screenHeight);
         Font.largeFont.drawString(g, "v" + GameMidlet.VERSION, GameMain.screenWidth / 2, 20, 2);
-        Font.heading.drawString(g, "Tài khoản: " + (GameSession2.account == null ? "" : GameSession2.account), GameMain.screenWidth / 2, 50, 2);
-        Font.light.drawString(g, "Server: " + GameSession2.serverId, GameMain.screenWidth / 2, 65, 2);
+        Font.heading.drawString(g, "Tài khoản: " + (GameSession.account == null ? "" : GameSession.account), GameMain.screenWidth / 2, 50, 2);
+        Font.light.drawString(g, "Server: " + GameSession.serverId, GameMain.screenWidth / 2, 65, 2);
         Font.light.drawString(g, this.status, GameMain.screenWidth / 2, 85, 2);
         for (int i = 0; i < GameMain.messageQueue.entries.size() && i < 3; i++) {
             Font.light.drawString(g, ((InfoEntry) GameMain.messageQueue.entries.elementAt(i)).text, GameMain.screenWidth / 2, 105 + i * 12, 2);

@@ -32,8 +32,8 @@ public class ControlLinkTest {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 2002));
         server.setSoTimeout(5000);
-        GameSession2.serverId = 1;
-        GameSession2.account = "tester";
+        GameSession.serverId = 1;
+        GameSession.account = "tester";
         BossTracker.clientIds = new long[0];
 
         ServerConnection.connect();

@@ -68,8 +68,8 @@ public class LoginJobTest {
         try {
             GameMidlet.PORT = server.getLocalPort();
             Settings.ipGame = "127.0.0.1";
-            GameSession2.account = "tester";
-            GameSession2.password = "secret";
+            GameSession.account = "tester";
+            GameSession.password = "secret";
             SocketClient.getInstance().setListener(MobCache.getInstance());
             StartScreen.init();
             GameMain.state = new StartScreen();

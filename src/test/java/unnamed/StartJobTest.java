@@ -12,7 +12,7 @@ import java.io.InputStream;
 import org.junit.Test;
 
 /**
- * The start job: accountData as GameMidlet.initGame reads it through GameSession2.loadAccountData.
+ * The start job: accountData as GameMidlet.initGame reads it through GameSession.loadAccountData.
  */
 public class StartJobTest {
 
@@ -20,19 +20,19 @@ public class StartJobTest {
     public void accountDataSetsTheSession() throws Exception {
         Emulator.init();
         System.setProperty("accountData", "acc=tester;pass=secret;server=3;id=4;buocnhay=2;autoitem=521,x;ipgame=127.0.0.2;a=b=c");
-        GameSession2.loadAccountData();
-        assertEquals("tester", GameSession2.account);
-        assertEquals("secret", GameSession2.password);
-        assertEquals(3, GameSession2.serverId);
+        GameSession.loadAccountData();
+        assertEquals("tester", GameSession.account);
+        assertEquals("secret", GameSession.password);
+        assertEquals(3, GameSession.serverId);
         assertEquals(4, BossTracker.targetZone);
         assertTrue(AutoNav.searchFromStart);
         assertEquals(2, BossTracker.zoneStep);
         assertArrayEquals(new int[] { 521, -1 }, BossTracker.monsterIds);
         assertEquals("127.0.0.2", Settings.ipGame);
-        assertTrue(GameSession2.active);
+        assertTrue(GameSession.active);
 
         System.setProperty("accountData", "id=5");
-        GameSession2.loadAccountData();
+        GameSession.loadAccountData();
         assertFalse(AutoNav.searchFromStart);
     }
 
@@ -56,7 +56,7 @@ public class StartJobTest {
     }
 
     public static void main(String[] args) {
-        GameSession2.loadAccountData();
+        GameSession.loadAccountData();
         System.out.println("still running");
     }
 }
