@@ -29,8 +29,8 @@ public class GameServer {
                 REQUEST = 12, LOAD_MOB = 13, CHANGE_MAP = 14;
     }
 
-    /** Commands the server sends, as in the client's MobCache. */
-    static final class MobCache {
+    /** Commands the server sends, as in the client's MessageHandler. */
+    static final class MessageHandler {
         static final int CHARACTER = 1, LOGIN_FAILED = 2, MAP = 3, ZONE = 4, ZONE_LIST = 5, CHAT = 6,
                 PRIVATE_CHAT = 7, INFO = 8, NPC_TALK = 9, INPUT_DIALOG = 10, OPTION_LIST = 11, DIE = 12,
                 ITEM_REMOVED = 13, STATUS = 14, MOB_DATA = 15, SKILL_BOOK = 16, MOB_ATTACK = 17,
@@ -277,37 +277,37 @@ public class GameServer {
 
     static void command(String line) {
         if (!line.startsWith("/")) {
-            toAll(MobCache.CHAT, new Out().s(line).bytes());
+            toAll(MessageHandler.CHAT, new Out().s(line).bytes());
             System.out.println("> CHAT to all: " + line);
             return;
         }
         String[] f = line.split(" ", 2);
         String rest = f.length > 1 ? f[1] : "";
         switch (f[0]) {
-        case "/info" -> toAll(MobCache.INFO, new Out().s(rest).bytes());
-        case "/die" -> toAll(MobCache.DIE, new Out().i(i(rest)).bytes());
+        case "/info" -> toAll(MessageHandler.INFO, new Out().s(rest).bytes());
+        case "/die" -> toAll(MessageHandler.DIE, new Out().i(i(rest)).bytes());
         case "/say" -> { // charId text: a character of the world file says it to every client
             String[] a = rest.split(" ", 2);
             String name = zones.values().stream().flatMap(z -> z.chars().stream())
                     .filter(c -> c.charId() == i(a[0])).map(Chr::name).findFirst().orElse("?");
-            toAll(MobCache.PRIVATE_CHAT, new Out().i(i(a[0])).s(name).s(a.length > 1 ? a[1] : "").bytes());
+            toAll(MessageHandler.PRIVATE_CHAT, new Out().i(i(a[0])).s(name).s(a.length > 1 ? a[1] : "").bytes());
         }
         case "/mobattack" -> { // mobId charId damage: the mob attacks the character
             String[] a = rest.trim().split("\\s+");
-            toAll(MobCache.MOB_ATTACK, new Out().i(i(a[0])).i(i(a[1])).l(Long.parseLong(a[2])).l(0).bytes());
+            toAll(MessageHandler.MOB_ATTACK, new Out().i(i(a[0])).i(i(a[1])).l(Long.parseLong(a[2])).l(0).bytes());
         }
         case "/mobhit" -> { // mobId hp: the mob is hit and has hp left (0 dies)
             String[] a = rest.trim().split("\\s+");
-            toAll(MobCache.MOB_HIT, new Out().i(i(a[0])).l(Long.parseLong(a[1])).bytes());
+            toAll(MessageHandler.MOB_HIT, new Out().i(i(a[0])).l(Long.parseLong(a[1])).bytes());
         }
         case "/mobmove" -> { // mobId x
             String[] a = rest.trim().split("\\s+");
-            toAll(MobCache.MOB_MOVE, new Out().i(i(a[0])).i(i(a[1])).bytes());
+            toAll(MessageHandler.MOB_MOVE, new Out().i(i(a[0])).i(i(a[1])).bytes());
         }
         case "/npc" -> {
             String[] a = rest.split(" ", 3);
             String[] text = (a.length > 2 ? a[2] : "").split(" \\| ", 2);
-            toAll(MobCache.NPC_TALK, new Out().sh(i(a[0])).b(i(a[1])).s(text[0])
+            toAll(MessageHandler.NPC_TALK, new Out().sh(i(a[0])).b(i(a[1])).s(text[0])
                     .s(text.length > 1 ? text[1] : "").bytes()); // the link, "" none
         }
         case "/input" -> {
@@ -316,7 +316,7 @@ public class GameServer {
             for (int k = 0; k < i(a[0]); k++) {
                 o.s("field " + k);
             }
-            toAll(MobCache.INPUT_DIALOG, o.bytes());
+            toAll(MessageHandler.INPUT_DIALOG, o.bytes());
         }
         case "/options" -> {
             String[] names = { "Đậu thần cấp 1", "Cải trang Bujin", "Ngọc rồng 4 sao" };
@@ -327,7 +327,7 @@ public class GameServer {
                     o.sh(100 + p);
                 }
             }
-            toAll(MobCache.OPTION_LIST, o.bytes());
+            toAll(MessageHandler.OPTION_LIST, o.bytes());
         }
         case "/skillbook" -> {
             // skill id, title, description, two modes, skills (name, level), points, lock level
@@ -336,11 +336,11 @@ public class GameServer {
             for (int id : classSkills) {
                 o.s(skill(id).name()).i(skill(id).level());
             }
-            toAll(MobCache.SKILL_BOOK, o.b(2).b(1).bytes());
+            toAll(MessageHandler.SKILL_BOOK, o.b(2).b(1).bytes());
         }
         case "/status" -> {
             String[] a = rest.trim().split("\\s+");
-            sendTo(c -> c.account.charId() == i(a[0]), MobCache.STATUS, new Out().i(i(a[1])).z(!a[2].equals("0")).bytes());
+            sendTo(c -> c.account.charId() == i(a[0]), MessageHandler.STATUS, new Out().i(i(a[1])).z(!a[2].equals("0")).bytes());
         }
         default -> {
             System.out.println("commands: /info text, /die charId, /npc portrait type text[ | link], /input n title, "
@@ -421,7 +421,7 @@ public class GameServer {
             Out o = new Out();
             writeMap(o, m);
             writeZone(o, m.id(), z);
-            send(MobCache.MAP, o.bytes());
+            send(MessageHandler.MAP, o.bytes());
         }
 
         static int[] readInts(DataInputStream in) throws IOException {
@@ -440,13 +440,13 @@ public class GameServer {
                         + " mamay2=" + in.readUTF());
                 Account a = accounts.get(acc);
                 if (a == null || !a.pass().equals(pass)) {
-                    send(MobCache.LOGIN_FAILED, new Out().s("Sai tài khoản hoặc mật khẩu").bytes());
+                    send(MessageHandler.LOGIN_FAILED, new Out().s("Sai tài khoản hoặc mật khẩu").bytes());
                     log("-> LOGIN_FAILED");
                     return;
                 }
                 account = a;
                 label = a.acc();
-                send(MobCache.CHARACTER, character(a));
+                send(MessageHandler.CHARACTER, character(a));
                 GameMap m = maps.get(a.map());
                 if (m == null) {
                     log("start map " + a.map() + " is not in the world file");
@@ -460,13 +460,13 @@ public class GameServer {
                 GameMap m = maps.get(map);
                 log("ZONE " + z);
                 if (m == null || z < 0 || z >= m.zones()) {
-                    send(MobCache.INFO, new Out().s("Khu không tồn tại").bytes());
+                    send(MessageHandler.INFO, new Out().s("Khu không tồn tại").bytes());
                     return;
                 }
                 zoneId = z;
                 Out o = new Out();
                 writeZone(o, map, z);
-                send(MobCache.ZONE, o.bytes());
+                send(MessageHandler.ZONE, o.bytes());
             }
             case MobManager.ZONE_LIST -> {
                 GameMap m = maps.get(map);
@@ -481,14 +481,14 @@ public class GameServer {
                 for (int n : counts) {
                     o.i(n);
                 }
-                send(MobCache.ZONE_LIST, o.bytes());
+                send(MessageHandler.ZONE_LIST, o.bytes());
             }
             case MobManager.CHANGE_MAP -> {
                 int id = in.readInt();
                 GameMap m = maps.get(id);
                 log("CHANGE_MAP " + id + (m == null ? " (unknown)" : " " + m.name()));
                 if (m == null) {
-                    send(MobCache.INFO, new Out().s("Không thể đến bản đồ " + id).bytes());
+                    send(MessageHandler.INFO, new Out().s("Không thể đến bản đồ " + id).bytes());
                 } else {
                     sendMap(m, 0);
                 }
@@ -499,7 +499,7 @@ public class GameServer {
                 log("PRIVATE_MESSAGE to=" + to + " " + text);
                 byte[] payload = new Out().i(account == null ? -1 : account.charId())
                         .s(account == null ? label : account.name()).s(text).bytes();
-                if (sendTo(c -> c.account.charId() == to, MobCache.PRIVATE_CHAT, payload) == 0) {
+                if (sendTo(c -> c.account.charId() == to, MessageHandler.PRIVATE_CHAT, payload) == 0) {
                     log("  nobody connected with charId " + to);
                 }
             }
@@ -507,14 +507,14 @@ public class GameServer {
                 int id = in.readInt();
                 log("PICK_ITEM " + id + " (map " + map + " zone " + zoneId + ")");
                 zone(map, zoneId).items().removeIf(g -> g.id() == id);
-                sendTo(c -> c.map == map && c.zoneId == zoneId, MobCache.ITEM_REMOVED, new Out().i(id).bytes());
+                sendTo(c -> c.map == map && c.zoneId == zoneId, MessageHandler.ITEM_REMOVED, new Out().i(id).bytes());
             }
             case MobManager.ITEM_ACTION -> {
                 int action = in.readByte(), where = in.readByte(), index = in.readByte(), count = in.readShort();
                 log("ITEM_ACTION action=" + action + " where=" + where + " index=" + index + " count=" + count);
                 for (InvItem it : account == null ? List.<InvItem>of() : account.items()) {
                     if (it.index() == index) {
-                        send(MobCache.STATUS, new Out().i(it.statusKey()).z(true).bytes());
+                        send(MessageHandler.STATUS, new Out().i(it.statusKey()).z(true).bytes());
                         log("-> STATUS " + it.statusKey() + " on (" + it.name() + ")");
                     }
                 }
@@ -539,7 +539,7 @@ public class GameServer {
                 int typeId = in.readInt();
                 log("LOAD_MOB " + typeId);
                 // type id, data text, image (none), frame table rows (none)
-                send(MobCache.MOB_DATA, new Out().i(typeId).s("format=1\nframeWidth=32\nframeHeight=32").i(0).i(0).bytes());
+                send(MessageHandler.MOB_DATA, new Out().i(typeId).s("format=1\nframeWidth=32\nframeHeight=32").i(0).i(0).bytes());
             }
             default -> log("unknown command " + command + " (" + in.available() + " bytes)");
             }

@@ -7,7 +7,7 @@ import unnamed.GameScreen;
 import unnamed.GameSession;
 import unnamed.GameState;
 import unnamed.MapUtil;
-import unnamed.MobCache;
+import unnamed.MessageHandler;
 import unnamed.Overlay;
 import unnamed.Prefs;
 import unnamed.ScaledGraphics;
@@ -71,7 +71,7 @@ public class GameMain extends GameScreen
 		frameCount++;
 		screenWidth = getWidth();
 		screenHeight = getHeight();
-		MobCache.getInstance().process();
+		MessageHandler.getInstance().process();
 		BaseScreen top = topScreen();
 		if (top == null) {
 			return;

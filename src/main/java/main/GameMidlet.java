@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.GameScreen;
 import unnamed.GameSession;
-import unnamed.MobCache;
+import unnamed.MessageHandler;
 import unnamed.ServerConnection;
 import unnamed.SocketClient;
 import unnamed.StartScreen;
@@ -62,8 +62,8 @@ public class GameMidlet extends MIDlet
 		GameScreen.lastInputTime = System.currentTimeMillis();
 		gameLoop = new GameMain();
 		new Thread(gameLoop).start();
-		SocketClient.getInstance().setListener(MobCache.getInstance());
-		SocketClient.getSecondaryInstance().setListener(MobCache.getInstance());
+		SocketClient.getInstance().setListener(MessageHandler.getInstance());
+		SocketClient.getSecondaryInstance().setListener(MessageHandler.getInstance());
 		SocketClient.getSecondaryInstance().resetOnConnect = false;
 		StartScreen.init();
 		GameMain.state = new StartScreen();

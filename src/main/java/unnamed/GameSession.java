@@ -94,11 +94,11 @@ public final class GameSession implements Runnable {
                      Settings.ipGame = value;
                      Settings.ipGameAlt = value;
                   } else if (key.equals("typeclient")) {
-                     MobCache.typeClient = value;
+                     MessageHandler.typeClient = value;
                   } else if (key.equals("mamay1")) {
-                     MobCache.mamay1 = value;
+                     MessageHandler.mamay1 = value;
                   } else if (key.equals("mamay2")) {
-                     MobCache.mamay2 = value;
+                     MessageHandler.mamay2 = value;
                   } else if (key.equals("window")) {
                      windowTitle = value;
                   } else if (key.equals("hpks")) {

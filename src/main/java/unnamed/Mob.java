@@ -1603,7 +1603,7 @@ public class Mob implements Tickable
 
     /**
      * Succeeds once per mob, and only after format-2 data has loaded; until then it is retried
-     * each frame. MobCache must then hold a table for this type id with rows 0, 3, 4 and 5.
+     * each frame. MessageHandler must then hold a table for this type id with rows 0, 3, 4 and 5.
      */
     public void refreshFrames()
     {
@@ -1613,7 +1613,7 @@ public class Mob implements Tickable
             {
                 if (mobTypes[this.typeId].data != null)
                 {
-                    this.frameTable = (int[][])MobCache.cache.get(String.valueOf(this.typeId));
+                    this.frameTable = (int[][])MessageHandler.cache.get(String.valueOf(this.typeId));
 
                     this.frameSeq = this.frameTable[0];
 

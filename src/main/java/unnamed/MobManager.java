@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Requests to the game server, one frame each on the main SocketClient. The numbers below are
- * the request commands; MobCache holds the numbers of what comes back.
+ * the request commands; MessageHandler holds the numbers of what comes back.
  */
 public final class MobManager {
     public static final int LOGIN = 1;
@@ -49,9 +49,9 @@ public final class MobManager {
         try {
             begin().writeUTF(account == null ? "" : account);
             this.data.writeUTF(password == null ? "" : password);
-            this.data.writeUTF(MobCache.typeClient);
-            this.data.writeUTF(MobCache.mamay1);
-            this.data.writeUTF(MobCache.mamay2);
+            this.data.writeUTF(MessageHandler.typeClient);
+            this.data.writeUTF(MessageHandler.mamay1);
+            this.data.writeUTF(MessageHandler.mamay2);
             send(LOGIN);
         } catch (IOException e) {
         }

@@ -17,7 +17,7 @@ public final class SocketClient {
     private static SocketClient secondary;
     public static boolean logEnabled = false;
 
-    public MobCache listener;
+    public MessageHandler listener;
     public boolean resetOnConnect = true;
     public volatile boolean connecting;
     public volatile boolean connected;
@@ -47,7 +47,7 @@ public final class SocketClient {
         return client.worker;
     }
 
-    public final void setListener(MobCache listener) {
+    public final void setListener(MessageHandler listener) {
         this.listener = listener;
     }
 

@@ -5,7 +5,7 @@ import main.GameMidlet;
 
 /**
  * The first screen: shows the account and connects to the game server (Settings.ipGame, port
- * GameMidlet.PORT) by itself; MobCache logs in once the connection is up. A failed try is
+ * GameMidlet.PORT) by itself; MessageHandler logs in once the connection is up. A failed try is
  * repeated after 3 s.
  */
 public final class StartScreen extends BaseScreen {

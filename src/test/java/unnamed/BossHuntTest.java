@@ -111,7 +111,7 @@ public class BossHuntTest {
     private static void handle(int command, Payload payload) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         payload.write(new DataOutputStream(bytes));
-        MobCache.getInstance().handle(command, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        MessageHandler.getInstance().handle(command, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
     /** A zone with at most one character. */
@@ -151,22 +151,22 @@ public class BossHuntTest {
 
     @Test
     public void bossChatLeadsToTheBossZoneAndTellsTheOtherClients() throws Exception {
-        handle(MobCache.CHAT, d -> d.writeUTF("BOSS Bujin vừa xuất hiện tại Rừng Bamboo"));
+        handle(MessageHandler.CHAT, d -> d.writeUTF("BOSS Bujin vừa xuất hiện tại Rừng Bamboo"));
         step(); // Wait Boss -> Về khu
         step(); // walks to map 5
         assertEquals(5, of(sent(), MobManager.CHANGE_MAP).get(0).readInt());
 
-        handle(MobCache.MAP, d -> { d.writeInt(5); d.writeInt(1); d.writeInt(1); d.writeBoolean(false); d.writeByte(0); d.writeByte(0); d.writeInt(0); d.writeInt(0); zone(d, 0, null, 0); });
+        handle(MessageHandler.MAP, d -> { d.writeInt(5); d.writeInt(1); d.writeInt(1); d.writeBoolean(false); d.writeByte(0); d.writeByte(0); d.writeInt(0); d.writeInt(0); zone(d, 0, null, 0); });
         step(); // on map 5, zone 0: asks for the target zone
         assertEquals(1, of(sent(), MobManager.ZONE).get(0).readInt());
 
-        handle(MobCache.ZONE, d -> zone(d, 1, "Bujin", 0)); // a player named Bujin is no boss
-        handle(MobCache.ZONE_LIST, d -> { d.writeInt(6); for (int i = 0; i < 6; i++) d.writeInt(i); });
+        handle(MessageHandler.ZONE, d -> zone(d, 1, "Bujin", 0)); // a player named Bujin is no boss
+        handle(MessageHandler.ZONE_LIST, d -> { d.writeInt(6); for (int i = 0; i < 6; i++) d.writeInt(i); });
         step(); // Về khu -> Dò khu
         step(); // next zone: 1 + zoneStep
         assertEquals(3, of(sent(), MobManager.ZONE).get(0).readInt());
 
-        handle(MobCache.ZONE, d -> zone(d, 3, "Bujin", 5));
+        handle(MessageHandler.ZONE, d -> zone(d, 3, "Bujin", 5));
         step(); // boss seen -> Send khu
         step();
         List<DataInputStream> messages = of(sent(), MobManager.PRIVATE_MESSAGE);
@@ -191,11 +191,11 @@ public class BossHuntTest {
 
     @Test
     public void isbossFromAnotherClientSetsTheBossLocation() throws Exception {
-        handle(MobCache.PRIVATE_CHAT, d -> { d.writeInt(77); d.writeUTF("Hero"); d.writeUTF("isboss 5 2 x"); });
+        handle(MessageHandler.PRIVATE_CHAT, d -> { d.writeInt(77); d.writeUTF("Hero"); d.writeUTF("isboss 5 2 x"); });
         assertNull(get("bossLocation"));
         assertEquals(0, get("state"));
 
-        handle(MobCache.PRIVATE_CHAT, d -> { d.writeInt(101); d.writeUTF("Other"); d.writeUTF("isboss 5 2 x"); });
+        handle(MessageHandler.PRIVATE_CHAT, d -> { d.writeInt(101); d.writeUTF("Other"); d.writeUTF("isboss 5 2 x"); });
         IntPair location = (IntPair) get("bossLocation");
         assertEquals(Arrays.asList(5, 2), Arrays.asList(location.first, location.second));
         assertEquals(3, get("state")); // Vào khu

@@ -17,7 +17,7 @@ final class ClientLink {
             client.disconnect();
             Thread.sleep(100);
         }
-        client.setListener(MobCache.getInstance());
+        client.setListener(MessageHandler.getInstance());
         client.connect("127.0.0.1", server.getLocalPort());
         Socket socket = server.accept();
         socket.setSoTimeout(3000);

@@ -25,7 +25,7 @@ public class DialogsTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
         d.writeShort(portrait); d.writeByte(type); d.writeUTF(text); d.writeUTF("");
-        MobCache.getInstance().handle(MobCache.NPC_TALK, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        MessageHandler.getInstance().handle(MessageHandler.NPC_TALK, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
     /** What GameState.onPause does to the open boxes, n frames. */

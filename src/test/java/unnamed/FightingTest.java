@@ -147,8 +147,8 @@ public class FightingTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(bytes);
         if (text != null) d.writeUTF(text); else d.writeInt(value);
-        if (command == MobCache.STATUS) d.writeBoolean(true);
-        MobCache.getInstance().handle(command, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        if (command == MessageHandler.STATUS) d.writeBoolean(true);
+        MessageHandler.getInstance().handle(command, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
     private static Monster item(int id, int template, int owner) {
@@ -220,7 +220,7 @@ public class FightingTest {
         GameMain.frameCount = 0;
         BossTracker.updateBoss();
         assertEquals("item 0 1 2 -1", sent());
-        handle(MobCache.STATUS, 9, null); // status 9 on
+        handle(MessageHandler.STATUS, 9, null); // status 9 on
         set(BossTracker.class, "lastMonsterPollTime", 0L);
         BossTracker.updateBoss();
         assertEquals("", sent());
@@ -264,14 +264,14 @@ public class FightingTest {
             assertEquals("hp " + player.hp + " mp " + player.mp, stops[i], player.speedX + player.speedY + player.stateTime == 0);
         }
         player.speedX = player.speedY = player.stateTime = 5;
-        handle(MobCache.INFO, 0, "Không đủ KI để dùng chiêu");
+        handle(MessageHandler.INFO, 0, "Không đủ KI để dùng chiêu");
         assertEquals(Arrays.asList(0, 0, 0), Arrays.asList(player.speedX, player.speedY, player.stateTime));
     }
 
     @Test
     public void diesAndRevivesOnTheNextStateStep() throws Exception {
         player.mp = 100;
-        handle(MobCache.DIE, 77, null);
+        handle(MessageHandler.DIE, 77, null);
         assertEquals(Arrays.asList(true, 0L, 14), Arrays.asList(player.pendingRevive, player.hp, player.status));
         GameMain.frameCount = 1;
         BossTracker.updateBoss();

@@ -70,7 +70,7 @@ public class LoginJobTest {
             Settings.ipGame = "127.0.0.1";
             GameSession.account = "tester";
             GameSession.password = "secret";
-            SocketClient.getInstance().setListener(MobCache.getInstance());
+            SocketClient.getInstance().setListener(MessageHandler.getInstance());
             StartScreen.init();
             GameMain.state = new StartScreen();
             GameMain.state.onPause();
@@ -82,12 +82,12 @@ public class LoginJobTest {
             assertEquals("tester", in.readUTF());
             assertEquals("secret", in.readUTF());
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
-            frame(out, MobCache.CHARACTER, character());
-            frame(out, MobCache.MAP, map());
+            frame(out, MessageHandler.CHARACTER, character());
+            frame(out, MessageHandler.MAP, map());
 
             long end = System.currentTimeMillis() + 5000;
             while ((GameMain.state != GameMain.stateGame || MapUtil.zoneId != 3) && System.currentTimeMillis() < end) {
-                MobCache.getInstance().process();
+                MessageHandler.getInstance().process();
                 Thread.sleep(20);
             }
             assertSame(GameState.getInstance(), GameMain.state);

@@ -34,7 +34,7 @@ import main.GameMain;
 
 /**
  * The mob job: a zone's mobs from a ZONE frame, their data, attack, hit and death through
- * MobCache; then the Mob, Enemy, Tracker and EffectList rules.
+ * MessageHandler; then the Mob, Enemy, Tracker and EffectList rules.
  */
 public class MobsTest {
     private final Image[] hpImages = { GameState.hpRedImage, GameState.hpYellowImage, GameState.hpGreenImage };
@@ -50,7 +50,7 @@ public class MobsTest {
         }
         Mob.lastMobs.removeAllElements();
         Mob.newMobs.removeAllElements();
-        MobCache.cache.clear();
+        MessageHandler.cache.clear();
         for (String name : new String[] { "lowList", "midList", "highList" }) {
             list(name).removeAllElements();
         }
@@ -138,7 +138,7 @@ public class MobsTest {
             ServerSocket server = new ServerSocket(0);
             SocketClient client = SocketClient.getInstance();
             try {
-                client.setListener(MobCache.getInstance());
+                client.setListener(MessageHandler.getInstance());
                 client.connect("127.0.0.1", server.getLocalPort());
                 Socket socket = server.accept();
                 socket.setSoTimeout(5000);
@@ -159,8 +159,8 @@ public class MobsTest {
                 Mob.mobTypes[0].moveType = 1; // walks home
                 Mob.mobTypes[0].range = 200;
                 Mob.mobTypes[0].baseHp = 150;
-                MobCache cache = MobCache.getInstance();
-                cache.handle(MobCache.ZONE, data(3, 0, 4, 1, 0, 100L, 100L, 300, 96, 2, 0, 100L, 100L, 80, 96,
+                MessageHandler handler = MessageHandler.getInstance();
+                handler.handle(MessageHandler.ZONE, data(3, 0, 4, 1, 0, 100L, 100L, 300, 96, 2, 0, 100L, 100L, 80, 96,
                         3, 1, 80L, 80L, 200, 96, 4, 71, 9000L, 9000L, 150, 96, 0));
                 Mob ranged = (Mob) GameState.mobs.elementAt(0), melee = (Mob) GameState.mobs.elementAt(1);
                 Mob late = (Mob) GameState.mobs.elementAt(2);
@@ -173,15 +173,15 @@ public class MobsTest {
                 Thread.sleep(200);
                 assertEquals(0, requests.available());
 
-                cache.handle(MobCache.MOB_DATA, data(1, "format=2\nframeWidth=20\nframeHeight=24", 0,
+                handler.handle(MessageHandler.MOB_DATA, data(1, "format=2\nframeWidth=20\nframeHeight=24", 0,
                         6, 2, 40, 41, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0));
                 assertEquals(24, Mob.mobTypes[1].data.frameHeight);
-                assertArrayEquals(new int[] { 40, 41 }, ((int[][]) MobCache.cache.get("1"))[0]);
+                assertArrayEquals(new int[] { 40, 41 }, ((int[][]) MessageHandler.cache.get("1"))[0]);
 
                 // the far mob (its type had no size yet when made) shoots from where it stands, the
                 // near one steps beside the player; both hit on the third frame, once
-                cache.handle(MobCache.MOB_ATTACK, data(1, 77, 100L, 10L));
-                cache.handle(MobCache.MOB_ATTACK, data(2, 77, 7L, 0L));
+                handler.handle(MessageHandler.MOB_ATTACK, data(1, 77, 100L, 10L));
+                handler.handle(MessageHandler.MOB_ATTACK, data(2, 77, 7L, 0L));
                 assertEquals(3, ranged.state);
                 assertEquals(100 - 32, melee.posX);
                 update(2);
@@ -195,7 +195,7 @@ public class MobsTest {
                 update(7);
                 assertEquals(5000 - 107, player.hp);
 
-                cache.handle(MobCache.MOB_HIT, data(1, 40L));
+                handler.handle(MessageHandler.MOB_HIT, data(1, 40L));
                 assertSame(ranged, player.lockedMob);
                 assertEquals(7, ranged.state);
                 assertEquals(40, ranged.hpPercent);
@@ -204,7 +204,7 @@ public class MobsTest {
                 }
                 assertEquals(5, ranged.state);
 
-                cache.handle(MobCache.MOB_HIT, data(1, 0L));
+                handler.handle(MessageHandler.MOB_HIT, data(1, 0L));
                 assertEquals(1, ranged.state);
                 int prev = ranged.posY;
                 boolean fell = false, bounced = false;

@@ -46,7 +46,7 @@ public class PanelsTest {
         server = new ServerSocket(0);
         server.setSoTimeout(5000);
         SocketClient.getInstance().disconnect();
-        SocketClient.getInstance().setListener(MobCache.getInstance());
+        SocketClient.getInstance().setListener(MessageHandler.getInstance());
         SocketClient.getInstance().connect("127.0.0.1", server.getLocalPort());
         Socket socket = server.accept();
         socket.setSoTimeout(5000);
@@ -80,7 +80,7 @@ public class PanelsTest {
     }
 
     private static DialogScreen openInput(final String... hints) throws Exception {
-        MobCache.getInstance().handle(MobCache.INPUT_DIALOG, payload(d -> {
+        MessageHandler.getInstance().handle(MessageHandler.INPUT_DIALOG, payload(d -> {
             d.writeUTF("Gift code");
             d.writeByte(hints.length);
             for (String hint : hints) {
@@ -159,7 +159,7 @@ public class PanelsTest {
 
     @Test
     public void optionListSendsTheChosenOptionAndCloses() throws Exception {
-        MobCache.getInstance().handle(MobCache.OPTION_LIST, payload(d -> {
+        MessageHandler.getInstance().handle(MessageHandler.OPTION_LIST, payload(d -> {
             d.writeUTF("Shop");
             d.writeInt(2);
             d.writeInt(11); d.writeUTF("Cape"); d.writeInt(100); d.writeInt(0); d.writeByte(1); d.writeShort(301);
@@ -190,7 +190,7 @@ public class PanelsTest {
         assertNull(GameState.getInstance().menu);
 
         // an empty list: selecting sends nothing and leaves it open
-        MobCache.getInstance().handle(MobCache.OPTION_LIST, payload(d -> {
+        MessageHandler.getInstance().handle(MessageHandler.OPTION_LIST, payload(d -> {
             d.writeUTF("Empty");
             d.writeInt(0);
         }));
@@ -201,7 +201,7 @@ public class PanelsTest {
     }
 
     private static SkillBook book(int points, int lockLevel, final Object... skills) throws Exception {
-        MobCache.getInstance().handle(MobCache.SKILL_BOOK, payload(d -> {
+        MessageHandler.getInstance().handle(MessageHandler.SKILL_BOOK, payload(d -> {
             d.writeInt(5); d.writeUTF("Kame"); d.writeUTF("Old book"); d.writeByte(1); d.writeByte(1);
             d.writeInt(skills.length / 2);
             for (int i = 0; i < skills.length; i += 2) {

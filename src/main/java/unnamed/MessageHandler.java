@@ -15,7 +15,7 @@ import main.GameMain;
  * are the commands the server sends; MobManager holds the request numbers. cache keeps the
  * format-2 frame tables of mob types by type id.
  */
-public final class MobCache {
+public final class MessageHandler {
     public static final int CHARACTER = 1;
     public static final int LOGIN_FAILED = 2;
     public static final int MAP = 3;
@@ -40,13 +40,13 @@ public final class MobCache {
     public static String typeClient = "";
     public static String mamay1 = "";
     public static String mamay2 = "";
-    private static MobCache instance;
+    private static MessageHandler instance;
 
     private Vector queue = new Vector();
 
-    public static MobCache getInstance() {
+    public static MessageHandler getInstance() {
         if (instance == null) {
-            instance = new MobCache();
+            instance = new MessageHandler();
         }
         return instance;
     }
