@@ -40,19 +40,19 @@ public final class AutoNav
     }
 
     /**
-     * Returns a monster whose info id is 457 or 861. Monsters on the player's map, or with id -1,
+     * Returns an item on the map whose info id is 457 or 861. Items of the player's, or with id -1,
      * are preferred over any others in the list. Within a pass the last match in scan order wins,
      * so searchFromStart decides which of several matches is picked. mapUnlocked ends false only
      * when a match is returned; it ends true otherwise, including on an exception.
      */
-    public static Monster findBestTarget() {
-        Monster best = null;
+    public static MapItem findBestItem() {
+        MapItem best = null;
         try {
             int counter = 0;
             if (searchFromStart) {
-                for (counter = 0; counter < GameState.monsters.size(); ++counter) {
-                    final Monster m = (Monster)GameState.monsters.elementAt(counter);
-                    if (m != null && (m.id == -1 || m.mapId == GameContext.getPlayer().charId)) {
+                for (counter = 0; counter < GameState.mapItems.size(); ++counter) {
+                    final MapItem m = (MapItem)GameState.mapItems.elementAt(counter);
+                    if (m != null && (m.id == -1 || m.ownerId == GameContext.getPlayer().charId)) {
                         if (m.info.index == 457) {
                             best = m;
                         }
@@ -65,8 +65,8 @@ public final class AutoNav
                 if (best != null) {
                     return best;
                 }
-                for (counter = 0; counter < GameState.monsters.size(); ++counter) {
-                    final Monster m = (Monster)GameState.monsters.elementAt(counter);
+                for (counter = 0; counter < GameState.mapItems.size(); ++counter) {
+                    final MapItem m = (MapItem)GameState.mapItems.elementAt(counter);
                     if (m != null) {
                         if (m.info.index == 457) {
                             best = m;
@@ -82,9 +82,9 @@ public final class AutoNav
                 }
             }
             else {
-                for (counter = GameState.monsters.size() - 1; counter >= 0; --counter) {
-                    final Monster m = (Monster)GameState.monsters.elementAt(counter);
-                    if (m != null && (m.id == -1 || m.mapId == GameContext.getPlayer().charId)) {
+                for (counter = GameState.mapItems.size() - 1; counter >= 0; --counter) {
+                    final MapItem m = (MapItem)GameState.mapItems.elementAt(counter);
+                    if (m != null && (m.id == -1 || m.ownerId == GameContext.getPlayer().charId)) {
                         if (m.info.index == 457) {
                             best = m;
                         }
@@ -97,8 +97,8 @@ public final class AutoNav
                 if (best != null) {
                     return best;
                 }
-                for (counter = GameState.monsters.size() - 1; counter >= 0; --counter) {
-                    final Monster m = (Monster)GameState.monsters.elementAt(counter);
+                for (counter = GameState.mapItems.size() - 1; counter >= 0; --counter) {
+                    final MapItem m = (MapItem)GameState.mapItems.elementAt(counter);
                     if (m != null) {
                         if (m.info.index == 457) {
                             best = m;
@@ -135,7 +135,7 @@ public final class AutoNav
         final int oldX = GameContext.getPlayer().posX;
         final int oldY = GameContext.getPlayer().posY;
         
-        Monster m = findBestTarget();
+        MapItem m = findBestItem();
         if (m != null) {
             // Distance is measured from where the player stood when this call began.
             int distance = MathUtil.between(oldX, oldY, m.x, m.y);
@@ -143,12 +143,12 @@ public final class AutoNav
             if (distance > 50) { // Close approach threshold
                 // Move to the target, attack, then return to the previous position
                 setTarget(m.x, m.y);
-                MobManager.getInstance().attackMonster(m.id);
+                MobManager.getInstance().pickItem(m.id);
                 // oldX and oldY were read before the first setTarget, so this restores the target
                 // in force when this call began.
                 setTarget(oldX, oldY);
             } else {
-                MobManager.getInstance().attackMonster(m.id);
+                MobManager.getInstance().pickItem(m.id);
             }
         }
      }

@@ -16,11 +16,11 @@ public final class BossTracker {
 
 	// State variables
 	private static int countdown = 30;
-	public static int[] monsterIds = new int[0];
+	public static int[] autoItemIds = new int[0];
 	private static long lastReportTime = 0;
 	private static long lastCheckTime = 0;
 	private static long lastStatusTime = 0;
-	private static long lastMonsterPollTime = 0;
+	private static long lastItemPollTime = 0;
 	private static long lastCountdownTime = 0;
 	private static long lastStateTime = 0;
 	public static int zoneStep = 3;
@@ -79,9 +79,9 @@ public final class BossTracker {
 
 		// Take the quantity of item 457
 		for (int i = 0; i < GameContext.getPlayer().items.length; i++) {
-			Item monster = GameContext.getPlayer().items[i];
-			if (monster != null && monster.template.index == 457) {
-				zone = monster.quantity;
+			Item item = GameContext.getPlayer().items[i];
+			if (item != null && item.template.index == 457) {
+				zone = item.quantity;
 			}
 		}
 
@@ -98,25 +98,25 @@ public final class BossTracker {
 		return false;
 	}
 
-	public static Item findMonster(int id) {
+	public static Item findItem(int id) {
 		for (int i = 0; i < GameContext.getPlayer().items.length; i++) {
-			Item monster = GameContext.getPlayer().items[i];
-			if (monster != null && monster.template.index == id) {
-				return monster;
+			Item item = GameContext.getPlayer().items[i];
+			if (item != null && item.template.index == id) {
+				return item;
 			}
 		}
 		return null;
 	}
 
 	private static void processTimers(long currentTime) {
-		if (monsterIds.length > 0 && currentTime - lastMonsterPollTime > 3000) {
-			lastMonsterPollTime = currentTime;
+		if (autoItemIds.length > 0 && currentTime - lastItemPollTime > 3000) {
+			lastItemPollTime = currentTime;
 			
-			// Check all monster IDs in sequence
-			for (int i = 0; i < monsterIds.length; i++) {
-				Item monster = findMonster(monsterIds[i]);
-				if (monster != null && !StatusCheck.isActive(monster.template.statusKey)) {
-					MobManager.getInstance().sendItemAction((byte)0, (byte)1, (byte)monster.index, (short)-1);
+			// Check all autoitem ids in sequence
+			for (int i = 0; i < autoItemIds.length; i++) {
+				Item item = findItem(autoItemIds[i]);
+				if (item != null && !StatusCheck.isActive(item.template.statusKey)) {
+					MobManager.getInstance().sendItemAction((byte)0, (byte)1, (byte)item.index, (short)-1);
 				}
 			}
 		}
@@ -361,7 +361,7 @@ public final class BossTracker {
 							bossLocation = null;	
 						}
 						
-						if(AutoNav.findBestTarget() == null) {
+						if(AutoNav.findBestItem() == null) {
 							removeWaiting();
 						}
 						reportStatus();

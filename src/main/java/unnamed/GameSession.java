@@ -86,9 +86,9 @@ public final class GameSession implements Runnable {
                         proxy = value;
                      }
                   } else if (key.equals("autoitem")) {
-                     // The literal "null" leaves monsterIds unchanged.
+                     // The literal "null" leaves autoItemIds unchanged.
                      if (!value.equals("null")) {
-                        BossTracker.monsterIds = parseIntArray(splitString(value, ','));
+                        BossTracker.autoItemIds = parseIntArray(splitString(value, ','));
                      }
                   } else if (key.equals("ipgame")) {
                      Settings.ipGame = value;

@@ -14,7 +14,7 @@ public final class GameState extends BaseScreen {
     public static GameState instance;
     public static ObjectList characters = new ObjectList("vCharInMap");
     public static ObjectList mobs = new ObjectList("vMob");
-    public static ObjectList monsters = new ObjectList("vItemMap");
+    public static ObjectList mapItems = new ObjectList("vItemMap");
     // The map's background pieces (ItemSprite)
     public static ObjectList pieces = new ObjectList("vBgItem");
     public static Skill[] skillSlots = new Skill[10];
@@ -206,8 +206,8 @@ public final class GameState extends BaseScreen {
             }
         }
         EffectList.highList.drawAll(g);
-        for (int i = 0; i < monsters.size(); i++) {
-            Monster item = (Monster) monsters.elementAt(i);
+        for (int i = 0; i < mapItems.size(); i++) {
+            MapItem item = (MapItem) mapItems.elementAt(i);
             ItemRenderer.drawIcon(g, item.info.index, item.x, item.y, 0, Colors.iconTint);
         }
         for (int i = 0; i < mobs.size(); i++) {

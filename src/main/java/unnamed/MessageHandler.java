@@ -273,9 +273,9 @@ public final class MessageHandler {
         }
         case ITEM_REMOVED: {
             int id = in.readInt();
-            for (int i = GameState.monsters.size() - 1; i >= 0; i--) {
-                if (((Monster) GameState.monsters.elementAt(i)).id == id) {
-                    GameState.monsters.removeElementAt(i);
+            for (int i = GameState.mapItems.size() - 1; i >= 0; i--) {
+                if (((MapItem) GameState.mapItems.elementAt(i)).id == id) {
+                    GameState.mapItems.removeElementAt(i);
                 }
             }
             break;
@@ -424,7 +424,7 @@ public final class MessageHandler {
         MapUtil.zoneId = in.readInt();
         GameState.characters.removeAllElements();
         GameState.mobs.removeAllElements();
-        GameState.monsters.removeAllElements();
+        GameState.mapItems.removeAllElements();
         int count = in.readInt();
         for (int i = 0; i < count; i++) {
             GameContext c = new GameContext();
@@ -450,13 +450,13 @@ public final class MessageHandler {
         }
         count = in.readInt();
         for (int i = 0; i < count; i++) {
-            Monster item = new Monster();
+            MapItem item = new MapItem();
             item.id = in.readInt();
             item.info = readTemplate(in);
-            item.mapId = in.readInt();
+            item.ownerId = in.readInt();
             item.x = in.readInt();
             item.y = in.readInt();
-            GameState.monsters.addElement(item);
+            GameState.mapItems.addElement(item);
         }
     }
 

@@ -153,7 +153,7 @@ public final class MobManager {
     }
 
     /** Picks up the item with this id from the map. */
-    public final synchronized void attackMonster(int id) {
+    public final synchronized void pickItem(int id) {
         try {
             begin().writeInt(id);
             send(PICK_ITEM);

@@ -62,7 +62,7 @@ public class BossHuntTest {
         BossTracker.zoneStep = 2;
         BossTracker.lagCounter = 30;
         GameState.characters.removeAllElements();
-        GameState.monsters.removeAllElements();
+        GameState.mapItems.removeAllElements();
         Arrays.fill(GameState.skillSlots, null);
         GameState.getInstance().zoneList = null;
         String[] names = new String[43];

@@ -47,19 +47,19 @@ public class FightingTest {
         set(BossTracker.class, "state", 0);
         set(BossTracker.class, "bossLocation", null);
         set(BossTracker.class, "waitingZones", new java.util.Vector());
-        for (String name : new String[] { "lastBossCheck", "lastMonsterPollTime" }) set(BossTracker.class, name, 0L);
+        for (String name : new String[] { "lastBossCheck", "lastItemPollTime" }) set(BossTracker.class, name, 0L);
         for (String name : new String[] { "lastSendTime", "pauseStart", "lastNavTime" }) set(AutoNav.class, name, 0L);
         set(AutoNav.class, "waiting", false);
         BossTracker.currentBoss = null;
         BossTracker.autoEnabled = false;
-        BossTracker.monsterIds = new int[0];
+        BossTracker.autoItemIds = new int[0];
         BossTracker.maxTime = 100000000L;
         BossTracker.lagCounter = 30;
         BossTracker.mapUnlocked = true;
         WalkControl.autoWalking = false;
         StatusCheck.set(9, false);
         GameState.characters.removeAllElements();
-        GameState.monsters.removeAllElements();
+        GameState.mapItems.removeAllElements();
         Arrays.fill(GameState.skillSlots, null);
         int[] ids = { 4, 17, 2, 3, 12, 10, 23, 11 };
         for (int i = 0; i < ids.length; i++) {
@@ -95,7 +95,7 @@ public class FightingTest {
         SocketClient.getInstance().disconnect();
         Settings.loggedIn = false;
         BossTracker.currentBoss = null;
-        BossTracker.monsterIds = new int[0];
+        BossTracker.autoItemIds = new int[0];
         StatusCheck.set(9, false);
         GameState.characters.removeAllElements();
         Arrays.fill(GameState.skillSlots, null);
@@ -151,14 +151,14 @@ public class FightingTest {
         MessageHandler.getInstance().handle(command, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
-    private static Monster item(int id, int template, int owner) {
-        Monster m = new Monster();
+    private static MapItem item(int id, int template, int owner) {
+        MapItem m = new MapItem();
         m.id = id;
         m.info = new ItemRecord();
         m.info.index = template;
-        m.mapId = owner;
+        m.ownerId = owner;
         m.x = 300;
-        GameState.monsters.addElement(m);
+        GameState.mapItems.addElement(m);
         return m;
     }
 
@@ -197,20 +197,20 @@ public class FightingTest {
 
     @Test
     public void picksUpItemsAndUsesAutoItemsWhoseStatusIsOff() throws Exception {
-        Monster own457 = item(1, 457, 77);
-        Monster own861 = item(2, 861, 77);
+        MapItem own457 = item(1, 457, 77);
+        MapItem own861 = item(2, 861, 77);
         item(3, 457, 500); // another player's
         item(4, 999, 77);
         AutoNav.searchFromStart = true; // even zone id: the last match from the start
-        assertSame(own861, AutoNav.findBestTarget());
+        assertSame(own861, AutoNav.findBestItem());
         AutoNav.searchFromStart = false; // odd: the last match from the end
-        assertSame(own457, AutoNav.findBestTarget());
+        assertSame(own457, AutoNav.findBestItem());
         assertFalse(BossTracker.mapUnlocked);
         AutoNav.updateNavigation(System.currentTimeMillis());
         assertEquals("pick 1", sent());
 
-        GameState.monsters.removeAllElements();
-        BossTracker.monsterIds = new int[] { 521 };
+        GameState.mapItems.removeAllElements();
+        BossTracker.autoItemIds = new int[] { 521 };
         Item charm = new Item();
         charm.index = 2;
         charm.template = new ItemRecord();
@@ -221,7 +221,7 @@ public class FightingTest {
         BossTracker.updateBoss();
         assertEquals("item 0 1 2 -1", sent());
         handle(MessageHandler.STATUS, 9, null); // status 9 on
-        set(BossTracker.class, "lastMonsterPollTime", 0L);
+        set(BossTracker.class, "lastItemPollTime", 0L);
         BossTracker.updateBoss();
         assertEquals("", sent());
     }

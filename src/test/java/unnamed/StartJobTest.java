@@ -27,7 +27,7 @@ public class StartJobTest {
         assertEquals(4, BossTracker.targetZone);
         assertTrue(AutoNav.searchFromStart);
         assertEquals(2, BossTracker.zoneStep);
-        assertArrayEquals(new int[] { 521, -1 }, BossTracker.monsterIds);
+        assertArrayEquals(new int[] { 521, -1 }, BossTracker.autoItemIds);
         assertEquals("127.0.0.2", Settings.ipGame);
         assertTrue(GameSession.active);
 
