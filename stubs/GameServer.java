@@ -37,7 +37,7 @@ public class GameServer {
                 MOB_HIT = 18, MOB_MOVE = 19;
     }
 
-    record SkillT(int id, int kind, int threshold, int cooldown, int level, String name) {}
+    record SkillT(int id, int kind, int mpCost, int cooldown, int level, String name) {}
     record InvItem(int index, int templateId, int quantity, int statusKey, String name) {}
     record Account(String acc, String pass, int charId, int race, long hp, long maxHp, long mp, long maxMp,
             long coins, int map, int zone, int x, int y, String name, List<InvItem> items) {}
@@ -199,7 +199,7 @@ public class GameServer {
         o.i(classSkills.size());
         for (int id : classSkills) {
             SkillT s = skill(id);
-            o.i(s.id()).b(s.kind()).s(s.name()).i(s.threshold()).i(s.cooldown()).i(s.level());
+            o.i(s.id()).b(s.kind()).s(s.name()).i(s.mpCost()).i(s.cooldown()).i(s.level());
         }
         o.i(classSkills.size()); // one skill per class template, by index
         for (int k = 0; k < classSkills.size(); k++) {

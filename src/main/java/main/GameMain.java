@@ -78,7 +78,7 @@ public class GameMain extends GameScreen
 		}
 		try {
 			if (!GameMidlet.paused) {
-				top.onPause();
+				top.update();
 			}
 			top.handleInput();
 			GameSession.monitorStall();

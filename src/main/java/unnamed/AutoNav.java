@@ -194,10 +194,10 @@ public final class AutoNav
             final long timeMillis = System.currentTimeMillis();
             Skill mpSkill = null;
             // The mp skill in slot 3 is only tried while busy is nonzero. It needs info id 12 or
-            // 13, enough mp per getRange, and 5 s past its cooldown.
+            // 13, enough mp per getMpCost, and 5 s past its cooldown.
             if (player.busy != 0) {
                 final Skill mpSkill2 = GameState.skillSlots[3];
-                if (mpSkill2 != null && (mpSkill2.info.id == 12 || mpSkill2.info.id == 13) && player.mp >= getRange(mpSkill2) && timeMillis - mpSkill2.lastUsed >= mpSkill2.cooldown + 5000 && !mpSkill2.locked) {
+                if (mpSkill2 != null && (mpSkill2.info.id == 12 || mpSkill2.info.id == 13) && player.mp >= getMpCost(mpSkill2) && timeMillis - mpSkill2.lastUsed >= mpSkill2.cooldown + 5000 && !mpSkill2.locked) {
                     mpSkill = mpSkill2;
                 }
             }
@@ -235,11 +235,11 @@ public final class AutoNav
             }
             else {
                 // Takes the first slot in index order with info id 0, 17 or 4, mp strictly above
-                // getRange, and 30 ms past cooldown. A locked first match stops the search, so
+                // getMpCost, and 30 ms past cooldown. A locked first match stops the search, so
                 // later slots are not tried.
                 for (int j = 0; j < GameState.skillSlots.length; ++j) {
                     final Skill mainSkill = GameState.skillSlots[j];
-                    if (mainSkill != null && (mainSkill.info.id == 0 || mainSkill.info.id == 17 || mainSkill.info.id == 4) && GameContext.getPlayer().mp > getRange(mainSkill) && System.currentTimeMillis() - mainSkill.lastUsed >= mainSkill.cooldown + 30) {
+                    if (mainSkill != null && (mainSkill.info.id == 0 || mainSkill.info.id == 17 || mainSkill.info.id == 4) && GameContext.getPlayer().mp > getMpCost(mainSkill) && System.currentTimeMillis() - mainSkill.lastUsed >= mainSkill.cooldown + 30) {
                         skill = mainSkill;
                         break;
                     }
@@ -259,17 +259,17 @@ public final class AutoNav
     }
     
     /**
-     * Mp needed for a skill. Kind 2 needs 1. Kind 1 needs threshold percent of maxMp, computed in
+     * Mp needed for a skill. Kind 2 needs 1. Kind 1 needs mpCost percent of maxMp, computed in
      * long and rounded down; for example, 15 with maxMp 2000 gives 300. Any other kind uses
-     * threshold as is.
+     * mpCost as is.
      */
-    private static int getRange(final Skill s) {
+    private static int getMpCost(final Skill s) {
         if (s.info.kind == 2) {
             return 1;
         }
         if (s.info.kind == 1) {
-            return (int) (s.threshold * GameContext.getPlayer().maxMp / 100);
+            return (int) (s.mpCost * GameContext.getPlayer().maxMp / 100);
         }
-        return s.threshold;
+        return s.mpCost;
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import main.GameMain;
 
 /**
- * A screen the game canvas shows: GameMain calls onPause once a frame, then handleInput, and
+ * A screen the game canvas shows: GameMain calls update once a frame, then handleInput, and
  * render on each repaint. okButton and cancelButton are its two soft buttons.
  */
 public abstract class BaseScreen implements ActionHandler {
@@ -42,7 +42,7 @@ public abstract class BaseScreen implements ActionHandler {
     }
 
     /** Once a frame. */
-    public abstract void onPause();
+    public abstract void update();
 
     public void render(ScaledGraphics g) {
         ButtonRenderer.drawButtons(g, this.okButton, null, this.cancelButton);

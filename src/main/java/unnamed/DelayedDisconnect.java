@@ -20,7 +20,7 @@ final class DelayedDisconnect implements Runnable {
         if (this.session.socket.connecting) {
             try {
                 // A failing close is ignored so the state reset and listener call still happen.
-                SocketClient.getWorker(this.session.socket).close();
+                SocketClient.getConnection(this.session.socket).close();
             } catch (Exception e) {
             }
 

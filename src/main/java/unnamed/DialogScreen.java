@@ -113,8 +113,8 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
         super.render(graphics);
     }
 
-    public final void onPause() {
-        GameState.getCurrentHandler().onPause();
+    public final void update() {
+        GameState.getCurrentHandler().update();
 
         for (int index = 0; index < this.buttons.length; ++index) {
             this.buttons[index].update();

@@ -262,10 +262,10 @@ public final class GameSession implements Runnable {
    }
 
    /**
-    * True if either GameContext.online or Settings.loggedIn is set.
+    * True if either GameContext.online or Settings.loginPending is set.
     */
    private static boolean isSessionActive() {
-      if (GameContext.online || Settings.loggedIn) {
+      if (GameContext.online || Settings.loginPending) {
          return true;
       }
       return false;

@@ -102,7 +102,7 @@ public final class GameState extends BaseScreen {
         }
     }
 
-    public final void onPause() {
+    public final void update() {
         GameContext player = GameContext.getPlayer();
         Camera.update();
         for (int i = 0; i < mobs.size(); i++) {

@@ -54,7 +54,7 @@ public final class ImageLoader {
      */
     public static void refresh(boolean relogin) {
         GameContext.online = false;
-        Settings.loggedIn = false;
+        Settings.loginPending = false;
         GameState.screens.removeAllElements();
         if (relogin && GameMain.stateLogin != null) {
             GameMain.stateLogin.restart();

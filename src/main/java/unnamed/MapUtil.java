@@ -16,7 +16,7 @@ public final class MapUtil {
     public static int pixelWidth;
     public static int[] tiles = new int[0];
     public static int[] flags = new int[0];
-    public static Image tileSheet = ImageLoader.load("/mainImage/shadow.png");
+    public static Image shadowImage = ImageLoader.load("/mainImage/shadow.png");
     public static Image animImage = ImageLoader.load("/mainImage/water.png");
     // The map's background pieces have a mirrored copy on the other side (from the map data)
     public static boolean mirrored;

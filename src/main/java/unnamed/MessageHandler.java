@@ -54,7 +54,7 @@ public final class MessageHandler {
     /** The main connection is up: log in with the account from accountData. */
     public final void onConnectOK(SocketClient client) {
         if (client == SocketClient.getInstance()) {
-            Settings.loggedIn = true;
+            Settings.loginPending = true;
             MobManager.getInstance().login(GameSession.account, GameSession.password);
         }
     }
@@ -101,14 +101,14 @@ public final class MessageHandler {
         switch (command) {
         case CHARACTER:
             readCharacter(player, in);
-            Settings.loggedIn = false;
+            Settings.loginPending = false;
             GameContext.online = true;
             GameMain.state = GameMain.stateGame;
             BossTracker.autoEnabled = true;
             break;
         case LOGIN_FAILED:
             // the login screen tries again on a new connection
-            Settings.loggedIn = false;
+            Settings.loginPending = false;
             SocketClient.getInstance().disconnect();
             DialogBox.showMessage(in.readUTF());
             break;
@@ -332,7 +332,7 @@ public final class MessageHandler {
             t.id = in.readInt();
             t.kind = in.readByte();
             t.name = in.readUTF();
-            t.threshold = in.readInt();
+            t.mpCost = in.readInt();
             t.cooldown = in.readInt();
             t.requiredLevel = in.readInt();
         }

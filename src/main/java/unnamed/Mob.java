@@ -1397,7 +1397,7 @@ public class Mob implements Tickable
             {
                 g.setClip( (int) ( (int)(col / 24) * spriteH), (int) ( (int)(row - 30) / spriteH * spriteH), tileSize, 100);
             }
-            g.drawImage(MapUtil.tileSheet, this.spawnX, this.spawnY, 3);
+            g.drawImage(MapUtil.shadowImage, this.spawnX, this.spawnY, 3);
 
             // Restores the play-area clip, with barOffset extra above and below.
             g.setClip(Camera.x, Camera.y - GameMain.barOffset, Camera.width, Camera.height + 2 * GameMain.barOffset);

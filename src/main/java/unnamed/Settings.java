@@ -11,6 +11,6 @@ public final class Settings {
     public static String ipGame = "127.0.0.1";
     public static String ipGameAlt = "127.0.0.1";
     // A login request is out and its answer has not come
-    public static boolean loggedIn = false;
+    public static boolean loginPending = false;
     public static boolean popupsEnabled = true;
 }

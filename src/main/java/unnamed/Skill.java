@@ -8,14 +8,14 @@ public final class Skill {
     public SkillTemplate info;
     public long lastUsed;
     public int cooldown;
-    public int threshold;
+    public int mpCost;
     public boolean locked;
     public int requiredLevel;
 
     public Skill(SkillTemplate info) {
         this.info = info;
         this.cooldown = info.cooldown;
-        this.threshold = info.threshold;
+        this.mpCost = info.mpCost;
         this.requiredLevel = info.requiredLevel;
     }
 

@@ -8,7 +8,7 @@ public final class SkillTemplate {
     public int id;
     public byte kind;
     public String name = "";
-    public int threshold;
+    public int mpCost;
     public int cooldown;
     public int requiredLevel;
 }

@@ -21,7 +21,7 @@ public final class SocketClient {
     public boolean resetOnConnect = true;
     public volatile boolean connecting;
     public volatile boolean connected;
-    private SocketConnection worker;
+    private SocketConnection connection;
     // The DelayedDisconnect of the connect under way; interrupted once the connect has settled
     private Thread guard;
     // The GameSession of the connect under way
@@ -43,8 +43,8 @@ public final class SocketClient {
         return secondary;
     }
 
-    static SocketConnection getWorker(SocketClient client) {
-        return client.worker;
+    static SocketConnection getConnection(SocketClient client) {
+        return client.connection;
     }
 
     public final void setListener(MessageHandler listener) {
@@ -80,7 +80,7 @@ public final class SocketClient {
                 connection.close();
                 return;
             }
-            this.worker = connection;
+            this.connection = connection;
             this.out = connection.openDataOutputStream();
             this.in = connection.openDataInputStream();
             this.connecting = false;
@@ -143,8 +143,8 @@ public final class SocketClient {
 
     private void closeStreams() {
         try {
-            if (this.worker != null) {
-                this.worker.close();
+            if (this.connection != null) {
+                this.connection.close();
             }
             if (this.out != null) {
                 this.out.close();
@@ -154,6 +154,6 @@ public final class SocketClient {
             }
         } catch (IOException e) {
         }
-        this.worker = null;
+        this.connection = null;
     }
 }

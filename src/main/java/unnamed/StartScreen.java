@@ -29,9 +29,9 @@ public final class StartScreen extends BaseScreen {
         this.status = "Mất kết nối";
     }
 
-    public final void onPause() {
+    public final void update() {
         SocketClient client = SocketClient.getInstance();
-        if (client.connected || client.connecting || Settings.loggedIn) {
+        if (client.connected || client.connecting || Settings.loginPending) {
             this.status = "Đang đăng nhập...";
             return;
         }

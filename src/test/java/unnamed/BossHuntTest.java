@@ -90,7 +90,7 @@ public class BossHuntTest {
     public void tearDown() throws Exception {
         SocketClient.getInstance().disconnect();
         GameContext.online = false;
-        Settings.loggedIn = false;
+        Settings.loginPending = false;
         set("waitingZones", new Vector());
         set("bossLocation", null);
         set("state", 0);

@@ -28,7 +28,7 @@ public class DialogsTest {
         MessageHandler.getInstance().handle(MessageHandler.NPC_TALK, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
-    /** What GameState.onPause does to the open boxes, n frames. */
+    /** What GameState.update does to the open boxes, n frames. */
     private static void frames(int n) {
         for (int f = 0; f < n; f++) {
             for (int i = Effect.effect2List.size() - 1; i >= 0; i--) {
@@ -311,7 +311,7 @@ public class DialogsTest {
     public void buttonSendsItsActionToItsHandlerOrTheCurrentScreenOnATapInside() {
         final List<String> got = new ArrayList<>();
         GameMain.state = new BaseScreen() {
-            public void onPause() {
+            public void update() {
             }
 
             public void onAction(int action, Object argument) {

@@ -65,7 +65,7 @@ public class FightingTest {
         for (int i = 0; i < ids.length; i++) {
             templates[i] = new SkillTemplate();
             templates[i].id = ids[i];
-            templates[i].threshold = 10;
+            templates[i].mpCost = 10;
         }
         player.classInfo = new ClassInfo();
         player.skills = new Skill[0];
@@ -93,7 +93,7 @@ public class FightingTest {
     @After
     public void tearDown() throws Exception {
         SocketClient.getInstance().disconnect();
-        Settings.loggedIn = false;
+        Settings.loginPending = false;
         BossTracker.currentBoss = null;
         BossTracker.autoItemIds = new int[0];
         StatusCheck.set(9, false);

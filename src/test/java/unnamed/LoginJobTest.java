@@ -73,7 +73,7 @@ public class LoginJobTest {
             SocketClient.getInstance().setListener(MessageHandler.getInstance());
             StartScreen.init();
             GameMain.state = new StartScreen();
-            GameMain.state.onPause();
+            GameMain.state.update();
 
             Socket socket = server.accept();
             DataInputStream in = new DataInputStream(socket.getInputStream());

@@ -57,7 +57,7 @@ public class PanelsTest {
     @AfterClass
     public static void disconnect() throws Exception {
         SocketClient.getInstance().disconnect();
-        Settings.loggedIn = false;
+        Settings.loginPending = false;
         server.close();
         GameMain.screenWidth = GameMain.screenHeight = 176; // as before the canvas was made
         GameMain.dialogMode = false;
