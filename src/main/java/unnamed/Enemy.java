@@ -22,9 +22,6 @@ public final class Enemy extends Mob implements Tickable {
     /** Vertical position the enemy moves toward. */
     public int targetY;
 
-    /** Horizontal position of the shadow. */
-    private int shadowX;
-
     /** Vertical position probed downward for solid tiles. */
     private int probeY;
 
@@ -35,7 +32,7 @@ public final class Enemy extends Mob implements Tickable {
     private int probeCount;
 
     /** Whether the shadow image is rendered. */
-    private boolean flag = true;
+    private boolean showShadow = true;
 
     /** Position within the current frame sequence. */
     private int frameIndex;
@@ -43,14 +40,14 @@ public final class Enemy extends Mob implements Tickable {
     /** Current effect frame drawn for this enemy. */
     private int frame;
 
-    /** Entries hit when the attack animation reaches its hit frame. */
-    private GameContext[] path;
+    /** Characters hit when the attack animation reaches its hit frame. */
+    private GameContext[] targets;
 
-    /** Values passed to each entry of {@link #path} on the hit frame. */
-    private long[] pathDelays;
+    /** Damage dealt to each of {@link #targets} on the hit frame. */
+    private long[] damages;
 
     /** Attack mode selecting the animation used in state 3. */
-    private byte pathMode;
+    private byte attackMode;
 
     private int[] idleFrames = { 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1 };
     private int[] moveFrames = { 0, 0, 0, 2, 2, 2, 3, 3, 3, 4, 4, 4 };
@@ -253,56 +250,56 @@ public final class Enemy extends Mob implements Tickable {
     }
 
     /**
-     * Sets the entries to hit, the values passed to them and the attack mode,
+     * Sets the characters to hit, the damage dealt to them and the attack mode,
      * then switches to the attacking state.
      */
-    public final void setPath(
-            GameContext[] context,
-            long[] longs, byte mode) {
-        this.path = context;
-        pathDelays = longs;
-        pathMode = mode;
+    public final void setAttack(
+            GameContext[] targets,
+            long[] damages, byte mode) {
+        this.targets = targets;
+        this.damages = damages;
+        attackMode = mode;
         state = 3;
     }
 
-    /** Plays the attack animation for the current mode and hits every path entry on frame 8. */
+    /** Plays the attack animation for the current mode and hits every target on frame 8. */
     public final void walk() {
         // The last-index check runs before advancing, so the animation wraps to index 0 while
         // returning to state 2.
-        if (pathMode == 3) {
+        if (attackMode == 3) {
             if (frameIndex == (attackFrames.length - 1)) {
                 state = 2;
             }
 
-            // path must be non-empty, and pathDelays must be at least as long as path.
-            facing = (posX < path[0].posX) ? 1 : -1;
+            // targets must be non-empty, and damages must be at least as long as targets.
+            facing = (posX < targets[0].posX) ? 1 : -1;
             nextFrame(attackFrames);
-            posX += (path[0].posX - posX) / 4;
-            posY += (path[0].posY - posY) / 4;
+            posX += (targets[0].posX - posX) / 4;
+            posY += (targets[0].posY - posY) / 4;
             targetX = posX;
 
             // Index 8 comes up once per pass through the sequence, so each entry is hit once per
             // attack.
             if (frameIndex == 8) {
-                for (int i = 0; i < path.length; i++) {
-                    path[i].takeHit(pathDelays[i], 0L, false, false);
-                    EffectPlayer.play(102, path[i].posX, path[i].posY, 1);
+                for (int i = 0; i < targets.length; i++) {
+                    targets[i].takeHit(damages[i], 0L, false, false);
+                    EffectPlayer.play(102, targets[i].posX, targets[i].posY, 1);
                 }
             }
         }
 
-        if (pathMode == 4) {
+        if (attackMode == 4) {
             if (frameIndex == (skillFrames.length - 1)) {
                 state = 2;
             }
 
-            facing = (posX < path[0].posX) ? 1 : -1;
+            facing = (posX < targets[0].posX) ? 1 : -1;
             nextFrame(skillFrames);
 
             if (frameIndex == 8) {
-                for (int i = 0; i < path.length; i++) {
-                    path[i].takeHit(pathDelays[i], 0L, false, false);
-                    EffectPlayer.play(102, path[i].posX, path[i].posY, 1);
+                for (int i = 0; i < targets.length; i++) {
+                    targets[i].takeHit(damages[i], 0L, false, false);
+                    EffectPlayer.play(102, targets[i].posX, targets[i].posY, 1);
                 }
             }
         }
@@ -362,7 +359,7 @@ public final class Enemy extends Mob implements Tickable {
             return;
         }
 
-        if (flag) {
+        if (showShadow) {
             if (state != 0) {
                 g.drawImage(shadowImage, shadowX, probeY,
                             (Graphics.VCENTER | Graphics.HCENTER));

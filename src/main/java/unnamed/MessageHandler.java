@@ -223,7 +223,7 @@ public final class MessageHandler {
             long damage = in.readLong();
             long mpDamage = in.readLong();
             if (mob instanceof Enemy && target != null) {
-                ((Enemy) mob).setPath(new GameContext[] { target }, new long[] { damage }, (byte) 3);
+                ((Enemy) mob).setAttack(new GameContext[] { target }, new long[] { damage }, (byte) 3);
             } else if (mob != null && target != null) {
                 mob.targetPosX = damage;
                 mob.targetPosY = mpDamage;
@@ -260,7 +260,7 @@ public final class MessageHandler {
             if (mob instanceof Enemy) {
                 ((Enemy) mob).moveTo((short) x);
             } else if (mob != null) {
-                mob.targetX = x;
+                mob.homeX = x;
             }
             break;
         }

@@ -35,8 +35,8 @@ public class Mob implements Tickable
     public int stateTimer;
     public int velocity;
     public int cooldown;
-    public int targetX;
-    public int targetY;
+    public int homeX;
+    public int homeY;
     // sprite half-dimensions
     public int halfWidth;
     public int halfHeight;
@@ -44,7 +44,7 @@ public class Mob implements Tickable
     public int pauseTimer;
     // instance id
     public int mobId;
-    private boolean turnPending;
+    private boolean resetPending;
     // move list
     private ObjectList moveQueue = new ObjectList("vMobMove");
     public int typeId;
@@ -60,8 +60,8 @@ public class Mob implements Tickable
     public boolean isLeader;
     public static ObjectList lastMobs = new ObjectList("lastMob");
     public static ObjectList newMobs = new ObjectList("newMob");
-    public int spawnX;
-    public int spawnY;
+    public int shadowX;
+    public int shadowY;
     private boolean blocked;
     private int climbCount;
 
@@ -75,7 +75,7 @@ public class Mob implements Tickable
     private int swayOffset;
     private int swaySteps;
     public int attackType;
-    public boolean needsReset;
+    public boolean hitPending;
     private int[] frameSeq = { 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1 };
     private int[] walkFrames;
     private int[] idleFrames;
@@ -109,7 +109,7 @@ public class Mob implements Tickable
 
     public Mob()
     {
-        needsReset = true;
+        hitPending = true;
         walkFrames = new int[] { 4, 5, 6 };
         idleFrames = new int[] { 7, 8, 9 };
         specialFrames = new int[1];
@@ -173,7 +173,7 @@ public class Mob implements Tickable
 
     public Mob( int id, boolean flag1, boolean flag2, boolean flag3, int typeId, int tick, long hp, long maxHp, short posX, short posY, byte state, byte kind)
     {
-        needsReset = true;
+        hitPending = true;
         walkFrames = new int[] { 4, 5, 6 };
         idleFrames = new int[] { 7, 8, 9 };
         specialFrames = new int[1];
@@ -191,10 +191,10 @@ public class Mob implements Tickable
         this.mobId = id;
         this.typeId = typeId;
         this.hp = hp;
-        // The spawn point also becomes home (targetX/targetY). Walk returns to it, and the range
+        // The spawn point also becomes home (homeX/homeY). Walk returns to it, and the range
         // and knockback checks measure from it.
-        this.targetX = this.posX = posX;
-        this.targetY = this.posY = posY;
+        this.homeX = this.posX = posX;
+        this.homeY = this.posY = posY;
         this.state = state;
 
         // Type 70 skips both eviction and loading, so this constructor sets neither its data nor
@@ -219,10 +219,10 @@ public class Mob implements Tickable
         this.kind = kind;
         updateHpBar();
 
-        turnPending = false;
+        resetPending = false;
 
-        this.spawnX = posX;
-        this.spawnY = posY;
+        this.shadowX = posX;
+        this.shadowY = posY;
 
         // configure sprite frames based on mob type
         {
@@ -500,22 +500,22 @@ public class Mob implements Tickable
         {
             byte tileSize;
             int spriteH = (tileSize = MapUtil.tileSize);
-            // spawnX follows posX every frame. spawnY is the shadow's ground line and is kept
+            // The shadow follows posX every frame. shadowY is its ground line and is kept
             // between frames.
-            int col = this.spawnX = this.posX;
+            int col = this.shadowX = this.posX;
 
             this.climbCount = 0;
 
-            if (this.spawnY > 0 && !MapUtil.collides(col, this.spawnY, 2))
+            if (this.shadowY > 0 && !MapUtil.collides(col, this.shadowY, 2))
             {
-                if (MapUtil.tileAt( (int)col / tileSize, (int)this.spawnY / spriteH) == 0)
+                if (MapUtil.tileAt(col / tileSize, this.shadowY / spriteH) == 0)
                 {
                     this.blocked = true;
                 }
-                else if (MapUtil.tileAt( (int)col / tileSize, (int)this.spawnY / spriteH) != 0 && !MapUtil.collides(col, this.spawnY, 2))
+                else if (MapUtil.tileAt(col / tileSize, this.shadowY / spriteH) != 0 && !MapUtil.collides(col, this.shadowY, 2))
                 {
-                    this.spawnX = (col = this.posX);
-                    this.spawnY = this.posY;
+                    this.shadowX = (col = this.posX);
+                    this.shadowY = this.posY;
                     this.blocked = false;
                 }
 
@@ -526,11 +526,11 @@ public class Mob implements Tickable
                 {
                     this.climbCount++;
 
-                    if (MapUtil.collides(this.spawnX, this.spawnY += 24, 2))
+                    if (MapUtil.collides(this.shadowX, this.shadowY += 24, 2))
                     {
-                        if (this.spawnY % 24 != 0)
+                        if (this.shadowY % 24 != 0)
                         {
-                            this.spawnY -= this.spawnY % 24;
+                            this.shadowY -= this.shadowY % 24;
                         }
                         break;
                     }
@@ -545,7 +545,7 @@ public class Mob implements Tickable
             {
                 // A hit still pending from a state-3 cycle that was left early is delivered once
                 // here, then cleared.
-                if (this.needsReset)
+                if (this.hitPending)
                 {
                     if (this.target != null)
                     {
@@ -555,7 +555,7 @@ public class Mob implements Tickable
                     {
                         this.mobTarget.flinch();
                     }
-                    this.needsReset = false;
+                    this.hitPending = false;
                 }
             }
 
@@ -766,11 +766,11 @@ public class Mob implements Tickable
                     this.pauseTimer = 0;
                     this.stateTimer++;
                     // Fall speed grows by 1 per frame, so after n frames the mob has dropped
-                    // n(n+1)/2 px (15 px after 5 frames). It is clamped to targetY on landing.
+                    // n(n+1)/2 px (15 px after 5 frames). It is clamped to homeY on landing.
                     this.posY += this.stateTimer;
-                    if (this.posY >= this.targetY)
+                    if (this.posY >= this.homeY)
                     {
-                        this.posY = this.targetY;
+                        this.posY = this.homeY;
                         this.stateTimer = 0;
                         this.state = 5;
                         break;
@@ -819,9 +819,9 @@ public class Mob implements Tickable
                         this.currentFrame = 11;
                     }
 
-                    if (this.turnPending)
+                    if (this.resetPending)
                     {
-                        this.turnPending = false;
+                        this.resetPending = false;
 
                         if (this.isLeader)
                         {
@@ -869,7 +869,7 @@ public class Mob implements Tickable
                         if (this.cooldown == 0)
                         {
                             // The reset happens on the next update, after this frame returns.
-                            this.turnPending = true;
+                            this.resetPending = true;
                             return;
                         }
                     }
@@ -877,7 +877,7 @@ public class Mob implements Tickable
 
                 case 7:
                     // hit reaction
-                    if (!this.needsReset && GameMain.frameCount % 4 == 0)
+                    if (!this.hitPending && GameMain.frameCount % 4 == 0)
                     {
                         if (this.usesAltSprite())
                         {
@@ -974,7 +974,7 @@ public class Mob implements Tickable
                             int knockback = -this.chaseTarget.speed << 1;
                             // Pushed by twice chaseTarget.speed per frame, but only while strictly
                             // inside home ± range. moveType 0 is never pushed.
-                            if (this.posX > this.targetX - mobTypes[this.typeId].range && this.posX < this.targetX + mobTypes[this.typeId].range)
+                            if (this.posX > this.homeX - mobTypes[this.typeId].range && this.posX < this.homeX + mobTypes[this.typeId].range)
                             {
                                 this.posX = this.posX - knockback;
                             }
@@ -998,7 +998,7 @@ public class Mob implements Tickable
             {
                 // The 10 px pushback against facing applies only within 30 px of home, so repeated
                 // hits cannot drive the mob far off. moveType 0 is not moved.
-                if (MathUtil.abs(this.posX - this.targetX) < 30)
+                if (MathUtil.abs(this.posX - this.homeX) < 30)
                 {
                     this.posX -= 10 * this.facing;
                 }
@@ -1072,7 +1072,7 @@ public class Mob implements Tickable
      */
     public void setTarget(GameContext target)
     {
-        needsReset = true;
+        hitPending = true;
         this.mobTarget = null;
         this.target = target;
         this.stateTimer = 0;
@@ -1172,14 +1172,14 @@ public class Mob implements Tickable
             if (!isLargeType())
             {
                 // set stop timer when we overshoot
-                if (this.posX > this.targetX + mobTypes[this.typeId].range)
+                if (this.posX > this.homeX + mobTypes[this.typeId].range)
                 {
                     // Getting further from home than the type's range ends the approach. Because
                     // stateTimer is now 1, the velocity test below also fires the attack in this
                     // same frame. Large types are never stopped by range.
                     this.stateTimer = 1;
                 }
-                if (this.posX < this.targetX - mobTypes[this.typeId].range)
+                if (this.posX < this.homeX - mobTypes[this.typeId].range)
                 {
                     this.stateTimer = 1;
                 }
@@ -1210,7 +1210,7 @@ public class Mob implements Tickable
                 this.stateTimer = 1;
 
                 // cooldown 0 means setTarget or setTargetMob found the target already in reach, so
-                // the hit is applied directly; otherwise a projectile is fired. needsReset is
+                // the hit is applied directly; otherwise a projectile is fired. hitPending is
                 // cleared either way, so update does not deliver the same hit again.
                 if (this.cooldown == 0)
                 {
@@ -1224,7 +1224,7 @@ public class Mob implements Tickable
                         this.mobTarget.flinch();
                     }
 
-                    this.needsReset = false;
+                    this.hitPending = false;
                 }
                 else
                 {
@@ -1244,7 +1244,7 @@ public class Mob implements Tickable
                         Shooter.fire(this.posX + this.facing * this.halfWidth, this.posY, this.isActive(), this.targetPosX, this.targetPosY, stub, this.getMobType().attackDelay);
                     }
 
-                    this.needsReset = false;
+                    this.hitPending = false;
                 }
 
                 this.facing = this.posX < targetX ? 1 : -1;
@@ -1261,13 +1261,13 @@ public class Mob implements Tickable
                     // 23, 18, 14 and so on, and movement stops once the gap is under 4 px, which
                     // is inside the 5 px arrival window. Any lock flag, or moveType 0, holds the
                     // mob in place.
-                    this.posX += (this.targetX - this.posX) / 4;
-                    this.posY += (this.targetY - this.posY) / 4;
+                    this.posX += (this.homeX - this.posX) / 4;
+                    this.posY += (this.homeY - this.posY) / 4;
                 }
             }
 
             // reached home? transition to idle
-            if (MathUtil.abs(this.targetX - this.posX) < 5 && MathUtil.abs(this.targetY - this.posY) < 5 && this.frameIndex == frames.length)
+            if (MathUtil.abs(this.homeX - this.posX) < 5 && MathUtil.abs(this.homeY - this.posY) < 5 && this.frameIndex == frames.length)
             {
                 // Reached only when the mob is home and the frame sequence has been played
                 // through.
@@ -1376,8 +1376,8 @@ public class Mob implements Tickable
             }
 
             spriteH = tileSize = MapUtil.tileSize;
-            col = this.spawnX;
-            row = this.spawnY;
+            col = this.shadowX;
+            row = this.shadowY;
 
             // The clip narrows the shadow to the ground tile column so it does not spill over an
             // edge.
@@ -1397,7 +1397,7 @@ public class Mob implements Tickable
             {
                 g.setClip( (int) ( (int)(col / 24) * spriteH), (int) ( (int)(row - 30) / spriteH * spriteH), tileSize, 100);
             }
-            g.drawImage(MapUtil.shadowImage, this.spawnX, this.spawnY, 3);
+            g.drawImage(MapUtil.shadowImage, this.shadowX, this.shadowY, 3);
 
             // Restores the play-area clip, with barOffset extra above and below.
             g.setClip(Camera.x, Camera.y - GameMain.barOffset, Camera.width, Camera.height + 2 * GameMain.barOffset);
@@ -1501,7 +1501,7 @@ public class Mob implements Tickable
     {
         // mark that we should chase this mob
         this.mobTarget = target;
-        this.needsReset = true;
+        this.hitPending = true;
         this.target = null;
         this.stateTimer = 0;
         this.velocity = 0;

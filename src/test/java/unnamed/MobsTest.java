@@ -251,7 +251,7 @@ public class MobsTest {
         Mob.mobTypes[0].data = new MobData();
         Mob mob = mob(1, 0, 10, 100, 100);
         mob.update();
-        assertEquals(144, mob.spawnY);
+        assertEquals(144, mob.shadowY);
     }
 
     @Test
@@ -305,7 +305,7 @@ public class MobsTest {
         a.posX = 200;
         b.posX = 220;
         a.hp = b.hp = 1000;
-        enemy.setPath(new GameContext[] { a, b }, new long[] { 30, 40 }, (byte) 3);
+        enemy.setAttack(new GameContext[] { a, b }, new long[] { 30, 40 }, (byte) 3);
         for (int frame = 1; frame <= 12; frame++) {
             enemy.update();
             assertEquals("frame " + frame, frame < 8 ? 1000 : 970, a.hp);
