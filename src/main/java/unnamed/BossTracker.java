@@ -450,13 +450,13 @@ public final class BossTracker {
 			long stamp = System.currentTimeMillis();
 			if(!WalkControl.autoWalking) {
 			
-				if(((GameContext) GameContext.getPlayer()).race == 2) {
+				if(GameContext.getPlayer().race == 2) {
 					if (stamp - lastBossCheck > 2000 && boss != null) {
 						lastBossCheck = stamp;
 						bossSkill: {
 							try {
-								if (((GameContext) GameContext.getPlayer()).target != boss) {
-									((GameContext) GameContext.getPlayer()).target = boss;
+								if (GameContext.getPlayer().target != boss) {
+									GameContext.getPlayer().target = boss;
 								}
 								Skill entry = GameState.skillSlots[0];
 								if(entry != null) {
@@ -464,13 +464,12 @@ public final class BossTracker {
 											- entry.lastUsed >= 200
 											+ entry.cooldown) {
 										if(entry.info.id != 23) {
-											GameState.skillSlots[0] = ((GameContext) GameContext
-													.getPlayer()).getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[6]);
+											GameState.skillSlots[0] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[6]);
 											break bossSkill;
 										}
 										
-										if (((GameContext) GameContext.getPlayer()).selectedSkill != entry) {
-											((GameContext) GameContext.getPlayer()).selectedSkill = entry;
+										if (GameContext.getPlayer().selectedSkill != entry) {
+											GameContext.getPlayer().selectedSkill = entry;
 											MobManager.getInstance()
 													.selectSkill(entry.info.id);
 											break bossSkill;
@@ -484,8 +483,7 @@ public final class BossTracker {
 								}
 								
 								if(entry == null) {
-									GameState.skillSlots[0] = ((GameContext) GameContext
-											.getPlayer()).getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[6]);
+									GameState.skillSlots[0] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[6]);
 								}
 							} catch (Exception e) {
 							}	
@@ -496,70 +494,36 @@ public final class BossTracker {
 				}
 		
 			}
-			if (autoEnabled && !((GameContext) GameContext.getPlayer()).name.equals("")) {
+			if (autoEnabled && !GameContext.getPlayer().name.equals("")) {
 				autoEnabled = false;
 				ServerConnection.sendCommand(1, (new StringBuffer()).append("sv")
 						.append(GameSession.serverId).append("-")
-						.append(((GameContext) GameContext.getPlayer()).charId)
+						.append(GameContext.getPlayer().charId)
 						.toString());
 				try {
 					switch (GameContext.getPlayer().race) {
 					case 1:
-						GameState.skillSlots[0] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[5]);
-						GameState.skillSlots[1] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[1]);
-						GameState.skillSlots[2] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[0]);
-						GameState.skillSlots[3] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[4]);
-						GameState.skillSlots[4] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[7]);
+						GameState.skillSlots[0] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[5]);
+						GameState.skillSlots[1] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[1]);
+						GameState.skillSlots[2] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[0]);
+						GameState.skillSlots[3] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[4]);
+						GameState.skillSlots[4] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[7]);
 						break;
 					case 2:
-						GameState.skillSlots[0] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[6]);
-						GameState.skillSlots[1] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[1]);
-						GameState.skillSlots[2] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[5]);
-						GameState.skillSlots[3] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[3]);
-						GameState.skillSlots[4] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[2]);
-						GameState.skillSlots[5] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[0]);
+						GameState.skillSlots[0] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[6]);
+						GameState.skillSlots[1] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[1]);
+						GameState.skillSlots[2] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[5]);
+						GameState.skillSlots[3] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[3]);
+						GameState.skillSlots[4] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[2]);
+						GameState.skillSlots[5] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[0]);
 						break;
 					default:
-						GameState.skillSlots[0] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[0]);
-						GameState.skillSlots[1] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[1]);
-						GameState.skillSlots[2] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[5]);
-						GameState.skillSlots[3] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[3]);
-						GameState.skillSlots[4] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[2]);
-						GameState.skillSlots[5] = ((GameContext) GameContext
-								.getPlayer())
-								.getSkill(((GameContext) GameContext.getPlayer()).classInfo.skillTemplates[6]);
+						GameState.skillSlots[0] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[0]);
+						GameState.skillSlots[1] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[1]);
+						GameState.skillSlots[2] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[5]);
+						GameState.skillSlots[3] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[3]);
+						GameState.skillSlots[4] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[2]);
+						GameState.skillSlots[5] = GameContext.getPlayer().getSkill(GameContext.getPlayer().classInfo.skillTemplates[6]);
 						break;
 					}
 
@@ -589,7 +553,7 @@ public final class BossTracker {
                 GameContext.getPlayer().status = 1;
                 GameContext.getPlayer().hp = GameContext.getPlayer().maxHp;
                 GameContext.getPlayer().mp = GameContext.getPlayer().maxMp;
-                ((GameContext)GameContext.getPlayer()).stateTime = ((GameContext)GameContext.getPlayer()).speedY = ((GameContext)GameContext.getPlayer()).speedX = 0;
+                GameContext.getPlayer().stateTime = GameContext.getPlayer().speedY = GameContext.getPlayer().speedX = 0;
                 EffectPlayer.play(109, GameContext.getPlayer(), 2);
                 GameState.getInstance().focus = null;
                 GameState.refreshNeeded = true;

@@ -404,7 +404,7 @@ public class Mob implements Tickable
                         self.posX = GameContext.getPlayer().posX;
                         self.posY = GameContext.getPlayer().posY - GameContext.getPlayer().height;
 
-                        if (( (GameContext)GameContext.getPlayer()).flag == 0)
+                        if (GameContext.getPlayer().flag == 0)
                         {
                             Shooter.fire(this.posX + this.facing * this.halfWidth, this.posY, this.isActive(), -100L, -100L, self, 25);
                         }
@@ -600,7 +600,7 @@ public class Mob implements Tickable
                                 // moveType 0 to 3 moves to state 5 after more than 10 + mobId % 10
                                 // idle frames, with no target within 80 px. mobId 23 waits 14
                                 // frames.
-                                if (this.stateTimer > 10 + this.mobId % 10 && (this.target == null || MathUtil.abs(this.target.posX - this.posX) > 80) && (this.mobTarget == null || MathUtil.abs( ( (Mob)this.mobTarget).posX - this.posX) > 80))
+                                if (this.stateTimer > 10 + this.mobId % 10 && (this.target == null || MathUtil.abs(this.target.posX - this.posX) > 80) && (this.mobTarget == null || MathUtil.abs( this.mobTarget.posX - this.posX) > 80))
                                 {
                                     this.state = 5;
                                 }
@@ -610,7 +610,7 @@ public class Mob implements Tickable
                                 this.stateTimer++;
                                 // moveType 4 and 5 wait only mobId % 3 frames. Other move types
                                 // never leave state 2 this way.
-                                if (this.stateTimer > this.mobId % 3 && (this.target == null || MathUtil.abs(this.target.posX - this.posX) > 80) && (this.mobTarget == null || MathUtil.abs( ( (Mob)this.mobTarget).posX - this.posX) > 80))
+                                if (this.stateTimer > this.mobId % 3 && (this.target == null || MathUtil.abs(this.target.posX - this.posX) > 80) && (this.mobTarget == null || MathUtil.abs( this.mobTarget.posX - this.posX) > 80))
                                 {
                                     this.state = 5;
                                 }
@@ -636,7 +636,7 @@ public class Mob implements Tickable
                         else if (this.mobTarget != null && GameMain.frameCount % (10 + this.stateTimer % 20) == 0)
                         {
                             int f2;
-                            if ( ( (Mob)this.mobTarget).posX > this.posX)
+                            if ( this.mobTarget.posX > this.posX)
                             {
                                 f2 = 1;
                             }
@@ -1166,7 +1166,7 @@ public class Mob implements Tickable
         // attack phase
         if (this.stateTimer == 0)
         {
-            int targetX = this.target != null ? this.target.posX : ((Mob)this.mobTarget).posX;
+            int targetX = this.target != null ? this.target.posX : this.mobTarget.posX;
             int targetY = this.target != null ? this.target.posY : this.mobTarget.posY;
 
             if (!isLargeType())
@@ -1236,7 +1236,7 @@ public class Mob implements Tickable
                     else
                     {
                         GameContext stub = new GameContext();
-                        stub.posX = ((Mob)this.mobTarget).posX;
+                        stub.posX = this.mobTarget.posX;
                         stub.posY = this.mobTarget.posY;
                         // A mob target is wrapped in a new GameContext carrying its position, with
                         // animFrame set to -100.
@@ -1381,21 +1381,21 @@ public class Mob implements Tickable
 
             // The clip narrows the shadow to the ground tile column so it does not spill over an
             // edge.
-            if (MapUtil.collides( (int) (col + tileSize / 2), (int) (row + 1), 4))
+            if (MapUtil.collides(col + tileSize / 2, row + 1, 4))
             {
-                g.setClip( (int) ( (int)(col / spriteH) * spriteH), (int) ( (int)(row - 30) / spriteH * spriteH), tileSize, 100);
+                g.setClip( col / spriteH * spriteH, (row - 30) / spriteH * spriteH, tileSize, 100);
             }
-            else if (MapUtil.tileAt( (int)(col - tileSize / 2) / spriteH, (int)(row + 1) / spriteH) == 0)
+            else if (MapUtil.tileAt((col - tileSize / 2) / spriteH, (row + 1) / spriteH) == 0)
             {
-                g.setClip( (int) ( (int)(col / spriteH) * spriteH), (int) ( (int)(row - 30) / spriteH * spriteH), 100, 100);
+                g.setClip( col / spriteH * spriteH, (row - 30) / spriteH * spriteH, 100, 100);
             }
-            else if (MapUtil.tileAt( (int)(col + tileSize / 2) / spriteH, (int)(row + 1) / spriteH) == 0)
+            else if (MapUtil.tileAt((col + tileSize / 2) / spriteH, (row + 1) / spriteH) == 0)
             {
-                g.setClip( (int) ( (int)(col / spriteH) * spriteH), (int) ( (int)(row - 30) / spriteH * spriteH), tileSize, 100);
+                g.setClip( col / spriteH * spriteH, (row - 30) / spriteH * spriteH, tileSize, 100);
             }
-            else if (MapUtil.collides( (int) (col - tileSize / 2), (int) (row + 1), 8))
+            else if (MapUtil.collides(col - tileSize / 2, row + 1, 8))
             {
-                g.setClip( (int) ( (int)(col / 24) * spriteH), (int) ( (int)(row - 30) / spriteH * spriteH), tileSize, 100);
+                g.setClip( col / 24 * spriteH, (row - 30) / spriteH * spriteH, tileSize, 100);
             }
             g.drawImage(MapUtil.shadowImage, this.shadowX, this.shadowY, 3);
 
