@@ -48,16 +48,16 @@ public final class Tracker
     {
         if (this.actor.targetMob != null || this.actor.targetChar != null)
         {
-            int targetVelX = 0;
-            int targetVelY = 0;
-            int half_width_ = 0;
-            int half_height_ = 0;
+            int left = 0;
+            int top = 0;
+            int right = 0;
+            int bottom = 0;
             if (this.actor.targetMob != null)
             {
-                this.targetX = ((Mob) this.actor.targetMob).posX;
+                this.targetX = this.actor.targetMob.posX;
                 // aims a quarter of the mob's halfHeight above its position; for a character, a
                 // quarter of its height
-                this.targetY = this.actor.targetMob.posY - ((Mob) this.actor.targetMob).halfHeight / 4;
+                this.targetY = this.actor.targetMob.posY - this.actor.targetMob.halfHeight / 4;
             }
             else if (this.actor.targetChar != null)
             {
@@ -109,23 +109,23 @@ public final class Tracker
             // the bounds form a box of a quarter of the target's size on each side of the target
             if (this.actor.targetMob != null)
             {
-                targetVelX = this.targetX - ((Mob) this.actor.targetMob).halfWidth / 4;
-                half_width_ = this.targetX + ((Mob) this.actor.targetMob).halfWidth / 4;
-                targetVelY = this.targetY - ((Mob) this.actor.targetMob).halfHeight / 4;
-                half_height_ = this.targetY + ((Mob) this.actor.targetMob).halfHeight / 4;
+                left = this.targetX - this.actor.targetMob.halfWidth / 4;
+                right = this.targetX + this.actor.targetMob.halfWidth / 4;
+                top = this.targetY - this.actor.targetMob.halfHeight / 4;
+                bottom = this.targetY + this.actor.targetMob.halfHeight / 4;
             }
             else if (this.actor.targetChar != null)
             {
-                targetVelX = this.targetX - this.actor.targetChar.width / 4;
-                half_width_ = this.targetX + this.actor.targetChar.width / 4;
-                targetVelY = this.targetY - this.actor.targetChar.height / 4;
-                half_height_ = this.targetY + this.actor.targetChar.height / 4;
+                left = this.targetX - this.actor.targetChar.width / 4;
+                right = this.targetX + this.actor.targetChar.width / 4;
+                top = this.targetY - this.actor.targetChar.height / 4;
+                bottom = this.targetY + this.actor.targetChar.height / 4;
             }
             if (this.pending > 0)
                 this.pending--;
             // tracking continues only while pending is nonzero and the point is outside the box;
             // otherwise it falls through to the reset
-            if (this.pending != 0 && (this.drawX < targetVelX || this.drawX > half_width_ || this.drawY < targetVelY || this.drawY > half_height_))
+            if (this.pending != 0 && (this.drawX < left || this.drawX > right || this.drawY < top || this.drawY > bottom))
                 return;
         }
         // clears actor.tracker and every state field before calling onTrackEnd
