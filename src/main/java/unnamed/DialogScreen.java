@@ -10,7 +10,7 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
     private String[] messageLines;
     private int selectedIndex;
     private int buttonCount;
-    private UiManager fs;
+    private UiManager editor;
     private static DialogScreen instance;
 
     /**
@@ -29,12 +29,12 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
         // On platforms 5 and 3, a single-field dialog uses a UiManager text panel instead of the
         // button list. selectedIndex is then not reset and super.onEnter is skipped.
         if (ImageLoader.platform == 5 && this.buttons.length == 1 || ImageLoader.platform == 3 && this.buttons.length == 1) {
-            this.fs = new UiManager();
-            this.fs.title = this.message;
-            this.fs.panel.text = this.buttons[0].value;
-            this.fs.text = "";
-            this.fs.closeOnTouch = true;
-            this.fs.panel.selectFirst(0);
+            this.editor = new UiManager();
+            this.editor.title = this.message;
+            this.editor.panel.text = this.buttons[0].value;
+            this.editor.text = "";
+            this.editor.closeOnTouch = true;
+            this.editor.panel.selectFirst(0);
             if (main.GameMain.dialogMode) {
                 return;
             }
@@ -185,8 +185,8 @@ public final class DialogScreen extends BaseScreen implements ActionHandler {
 
         if (action == 2) {
             if (ImageLoader.platform == 5 && this.buttons.length == 1 || ImageLoader.platform == 3 && this.buttons.length == 1) {
-                if (this.fs.panel.getText() != null && !this.fs.panel.getText().equals("")) {
-                    this.buttons[0].setText(this.fs.panel.getText());
+                if (this.editor.panel.getText() != null && !this.editor.panel.getText().equals("")) {
+                    this.buttons[0].setText(this.editor.panel.getText());
                     MobManager.getInstance().submit(this.buttons);
                     GameState.screens.pop();
                     return;

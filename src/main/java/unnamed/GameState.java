@@ -158,10 +158,10 @@ public final class GameState extends BaseScreen {
             list.selectedIndex = (list.selectedIndex + (GameMain.keys[8] ? 1 : count - 1)) % count;
             ItemListScreen.scrollBar.offset = Math.max(0, (list.selectedIndex - 3) * ItemListScreen.scrollBar.rowHeight);
         }
-        if (GameMain.keys[5] || GameMain.keys[12] || BaseScreen.isTapped(list.upButton)) {
-            list.upButton.activate();
-        } else if (GameMain.keys[13] || BaseScreen.isTapped(list.downButton)) {
-            list.downButton.activate();
+        if (GameMain.keys[5] || GameMain.keys[12] || BaseScreen.isTapped(list.selectButton)) {
+            list.selectButton.activate();
+        } else if (GameMain.keys[13] || BaseScreen.isTapped(list.closeButton)) {
+            list.closeButton.activate();
         }
         GameMain.consumeInput();
         if (!list.isOpen) {

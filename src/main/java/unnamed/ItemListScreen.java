@@ -20,9 +20,9 @@ public final class ItemListScreen implements ActionHandler
 
     int selectedIndex;
 
-    MenuButton upButton;
+    MenuButton selectButton;
 
-    MenuButton downButton;
+    MenuButton closeButton;
 
     private int rowHeight = 24;
 
@@ -68,10 +68,10 @@ public final class ItemListScreen implements ActionHandler
         {
             // the touch buttons sit 5 pixels below the popup, the second one 68 pixels in from the
             // right edge
-            this.upButton.x = this.left;
-            this.upButton.y = this.top + this.height + 5;
-            this.downButton.x = this.left + this.width - 68;
-            this.downButton.y = this.top + this.height + 5;
+            this.selectButton.x = this.left;
+            this.selectButton.y = this.top + this.height + 5;
+            this.closeButton.x = this.left + this.width - 68;
+            this.closeButton.y = this.top + this.height + 5;
         }
         (scrollBar = new Overlay()).setup(this.itemCount, this.rowHeight, this.left, this.top + this.listMargin, this.width, this.height - this.listMargin);
     }
@@ -83,8 +83,8 @@ public final class ItemListScreen implements ActionHandler
 
     public ItemListScreen()
     {
-        this.upButton = new MenuButton(Strings.selectLabel, this, 1, null);
-        this.downButton = new MenuButton(Strings.closeLabel, this, 2, null);
+        this.selectButton = new MenuButton(Strings.selectLabel, this, 1, null);
+        this.closeButton = new MenuButton(Strings.closeLabel, this, 2, null);
     }
 
     public final void draw(ScaledGraphics g)
@@ -135,7 +135,7 @@ public final class ItemListScreen implements ActionHandler
         // drawn
         g.translate(0, -g.getOriginY());
         g.setClip(0, 0, GameMain.screenWidth, GameMain.screenHeight);
-        ButtonRenderer.drawButtons(g, this.upButton, null, this.downButton);
+        ButtonRenderer.drawButtons(g, this.selectButton, null, this.closeButton);
     }
 
     public final void onAction(int id, Object ob)
