@@ -27,7 +27,7 @@ public class ControlLinkTest {
     private Socket client;
 
     @Test
-    public void linkJobThroughLoopbackSocket() throws Exception {
+    public void linkThroughLoopbackSocket() throws Exception {
         server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 2002));

@@ -33,7 +33,7 @@ import org.microemu.log.Logger;
 import main.GameMain;
 
 /**
- * The mob job: a zone's mobs from a ZONE frame, their data, attack, hit and death through
+ * Mobs: a zone's mobs from a ZONE frame, their data, attack, hit and death through
  * MessageHandler; then the Mob, Enemy, Tracker and EffectList rules.
  */
 public class MobsTest {
@@ -92,7 +92,7 @@ public class MobsTest {
             loader.disableClassPreporcessing(shared);
         }
         loader.addClassURL(Mob.class.getName());
-        loader.addClassURL(ZoneJob.class.getName());
+        loader.addClassURL(ZoneRun.class.getName());
         Field field = Logger.class.getDeclaredField("loggerAppenders");
         field.setAccessible(true);
         List<Object> appenders = (List<Object>) field.get(null), saved = new ArrayList<Object>(appenders);
@@ -100,14 +100,14 @@ public class MobsTest {
         ClassLoader old = MIDletResourceLoader.classLoader;
         MIDletResourceLoader.classLoader = loader;
         try {
-            ((Callable<?>) loader.loadClass(ZoneJob.class.getName()).newInstance()).call();
+            ((Callable<?>) loader.loadClass(ZoneRun.class.getName()).newInstance()).call();
         } finally {
             MIDletResourceLoader.classLoader = old;
             appenders.addAll(saved);
         }
     }
 
-    public static class ZoneJob implements Callable<Object> {
+    public static class ZoneRun implements Callable<Object> {
         /** A payload: Integer as int, Long as long, String as UTF. */
         static DataInputStream data(Object... values) throws Exception {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();

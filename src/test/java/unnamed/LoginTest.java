@@ -19,7 +19,7 @@ import main.GameMidlet;
  * Login to the game screen through a server socket the test opens, then the lag watchdog's
  * recovery.
  */
-public class LoginJobTest {
+public class LoginTest {
 
     private static void frame(DataOutputStream out, int command, ByteArrayOutputStream payload) throws Exception {
         out.writeByte(command);

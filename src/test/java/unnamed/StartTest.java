@@ -12,9 +12,9 @@ import java.io.InputStream;
 import org.junit.Test;
 
 /**
- * The start job: accountData as GameMidlet.initGame reads it through GameSession.loadAccountData.
+ * Start: accountData as GameMidlet.initGame reads it through GameSession.loadAccountData.
  */
-public class StartJobTest {
+public class StartTest {
 
     @Test
     public void accountDataSetsTheSession() throws Exception {
@@ -41,7 +41,7 @@ public class StartJobTest {
     public void nonNumericServerEndsTheProcess() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         Process process = new ProcessBuilder(java, "-DaccountData=acc=a;server=x", "-cp", System.getProperty("java.class.path"),
-                StartJobTest.class.getName()).redirectErrorStream(true).start();
+                StartTest.class.getName()).redirectErrorStream(true).start();
         InputStream in = process.getInputStream();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
